@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestMyProfileListener;
+import com.zalvovan.Result;
+
+/**
+ * Reports to the profile listener that the Facebook session is null or not opened. No profile is
+ * passed.
+ */
+class FacebookImpl$13
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestMyProfileListener requestMyProfileListener;
+
+  FacebookImpl$13(FacebookImpl paramFacebookImpl, Facebook$RequestMyProfileListener paramRequestMyProfileListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestMyProfileListener = paramRequestMyProfileListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    this.requestMyProfileListener.onReceived(localResult, null);
+  }
+}

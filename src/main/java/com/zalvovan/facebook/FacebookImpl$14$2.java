@@ -1,0 +1,29 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$FacebookProfile;
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+
+/**
+ * Success path for "/me": logs the profile fetch with the impl's code before handing the built
+ * profile to the listener.
+ */
+class FacebookImpl$14$2
+  implements Runnable
+{
+  final FacebookImpl$14 callback;
+  final Facebook$FacebookProfile facebookProfile;
+
+  FacebookImpl$14$2(FacebookImpl$14 paramCallback, Facebook$FacebookProfile paramFacebookProfile)
+  {
+    this.callback = paramCallback;
+    this.facebookProfile = paramFacebookProfile;
+  }
+
+  public void run()
+  {
+    ZalvovanLog.getMyProfile(this.callback.facebookImpl.getCode());
+    Result localResult = new Result(0, "Success");
+    this.callback.requestMyProfileListener.onReceived(localResult, this.facebookProfile);
+  }
+}

@@ -1,0 +1,36 @@
+package com.zalvovan.facebook;
+
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Request$Callback;
+import com.facebook.RequestBatch;
+import com.facebook.Session;
+import com.zalvovan.Configuration;
+
+/**
+ * Issues a Graph API GET of "/me" as a single-request batch. The response goes to the given
+ * callback.
+ */
+class FacebookImpl$15
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Session session;
+  final Request$Callback callback;
+
+  FacebookImpl$15(FacebookImpl paramFacebookImpl, Session paramSession, Request$Callback paramCallback)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.session = paramSession;
+    this.callback = paramCallback;
+  }
+
+  public void run()
+  {
+    final RequestBatch localRequestBatch = new RequestBatch();
+    // Seconds from Configuration are converted to milliseconds, so 15 gives 15000.
+    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    localRequestBatch.add(new Request(this.session, "/me", null, HttpMethod.GET, this.callback));
+    localRequestBatch.executeAsync();
+  }
+}

@@ -1,0 +1,32 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Result;
+
+import java.util.List;
+
+/**
+ * Holds a Result and a profile list captured at construction and passes both unchanged to the
+ * friends listener when run.
+ */
+class FacebookImpl$16
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestFriendsListener listener;
+  final Result result;
+  final List facebookProfileList;
+
+  FacebookImpl$16(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.listener = paramRequestFriendsListener;
+    this.result = paramResult;
+    this.facebookProfileList = paramList;
+  }
+
+  public void run()
+  {
+    this.listener.onReceived(this.result, this.facebookProfileList);
+  }
+}

@@ -1,0 +1,99 @@
+package com.zalvovan.facebook;
+
+import android.text.TextUtils;
+
+import com.zalvovan.Facebook$FacebookProfile;
+import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the auth server's reply to the friends lookup. It builds profiles for matched players and
+ * adds the names collected from Facebook.
+ */
+class FacebookImpl$17
+  implements HttpAsyncTask$HttpAsyncTaskListener
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestFriendsListener requestFriendsListener;
+  final Map facebookNameMap;
+
+  FacebookImpl$17(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener, Map paramMap)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestFriendsListener = paramRequestFriendsListener;
+    this.facebookNameMap = paramMap;
+  }
+
+  public void onReceive(Result paramResult, String paramString)
+  {
+    // A failed HTTP Result is passed on unchanged, with a null list.
+    if (paramResult.isSuccess())
+    {
+      try
+      {
+        JSONObject localJSONObject = new JSONObject(paramString);
+        // A missing resultCode becomes -1, which fails the 200 check below.
+        int resultCode = localJSONObject.optInt("resultCode", -1);
+        // resultMessage is required. If it is absent, getString throws and the reply is reported
+        // as a parse error.
+        String resultMessage = localJSONObject.getString("resultMessage");
+        if (200 != resultCode)
+        {
+          Result localResult = new Result(65538, "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage);
+          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+        }
+        else
+        {
+          JSONObject resultData = localJSONObject.getJSONObject("resultData");
+          // count is only logged. The list comes from the players array.
+          int count = resultData.optInt("count", -1);
+          Log.v(FacebookImpl.TAG, "player count : " + count);
+          JSONArray players = resultData.getJSONArray("players");
+          List localList = new ArrayList();
+          for (int i = 0; i < players.length(); i++)
+          {
+            JSONObject player = players.getJSONObject(i);
+            String playerId = player.optString("playerId");
+            String facebookKey = player.optString("facebookKey");
+            // Entries without a playerId or facebookKey are skipped.
+            if ((!TextUtils.isEmpty(playerId)) && (!TextUtils.isEmpty(facebookKey)))
+            {
+              String name = null;
+              // A key with no name from Facebook keeps a null name and is not dropped.
+              if (this.facebookNameMap.containsKey(facebookKey))
+                name = (String)this.facebookNameMap.get(facebookKey);
+              localList.add(new Facebook$FacebookProfile(playerId, facebookKey, name));
+            }
+          }
+          Log.v(FacebookImpl.TAG, "facebookProfileList : " + localList);
+          // Logs the number of matched friends. The second argument is always 0 here.
+          ZalvovanLog.getBuddyList(localList.size(), 0, this.facebookImpl.getCode());
+          Result localResult = new Result(0, "Success");
+          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, localList);
+        }
+      }
+      catch (JSONException localJSONException)
+      {
+        // Any malformed field aborts the whole parse, and no partial list is returned.
+        localJSONException.printStackTrace();
+        Result localResult = new Result(196613, localJSONException.getMessage());
+        this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+      }
+    }
+    else
+    {
+      this.facebookImpl.responseRequestFriends(this.requestFriendsListener, paramResult, null);
+    }
+  }
+}

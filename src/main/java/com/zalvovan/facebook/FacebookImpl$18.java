@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Result;
+
+/**
+ * Reports a missing game token through responseRequestFriends, so the caller must sign in first.
+ * The list is null.
+ */
+class FacebookImpl$18
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestFriendsListener requestFriendsListener;
+
+  FacebookImpl$18(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestFriendsListener = paramRequestFriendsListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+  }
+}

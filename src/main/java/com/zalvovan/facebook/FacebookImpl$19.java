@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Result;
+
+/**
+ * Reports a missing Facebook SDK for the friends request through responseRequestFriends, with a
+ * null list.
+ */
+class FacebookImpl$19
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestFriendsListener requestFriendsListener;
+
+  FacebookImpl$19(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestFriendsListener = paramRequestFriendsListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196611, "Facebook SDK not found");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+  }
+}

@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Result;
+
+/**
+ * Reports to the friends request that the session is null or not opened. responseRequestFriends
+ * receives a null list.
+ */
+class FacebookImpl$20
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestFriendsListener requestFriendsListener;
+
+  FacebookImpl$20(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestFriendsListener = paramRequestFriendsListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+  }
+}

@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+
+import java.util.ArrayList;
+
+/**
+ * No friends counts as success: it logs zero buddies and returns an empty list, not null.
+ */
+class FacebookImpl$21$2
+  implements Runnable
+{
+  final FacebookImpl$21 callback;
+
+  FacebookImpl$21$2(FacebookImpl$21 paramCallback)
+  {
+    this.callback = paramCallback;
+  }
+
+  public void run()
+  {
+    ZalvovanLog.getBuddyList(0, 0, this.callback.facebookImpl.getCode());
+    Result localResult = new Result(0, "Success");
+    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, localResult, new ArrayList());
+  }
+}

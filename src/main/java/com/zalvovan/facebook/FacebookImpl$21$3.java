@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+import org.json.JSONException;
+
+/**
+ * Reports that the Facebook friends data failed to parse, using the exception message as the text.
+ */
+class FacebookImpl$21$3
+  implements Runnable
+{
+  final FacebookImpl$21 callback;
+  final JSONException e;
+
+  FacebookImpl$21$3(FacebookImpl$21 paramCallback, JSONException paramJSONException)
+  {
+    this.callback = paramCallback;
+    this.e = paramJSONException;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196613, this.e.getMessage());
+    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, localResult, null);
+  }
+}

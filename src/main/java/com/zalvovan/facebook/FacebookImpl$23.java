@@ -1,0 +1,28 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$InviteFriendsListener;
+import com.zalvovan.Result;
+
+import java.util.ArrayList;
+
+/**
+ * Reports a missing Facebook SDK for an invite. The listener gets an empty list rather than null.
+ */
+class FacebookImpl$23
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$InviteFriendsListener inviteFriendsListener;
+
+  FacebookImpl$23(FacebookImpl paramFacebookImpl, Facebook$InviteFriendsListener paramInviteFriendsListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.inviteFriendsListener = paramInviteFriendsListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196611, "Facebook SDK not found");
+    this.inviteFriendsListener.onInvite(localResult, new ArrayList());
+  }
+}

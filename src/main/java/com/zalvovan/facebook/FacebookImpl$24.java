@@ -1,0 +1,29 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$InviteFriendsListener;
+import com.zalvovan.Result;
+
+import java.util.ArrayList;
+
+/**
+ * Rejects the invite before sending because the message is null or empty. The listener gets an
+ * empty list.
+ */
+class FacebookImpl$24
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$InviteFriendsListener inviteFriendsListener;
+
+  FacebookImpl$24(FacebookImpl paramFacebookImpl, Facebook$InviteFriendsListener paramInviteFriendsListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.inviteFriendsListener = paramInviteFriendsListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(196610, "message is null or empty");
+    this.inviteFriendsListener.onInvite(localResult, new ArrayList());
+  }
+}

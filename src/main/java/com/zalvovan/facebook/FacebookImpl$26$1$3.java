@@ -1,0 +1,22 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+import java.util.ArrayList;
+
+class FacebookImpl$26$1$3 implements Runnable
+{
+  final FacebookImpl$26$1 completeListener;
+
+  FacebookImpl$26$1$3(FacebookImpl$26$1 param1)
+  {
+    this.completeListener = param1;
+  }
+
+  public void run()
+  {
+    // Service errors other than 4201 end with the network-error result and an empty list.
+    Result localResult = new Result(65539, "Facebook network Error");
+    this.completeListener.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
+  }
+}

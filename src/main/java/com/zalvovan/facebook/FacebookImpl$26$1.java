@@ -1,0 +1,95 @@
+package com.zalvovan.facebook;
+
+import android.os.Bundle;
+
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookServiceException;
+import com.facebook.widget.WebDialog$OnCompleteListener;
+import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the dialog outcome into exactly one onInvite call, always posted to the activity's UI
+ * thread.
+ */
+class FacebookImpl$26$1
+  implements WebDialog$OnCompleteListener
+{
+  final FacebookImpl$26 inviteTask;
+
+  FacebookImpl$26$1(FacebookImpl$26 param26)
+  {
+    this.inviteTask = param26;
+  }
+
+  public void onComplete(Bundle paramBundle, FacebookException paramFacebookException) {
+    Log.d(FacebookImpl.TAG, "values : " + paramBundle);
+    if (paramFacebookException != null)
+    {
+      Log.d(FacebookImpl.TAG, "error : " + paramFacebookException);
+
+      // Every error branch reports an empty, non-null invited list.
+      if ((paramFacebookException instanceof FacebookOperationCanceledException))
+      {
+        this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$1(this));
+      }
+      else if ((paramFacebookException instanceof FacebookServiceException))
+      {
+        int j = ((FacebookServiceException)paramFacebookException).getRequestError().getErrorCode();
+
+        // Service error 4201 keeps its own code; every other service error is reported as a
+        // network error.
+        if (4201 == j)
+        {
+          this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$2(this, j));
+        }
+        else
+        {
+          this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$3(this));
+        }
+
+      }
+      else
+      {
+        this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$4(this));
+      }
+
+    }
+    else if (paramBundle.getString("request") != null)
+    {
+      Result localResult = new Result(0, "Success");
+      // The scan stops at the first missing index, so keys to[0], to[1], to[3] yield two IDs.
+      int i = 0;
+      List<String> invitedFacebookIDList = new ArrayList<String>();
+
+      // invited ids come back as to[0], to[1], ...
+      while (paramBundle.containsKey("to[" + i + "]"))
+      {
+        invitedFacebookIDList.add(paramBundle.getString("to[" + i + "]"));
+        ++i;
+      }
+
+      Log.v(FacebookImpl.TAG, "invitedFacebookIDList : " + invitedFacebookIDList);
+
+      this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$5(this, localResult, invitedFacebookIDList));
+      Log.v(FacebookImpl.TAG, "invitedFacebookIDList.size() : " + invitedFacebookIDList.size());
+
+      // The count is logged only when at least one friend was invited, though the listener already
+      // got Success either way.
+      if (0 < invitedFacebookIDList.size())
+      {
+        ZalvovanLog.getInviteList(this.inviteTask.facebookImpl.getCode(), invitedFacebookIDList.size());
+      }
+    }
+    else
+    {
+      // No exception and no "request" value is reported as a cancel.
+      this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$6(this));
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Result;
+
+class FacebookImpl$29 implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestInvitersListener requestInvitersListener;
+
+  FacebookImpl$29(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestInvitersListener = paramRequestInvitersListener;
+  }
+
+  public void run()
+  {
+    // There is no game token, so the lookup fails before any request; the message tells the caller
+    // to sign in first.
+    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+
+    this.requestInvitersListener.onReceived(localResult, null);
+  }
+}

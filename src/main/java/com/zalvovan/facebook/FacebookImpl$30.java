@@ -1,0 +1,24 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Result;
+
+class FacebookImpl$30 implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Facebook$RequestInvitersListener requestInvitersListener;
+
+  FacebookImpl$30(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.requestInvitersListener = paramRequestInvitersListener;
+  }
+
+  public void run()
+  {
+    // Used when there is no opened Facebook session to query; reported with a null profile list.
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
+
+    this.requestInvitersListener.onReceived(localResult, null);
+  }
+}

@@ -1,0 +1,27 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$FacebookProfile;
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+
+import java.util.ArrayList;
+
+class FacebookImpl$31$1 implements Runnable
+{
+  final FacebookImpl$31 callback;
+
+  FacebookImpl$31$1(FacebookImpl$31 param31)
+  {
+    this.callback = param31;
+  }
+
+  public void run()
+  {
+    // The inviter list is logged even when empty, as on the non-empty path, before Success with an
+    // empty list.
+    ZalvovanLog.getInviterList(this.callback.facebookImpl.getCode());
+
+    Result localResult = new Result(0, "Success");
+    this.callback.requestInvitersListener.onReceived(localResult, new ArrayList<Facebook$FacebookProfile>());
+  }
+}

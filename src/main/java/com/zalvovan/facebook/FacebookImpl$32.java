@@ -1,0 +1,36 @@
+package com.zalvovan.facebook;
+
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Request$Callback;
+import com.facebook.RequestBatch;
+import com.facebook.Session;
+import com.zalvovan.Configuration;
+
+/**
+ * Fetches the current user's app requests in a batch whose timeout comes from configuration.
+ */
+class FacebookImpl$32 implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  final Session session;
+  final Request$Callback callback;
+
+  FacebookImpl$32(FacebookImpl paramFacebookImpl, Session paramSession, Request$Callback paramCallback)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.session = paramSession;
+    this.callback = paramCallback;
+  }
+
+  public void run()
+  {
+    RequestBatch localRequestBatch = new RequestBatch();
+    // Configuration gives seconds and the batch takes milliseconds, so 10 becomes 10000.
+    localRequestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
+
+    localRequestBatch.add(new Request(this.session, "/me/apprequests", null, HttpMethod.GET, this.callback));
+
+    localRequestBatch.executeAsync();
+  }
+}

@@ -1,0 +1,24 @@
+package com.zalvovan.facebook;
+
+import com.facebook.Response;
+import com.zalvovan.Result;
+
+class FacebookImpl$33$1 implements Runnable
+{
+  final FacebookImpl$33 callback;
+  final Response response;
+
+  FacebookImpl$33$1(FacebookImpl$33 param33, Response paramResponse)
+  {
+    this.callback = param33;
+    this.response = paramResponse;
+  }
+
+  public void run()
+  {
+    // The raw Response text goes into the message; String.valueOf also copes with null.
+    Result localResult = new Result(65538, "facebook error " + String.valueOf(this.response));
+
+    this.callback.deleteInvitersListener.onDelete(localResult);
+  }
+}

@@ -1,0 +1,26 @@
+package com.zalvovan.facebook;
+
+import com.facebook.Request$Callback;
+import com.facebook.Response;
+import com.zalvovan.Log;
+
+/**
+ * Per-request DELETE callback; each deletion's outcome is only logged and never reported to the
+ * listener.
+ */
+class FacebookImpl$33$3 implements Request$Callback
+{
+  final FacebookImpl$33 callback;
+  final String requestId;
+
+  FacebookImpl$33$3(FacebookImpl$33 param33, String paramString)
+  {
+    this.callback = param33;
+    this.requestId = paramString;
+  }
+
+  public void onCompleted(Response paramResponse)
+  {
+    Log.d(FacebookImpl.TAG, "facebook " + this.requestId + " delete callback" + paramResponse);
+  }
+}

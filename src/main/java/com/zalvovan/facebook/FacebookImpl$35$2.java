@@ -1,0 +1,19 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+class FacebookImpl$35$2 implements Runnable {
+    final FacebookImpl$35 this$1;
+
+    FacebookImpl$35$2(FacebookImpl$35 this$1) {
+        this.this$1 = this$1;
+    }
+
+    /**
+     * Posted on the UI thread when no player had a facebookKey.
+     */
+    public void run() {
+        Result result = new Result(0, "Success");
+        this.this$1.val$deleteInvitersListener.onDelete(result);
+    }
+}

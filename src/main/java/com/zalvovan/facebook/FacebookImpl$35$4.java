@@ -1,0 +1,20 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+class FacebookImpl$35$4 implements Runnable {
+    final FacebookImpl$35 this$1;
+    final Result val$result;
+
+    FacebookImpl$35$4(FacebookImpl$35 this$1, Result result) {
+        this.this$1 = this$1;
+        this.val$result = result;
+    }
+
+    /**
+     * Forwards the failed HTTP Result to the listener unchanged.
+     */
+    public void run() {
+        this.this$1.val$deleteInvitersListener.onDelete(this.val$result);
+    }
+}

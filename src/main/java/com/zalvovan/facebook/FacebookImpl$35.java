@@ -1,0 +1,89 @@
+package com.zalvovan.facebook;
+
+import android.app.Activity;
+
+import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.log.ZalvovanLog;
+import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server's player list: it collects their Facebook keys, then either finishes here or
+ * moves on to the app-request lookup.
+ */
+class FacebookImpl$35 implements HttpAsyncTask$HttpAsyncTaskListener {
+    final Activity val$activity;
+    final Facebook$DeleteInvitersListener val$deleteInvitersListener;
+    final FacebookImpl this$0;
+
+    FacebookImpl$35(FacebookImpl this$0, Facebook$DeleteInvitersListener deleteInvitersListener, Activity activity) {
+        this.this$0 = this$0;
+        this.val$deleteInvitersListener = deleteInvitersListener;
+        this.val$activity = activity;
+    }
+
+    public void onReceive(Result result, String resultData) {
+        if (result.isSuccess()) {
+            try {
+                JSONObject jresult = new JSONObject(resultData);
+                // A missing resultCode becomes -1 and so fails the 200 check. A missing
+                // resultMessage instead throws and ends in the JSONException branch.
+                int resultCode = jresult.optInt("resultCode", -1);
+                String resultMessage = jresult.getString("resultMessage");
+                if (200 != resultCode) {
+                    // Every listener call is skipped when no listener was given; the activity is
+                    // used only to run on the UI thread.
+                    if (this.val$deleteInvitersListener != null) {
+                        this.val$activity.runOnUiThread(new FacebookImpl$35$1(this, resultCode, resultMessage));
+                        return;
+                    }
+                    return;
+                }
+                JSONObject jresultData = jresult.getJSONObject("resultData");
+                // count is only logged; the loop follows the length of the players array.
+                int count = jresultData.optInt("count", -1);
+                Log.v(FacebookImpl.TAG, "player count : " + count);
+                JSONArray jgamePlayers = jresultData.getJSONArray("players");
+                List<String> facebookKeyList = new ArrayList();
+                int i = 0;
+                while (i < jgamePlayers.length()) {
+                    JSONObject jgamePlayer = jgamePlayers.getJSONObject(i);
+                    // Players without a facebookKey are skipped instead of failing the whole
+                    // reply.
+                    if (jgamePlayer.has("facebookKey")) {
+                        facebookKeyList.add(jgamePlayer.getString("facebookKey"));
+                    }
+                    i++;
+                }
+                Log.v(FacebookImpl.TAG, "facebookKeyList : " + facebookKeyList);
+                // With no keys there is nothing to look up, so the deletion is logged and success
+                // is reported at once.
+                if (facebookKeyList.size() == 0) {
+                    ZalvovanLog.deleteInviters(this.this$0.getCode());
+                    if (this.val$deleteInvitersListener != null) {
+                        this.val$activity.runOnUiThread(new FacebookImpl$35$2(this));
+                        return;
+                    }
+                    return;
+                }
+                // The listener is passed on; this callback reports nothing more on this path.
+                this.this$0.requestAppRequests(facebookKeyList, this.val$deleteInvitersListener);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (this.val$deleteInvitersListener != null) {
+                    this.val$activity.runOnUiThread(new FacebookImpl$35$3(this, e));
+                }
+            }
+        } else if (this.val$deleteInvitersListener != null) {
+            this.val$activity.runOnUiThread(new FacebookImpl$35$4(this, result));
+        }
+    }
+}

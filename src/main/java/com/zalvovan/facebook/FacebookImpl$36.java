@@ -1,0 +1,23 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Result;
+
+class FacebookImpl$36 implements Runnable {
+    final FacebookImpl this$0;
+    final Facebook$DeleteInvitersListener val$deleteInvitersListener;
+
+    FacebookImpl$36(FacebookImpl this$0, Facebook$DeleteInvitersListener deleteInvitersListener) {
+        this.this$0 = this$0;
+        this.val$deleteInvitersListener = deleteInvitersListener;
+    }
+
+    /**
+     * Used when the Facebook SDK is absent. The listener is called without a null check, so the
+     * caller must supply one.
+     */
+    public void run() {
+        Result result = new Result(196611, "Facebook SDK not found");
+        this.val$deleteInvitersListener.onDelete(result);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Result;
+
+class FacebookImpl$38 implements Runnable {
+    final FacebookImpl this$0;
+    final Facebook$DeleteInvitersListener val$deleteInvitersListener;
+
+    FacebookImpl$38(FacebookImpl this$0, Facebook$DeleteInvitersListener deleteInvitersListener) {
+        this.this$0 = this$0;
+        this.val$deleteInvitersListener = deleteInvitersListener;
+    }
+
+    /**
+     * Rejects a null or empty inviter list. The listener is called without a null check.
+     */
+    public void run() {
+        Result result = new Result(196610, "inviterPlayerIDList is null or size 0");
+        this.val$deleteInvitersListener.onDelete(result);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+class FacebookImpl$40$2 implements Runnable {
+    final FacebookImpl$40 this$1;
+
+    FacebookImpl$40$2(FacebookImpl$40 this$1) {
+        this.this$1 = this$1;
+    }
+
+    /**
+     * Posted after the feed reply returned an id and the post was logged.
+     */
+    public void run() {
+        Result result = new Result(0, "Success");
+        this.this$1.val$postFeedListener.onPost(result);
+    }
+}

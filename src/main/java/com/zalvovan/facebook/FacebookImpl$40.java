@@ -1,0 +1,48 @@
+package com.zalvovan.facebook;
+
+import android.app.Activity;
+
+import com.facebook.Request$Callback;
+import com.facebook.Response;
+import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Log;
+import com.zalvovan.log.ZalvovanLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FacebookImpl$40 implements Request$Callback {
+    final Activity val$activity;
+    final Facebook$PostStatusUpdateListener val$postFeedListener;
+    final FacebookImpl this$0;
+
+    FacebookImpl$40(FacebookImpl this$0, Activity activity, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+        this.this$0 = this$0;
+        this.val$activity = activity;
+        this.val$postFeedListener = postStatusUpdateListener;
+    }
+
+    /**
+     * Completion of the /me/feed POST. Each outcome moves to the UI thread before the listener is
+     * called, and the listener is not null-checked.
+     */
+    public void onCompleted(Response response) {
+        Log.d(FacebookImpl.TAG, "facebook /me/feed callback " + response);
+        if (response.getGraphObject() == null) {
+            this.val$activity.runOnUiThread(new FacebookImpl$40$1(this, response));
+            return;
+        }
+        JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
+        Log.d(FacebookImpl.TAG, graphResponse.toString());
+        try {
+            // Success requires an id in the reply: when it is missing, getString throws before the
+            // log call and the success result.
+            Log.d(FacebookImpl.TAG, "id : " + graphResponse.getString("id"));
+            ZalvovanLog.postStory(this.this$0.getCode());
+            this.val$activity.runOnUiThread(new FacebookImpl$40$2(this));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            this.val$activity.runOnUiThread(new FacebookImpl$40$3(this, e));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Result;
+
+class FacebookImpl$47 implements Runnable {
+    final FacebookImpl this$0;
+    final Facebook$PostStatusUpdateListener val$postFeedListener;
+
+    FacebookImpl$47(FacebookImpl this$0, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+        this.this$0 = this$0;
+        this.val$postFeedListener = postStatusUpdateListener;
+    }
+
+    public void run() {
+        // Shares code 196609 with the token failure; used when the Facebook session is missing or
+        // not opened.
+        Result result = new Result(196609, "Facebook session is null or not opened");
+        this.val$postFeedListener.onPost(result);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Result;
+
+/**
+ * Runnable that tells the photo-post listener the image was null. Nothing is posted.
+ */
+class FacebookImpl$50 implements Runnable {
+    final FacebookImpl impl;
+    final Facebook$PostPhotoListener postPhotoListener;
+
+    FacebookImpl$50(FacebookImpl impl, Facebook$PostPhotoListener postPhotoListener) {
+        this.impl = impl;
+        this.postPhotoListener = postPhotoListener;
+    }
+
+    public void run() {
+        Result result = new Result(196610, "image is null.");
+        this.postPhotoListener.onPost(result);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalvovan.facebook;
+
+import com.facebook.Response;
+import com.zalvovan.Result;
+
+/**
+ * Runs on the UI thread when the photo post returned no graph object. The whole response goes into
+ * the message.
+ */
+class FacebookImpl$51$1 implements Runnable {
+    final FacebookImpl$51 parent;
+    final Response response;
+
+    FacebookImpl$51$1(FacebookImpl$51 parent, Response response) {
+        this.parent = parent;
+        this.response = response;
+    }
+
+    public void run() {
+        Result result = new Result(65538, "facebook error " + this.response);
+        this.parent.postPhotoListener.onPost(result);
+    }
+}

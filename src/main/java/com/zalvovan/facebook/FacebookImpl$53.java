@@ -1,0 +1,23 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Result;
+
+/**
+ * Runnable that tells the photo-post listener the Facebook SDK was not found, using its own result
+ * code.
+ */
+class FacebookImpl$53 implements Runnable {
+    final FacebookImpl impl;
+    final Facebook$PostPhotoListener postPhotoListener;
+
+    FacebookImpl$53(FacebookImpl impl, Facebook$PostPhotoListener postPhotoListener) {
+        this.impl = impl;
+        this.postPhotoListener = postPhotoListener;
+    }
+
+    public void run() {
+        Result result = new Result(196611, "Facebook SDK not found");
+        this.postPhotoListener.onPost(result);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalvovan.facebook;
+
+import com.zalvovan.Result;
+
+/**
+ * Runs on the UI thread when the session opened without publish_actions. This is reported as a
+ * cancel.
+ */
+class FacebookImpl$55$2 implements Runnable {
+    final FacebookImpl$55 parent;
+
+    FacebookImpl$55$2(FacebookImpl$55 parent) {
+        this.parent = parent;
+    }
+
+    public void run() {
+        Result result = new Result(131073, "request permission. but user canceled");
+        this.parent.postPhotoListener.onPost(result);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalvovan.uiview.customshop;
+
+class CustomShopBadgeManager$1 {
+}
