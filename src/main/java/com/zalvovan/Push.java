@@ -35,7 +35,7 @@ public class Push {
 	 * @param playerIDList 상대 플레이어 아이디 목록.
 	 * @param listener 콜백 리스너
 	 */
-	public static void sendPushNotification(String message, List<String> playerIDList, final Push$SendPushNotificationListener listener) {
+	public static void sendPushNotification(String message, List<String> playerIDList, final Push.SendPushNotificationListener listener) {
 		// Checks run in this order, and the first failure ends the call: activity, message, player
 		// list, game token. Every outcome, failures included, reaches the listener instead of
 		// being thrown.
@@ -117,7 +117,7 @@ public class Push {
 
 		// Wraps the caller's listener so the result is logged first and then delivered on the UI
 		// thread, whatever thread PushImpl answers on.
-		Push$SendPushNotificationListener listener_ = new Push$SendPushNotificationListener() {
+		Push.SendPushNotificationListener listener_ = new Push.SendPushNotificationListener() {
 					@Override
 					public void onSend(final Result result) {
 						final String message = result.toString();
@@ -146,7 +146,7 @@ public class Push {
 	 * @param playerIDList 상대 플레이어 아이디 목록.
 	 * @param listener 콜백 리스너
 	 */
-	public static void sendPushNotification(String message, int notificationID, List<String> playerIDList, final Push$SendPushNotificationListener listener) {
+	public static void sendPushNotification(String message, int notificationID, List<String> playerIDList, final Push.SendPushNotificationListener listener) {
 		// Same checks as the overload above, plus the notification ID check between message and
 		// player list.
 		final String paramText = "Parameters" +
@@ -241,7 +241,7 @@ public class Push {
 			return;
 		}
 
-		Push$SendPushNotificationListener listener_ = new Push$SendPushNotificationListener() {
+		Push.SendPushNotificationListener listener_ = new Push.SendPushNotificationListener() {
 					@Override
 					public void onSend(final Result result) {
 						final String message = result.toString();
@@ -270,7 +270,7 @@ public class Push {
 	 * @param notificationID 알림 아이디
 	 * @param listener 콜백 리스너
 	 */
-	public static void setUseLocalPushNotification(boolean use, int notificationID, final Push$SetUsePushNotificationListener listener) {
+	public static void setUseLocalPushNotification(boolean use, int notificationID, final Push.SetUsePushNotificationListener listener) {
 		// Local setting: unlike the send and allow calls, no game token is required.
 		final String paramText = "Parameters" +
 				"\nuse : " + use +
@@ -315,7 +315,7 @@ public class Push {
 			return;
 		}
 
-			Push$SetUsePushNotificationListener listener_ = new Push$SetUsePushNotificationListener() {					
+			Push.SetUsePushNotificationListener listener_ = new Push.SetUsePushNotificationListener() {					
 					@Override
 					public void onSet(final Result result) {
 						final String message = result.toString();
@@ -339,7 +339,7 @@ public class Push {
 	 *
 	 * @param listener 콜백 리스너
 	 */
-	public static void getUseLocalPushNotificationList(final Push$GetUsePushNotificationListListener listener) {
+	public static void getUseLocalPushNotificationList(final Push.GetUsePushNotificationListListener listener) {
 		// Needs only an activity. No ID or token check is made.
 		final String paramText = "Parameters" + "\nlistener : " + listener;
 		Log.APICalled("void Push.getUsePushNotificationList()", paramText);
@@ -351,7 +351,7 @@ public class Push {
 			Result err = new Result(196610, "Activity is null");
 			// An empty list, not null, goes with this failure, so callers can iterate the list
 			// without a null check.
-			ArrayList<Push$UsePush> usePushList = new ArrayList<Push$UsePush>();
+			ArrayList<Push.UsePush> usePushList = new ArrayList<Push.UsePush>();
 			final String message = err + "\n" + "usePushList : " + usePushList;
 			Log.d(TAG, "getUsePushNotificationList_callback " + message);
 			Log.APICallback("void Push.getUsePushNotificationList()", message);
@@ -360,9 +360,9 @@ public class Push {
 			}
 			return;
 		}
-		Push$GetUsePushNotificationListListener listener_ = new Push$GetUsePushNotificationListListener() {
+		Push.GetUsePushNotificationListListener listener_ = new Push.GetUsePushNotificationListListener() {
 					@Override
-					public void onGet(final Result result, final List<Push$UsePush> usePushList) {
+					public void onGet(final Result result, final List<Push.UsePush> usePushList) {
 						final String message = result + "\n" + "usePushList : " + usePushList;
 						Log.d(TAG, "getUsePushNotificationList_callback " + message);
 						Log.APICallback("void Push.getUsePushNotificationList()", message);
@@ -520,7 +520,7 @@ public class Push {
 	 * @param nightNotice 알림 수신 여부
 	 * @param listener 콜백 리스너
 	 */
-	public static void setAllowPushNotification(Push$AllowPushNotification notice, Push$AllowPushNotification game, Push$AllowPushNotification nightNotice, final Push$SetAllowPushNotificationListener listener) {
+	public static void setAllowPushNotification(Push.AllowPushNotification notice, Push.AllowPushNotification game, Push.AllowPushNotification nightNotice, final Push.SetAllowPushNotificationListener listener) {
 		// Needs an activity and a game token. The token is read once and the same value is passed
 		// to PushImpl.
 		final String paramText = "Parameters" +
@@ -561,7 +561,7 @@ public class Push {
 			}
 			return;
 		}
-		Push$SetAllowPushNotificationListener listener_ = new Push$SetAllowPushNotificationListener() {
+		Push.SetAllowPushNotificationListener listener_ = new Push.SetAllowPushNotificationListener() {
 					@Override
 					public void onSet(final Result result) {
 						final String message = result.toString();
@@ -587,7 +587,7 @@ public class Push {
 	 *
 	 * @param listener 콜백 리스너
 	 */
-	public static void getAllowPushNotification(final Push$GetAllowPushNotificationListener listener) {
+	public static void getAllowPushNotification(final Push.GetAllowPushNotificationListener listener) {
 		// Unlike setAllowPushNotification, no game token check is made before the request.
 		final String paramText = "Parameters" + "\nlistener : " + listener;
 		Log.APICalled("void Push.getAllowPushNotification()", paramText);
@@ -598,7 +598,7 @@ public class Push {
 			Log.e(TAG, "Session.createSession(Activity activity) not called");
 			Result err = new Result(196610, "Activity is null");
 			// Without an activity, all three settings are reported as OFF, not NONE.
-			Push$AllowPushNotification tmp = Push$AllowPushNotification.OFF;
+			Push.AllowPushNotification tmp = Push.AllowPushNotification.OFF;
 			final String message = err + "\n" + "Notice : " + tmp + "\n" + "Game : " + tmp + "\n" + "NightNotice : " + tmp;
 			Log.d(TAG, "getAllowPushNotification_callback " + message);
 			Log.APICallback("void Push.getAllowPushNotification()", message);
@@ -607,9 +607,9 @@ public class Push {
 			}
 			return;
 		}
-		Push$GetAllowPushNotificationListener listener_ = new Push$GetAllowPushNotificationListener() {
+		Push.GetAllowPushNotificationListener listener_ = new Push.GetAllowPushNotificationListener() {
 					@Override
-					public void onGet(final Result result, final Push$AllowPushNotification notice, final Push$AllowPushNotification game, final Push$AllowPushNotification nightnotice) {
+					public void onGet(final Result result, final Push.AllowPushNotification notice, final Push.AllowPushNotification game, final Push.AllowPushNotification nightnotice) {
 						final String message = result + "\n" + "Notice : " + notice + "\n" + "Game : " + game + "\n" + "NightNotice : " + nightnotice;
 						Log.d(TAG, "getAllowPushNotification_callback " + message);
 						Log.APICallback("void Push.getAllowPushNotification()", message);
@@ -633,7 +633,7 @@ public class Push {
 	 * @param worldAllowPushNotifications 월드Push 알림 수신여부 데이터
 	 * @param listener 콜백 리스너
 	 */
-	public static void setWorldsAllowPushNotification(List<Push$WorldAllowPushNotification> worldAllowPushNotifications, final Push$SetWorldsAllowPushNotificationListener listener) {
+	public static void setWorldsAllowPushNotification(List<Push.WorldAllowPushNotification> worldAllowPushNotifications, final Push.SetWorldsAllowPushNotificationListener listener) {
 		// Same activity and token checks as setAllowPushNotification. The list is not checked, so
 		// a null or empty list goes on unchanged.
 		final String paramText = "Parameters" +
@@ -673,7 +673,7 @@ public class Push {
 			}
 			return;
 		}
-		Push$SetWorldsAllowPushNotificationListener listener_ = new Push$SetWorldsAllowPushNotificationListener() {
+		Push.SetWorldsAllowPushNotificationListener listener_ = new Push.SetWorldsAllowPushNotificationListener() {
 					@Override
 					public void onSet(final Result result) {
 						final String message = result.toString();
@@ -697,7 +697,7 @@ public class Push {
 	 *
 	 * @param listener 콜백 리스너
 	 */
-	public static void getWorldsAllowPushNotification(final Push$GetWorldsAllowPushNotificationListener listener) {
+	public static void getWorldsAllowPushNotification(final Push.GetWorldsAllowPushNotificationListener listener) {
 		final String paramText = "Parameters" + "\nlistener : " + listener;
 		Log.APICalled("void Push.getWorldsAllowPushNotification()", paramText);
 		Log.d(TAG, paramText);
@@ -716,9 +716,9 @@ public class Push {
 			}
 			return;
 		}
-		Push$GetWorldsAllowPushNotificationListener listener_ = new Push$GetWorldsAllowPushNotificationListener() {
+		Push.GetWorldsAllowPushNotificationListener listener_ = new Push.GetWorldsAllowPushNotificationListener() {
 					@Override
-					public void onGet(final Result result, final List<Push$WorldAllowPushNotification> worldAllowPushNotificationList) {
+					public void onGet(final Result result, final List<Push.WorldAllowPushNotification> worldAllowPushNotificationList) {
 						// Building this string calls toString on every entry, and that requires
 						// all three settings of each entry to be non-null.
 						final String message = result + "\n" + "worldAllowPushNotification : " + worldAllowPushNotificationList;
@@ -736,4 +736,244 @@ public class Push {
 				};
 		PushImpl.getInstance().requestWorldsAllowPush(activity.getApplicationContext(), listener_);
 	}
+
+    /**
+    * Push 수신 여부 설정값.
+    */
+    public enum AllowPushNotification {
+    	/**
+    	 * 설정되지 않음
+    	 */
+    	NONE,
+    	/**
+    	 * 수신 허용
+    	 */
+    	ON,
+    	/**
+    	 * 수신 거부
+    	 */
+    	OFF, 
+    	AllowPushNotification
+    }
+
+    /**
+     * {@link Push#getAllowPushNotification(Push.GetAllowPushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface GetAllowPushNotificationListener {
+
+    	/**
+    	 * Push 수신 여부가 반환된 경우 호출되는 메서드
+    	 *
+    	 * @param result 명령어 수행 결과
+    	 * @param notice 공지 푸시 수신 여부 
+    	 * @param game 게임 진행 푸시 수신 여부
+    	 * @param nightNotice 야간 공지 푸시 수신 여부
+    	 */
+    	void onGet(Result result, Push.AllowPushNotification notice, Push.AllowPushNotification game, Push.AllowPushNotification nightNotice);
+    }
+
+    /**
+     * {@link Push#getUseLocalPushNotificationList(Push.GetUsePushNotificationListListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface GetUsePushNotificationListListener {
+
+    	/**
+    	 * When there is no activity, this receives an empty list rather than null.
+    	 */
+    	void onGet(Result result, List<Push.UsePush> usePushlist);
+    }
+
+    public interface GetUsePushNotificationListener {
+
+    	/**
+    	 * Reports a single on/off state instead of a list of Push.UsePush.
+    	 */
+    	void onGet(Result result, boolean isUse);
+    }
+
+    /**
+     * {@link Push#getWorldsAllowPushNotification(Push.GetWorldsAllowPushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface GetWorldsAllowPushNotificationListener {
+
+    	/**
+    	 * 월드 푸쉬 수신 여부가 반환된 경우 호출되는 메서드
+    	 *
+    	 * @param result 명령어 수행 결과
+    	 * @param worldAllowPushNotificationList 월드 푸시 수신 여부 
+    	 */
+    	void onGet(Result result, List<Push.WorldAllowPushNotification> worldAllowPushNotificationList);
+    }
+
+    /**
+     * {@link Push#sendPushNotification(String, int, java.util.List, Push.SendPushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface SendPushNotificationListener {
+
+    	/**
+    	 * Used by both sendPushNotification overloads. Refused arguments arrive here as a Result, not
+    	 * as exceptions.
+    	 */
+    	void onSend(Result result);
+    }
+
+    /**
+     * {@link Push#setAllowPushNotification(Push.AllowPushNotification, Push.AllowPushNotification, Push.AllowPushNotification, Push.SetAllowPushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface SetAllowPushNotificationListener {
+
+    	/**
+    	 * Push 수신 여부 설정 요청이 끝난 경우 호출되는 메서드
+    	 *
+    	 * @param result 명령어 수행 결과
+    	 */
+    	void onSet(Result result);
+    }
+
+    /**
+     * {@link Push#setUseLocalPushNotification(boolean, int, Push.SetUsePushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface SetUsePushNotificationListener {
+
+    	/**
+    	 * Receives 196610 for a missing activity or for a notification ID below 1.
+    	 */
+    	void onSet(Result result);
+    }
+
+    /**
+     * {@link Push#setWorldsAllowPushNotification(java.util.List, Push.SetWorldsAllowPushNotificationListener)} 호출 후 결과를 받기 위한 인터페이스
+     *
+     */
+    public interface SetWorldsAllowPushNotificationListener {
+
+    	/**
+    	 * 월드별 Push 수신 여부 설정 요청이 끝난 경우 호출되는 메서드
+    	 *
+    	 * @param result 명령어 수행 결과
+    	 */
+    	void onSet(Result result);
+    }
+
+    /**
+    * 푸시 정보 클래스
+    */
+    public static class UsePush {
+
+    	private int notificationID;
+    	private boolean isUse;
+
+    	/**
+    	 * Defaults to ID 0 with isUse true. Push refuses 0 as a local notification ID, because it is
+    	 * the notice push ID.
+    	 */
+    	public UsePush() {
+    		notificationID = 0;
+    		isUse = true;
+    	}
+
+    	public UsePush(int notificationID, boolean isUse) {
+    		this.notificationID = notificationID;
+    		this.isUse = isUse;
+    	}
+
+    	public boolean isUse() {
+    		return isUse;
+    	}
+
+    	public void setUse(boolean isUse) {
+    		this.isUse = isUse;
+    	}
+
+    	public int getNotificationID() {
+    		return notificationID;
+    	}
+
+    	public void setNotificationID(int notificationID) {
+    		this.notificationID = notificationID;
+    	}
+
+    	public String toString() {
+    		StringBuffer builder = new StringBuffer();
+    		builder.append("UsePush{")
+    				.append("notificationID=").append(notificationID)
+    				.append(", isUse=").append(isUse)
+    				.append("}");
+    		return builder.toString();
+    	}
+    }
+
+    /**
+    * 월드별 푸시 정보 클래스
+    */
+    public static class WorldAllowPushNotification {
+        private String worldID;
+        private Push.AllowPushNotification notice;
+        private Push.AllowPushNotification game;
+        private Push.AllowPushNotification nightNotice;
+
+        /**
+         * All values are stored as given, and none is checked for null.
+         */
+        public WorldAllowPushNotification(String worldID, Push.AllowPushNotification notice, Push.AllowPushNotification game, Push.AllowPushNotification nightNotice) {
+            this.worldID = worldID;
+            this.notice = notice;
+            this.game = game;
+            this.nightNotice = nightNotice;
+        }
+
+        public String getWorldID() {
+            return worldID;
+        }
+
+        public void setWorldID(String worldID) {
+            this.worldID = worldID;
+        }
+
+        public Push.AllowPushNotification getNotice() {
+            return notice;
+        }
+
+        public void setNotice(Push.AllowPushNotification notice) {
+            this.notice = notice;
+        }
+
+        public Push.AllowPushNotification getGame() {
+            return game;
+        }
+
+        public void setGame(Push.AllowPushNotification game) {
+            this.game = game;
+        }
+
+        public Push.AllowPushNotification getNightNotice() {
+            return nightNotice;
+        }
+
+        public void setNightNotice(Push.AllowPushNotification nightNotice) {
+            this.nightNotice = nightNotice;
+        }
+
+        /**
+         * notice, game and nightNotice must not be null here, because name() is called on each one and
+         * a null throws NullPointerException. Push logs lists of this type through toString, so the
+         * same rule applies there. A null worldID just prints as null.
+         */
+        public String toString() {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("WorldAllowPushNotification{")
+                    .append("worldID=").append(worldID)
+                    .append(", notice=").append(notice.name())
+                    .append(", game=").append(game.name())
+                    .append(", nightNotice=").append(nightNotice.name())
+                    .append("}");
+                    return buffer.toString();
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.zalvovan.Facebook$RequestFriendsListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * adds the names collected from Facebook.
  */
 class FacebookImpl$17
-  implements HttpAsyncTask$HttpAsyncTaskListener
+  implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
   final Facebook$RequestFriendsListener requestFriendsListener;

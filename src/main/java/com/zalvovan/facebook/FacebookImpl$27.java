@@ -7,7 +7,7 @@ import com.zalvovan.Facebook$RequestInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * the UI thread, once per response.
  */
 class FacebookImpl$27
-  implements HttpAsyncTask$HttpAsyncTaskListener
+  implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
   final Facebook$RequestInvitersListener requestInvitersListener;

@@ -6,7 +6,7 @@ import com.zalvovan.Facebook$DeleteInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles the server's player list: it collects their Facebook keys, then either finishes here or
  * moves on to the app-request lookup.
  */
-class FacebookImpl$35 implements HttpAsyncTask$HttpAsyncTaskListener {
+class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
     final Activity val$activity;
     final Facebook$DeleteInvitersListener val$deleteInvitersListener;
     final FacebookImpl this$0;

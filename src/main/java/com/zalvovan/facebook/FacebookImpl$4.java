@@ -2,7 +2,7 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 import com.zalvovan.Session$ConnectToChannelListener;
-import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Turns the channel-connect HTTP reply into a Result; the listener always receives an empty list.
  */
-class FacebookImpl$4 implements HttpAsyncTask$HttpAsyncTaskListener {
+class FacebookImpl$4 implements HttpAsyncTask.HttpAsyncTaskListener {
     final Session$ConnectToChannelListener val$connectToChannelListener;
     final FacebookImpl this$0;
 

@@ -2,8 +2,8 @@ package com.zalvovan.log;
 
 import android.content.Context;
 
-import com.b.a.b_2;
-import com.b.a.c;
+import com.squareup.tape.FileObjectQueue;
+
 import com.zalvovan.Log;
 import com.zalvovan.core.ActivityManager;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class QueueFile {
 	final String TAG = QueueFile.class.getSimpleName();
-	b_2<JSONObject> fileObjectQueue;
+	FileObjectQueue<JSONObject> fileObjectQueue;
 
 	QueueFile() {
 	}
@@ -43,7 +43,7 @@ public class QueueFile {
 				JSONConverter jsonConverter = new JSONConverter(this);
 				File file = new File(context.getFilesDir(),
 						"Zalvovan_Fail_Log");
-				fileObjectQueue = new b_2<JSONObject>(file, jsonConverter);
+				fileObjectQueue = new FileObjectQueue<JSONObject>(file, jsonConverter);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -66,7 +66,7 @@ public class QueueFile {
 			return;
 		}
 
-		fileObjectQueue.a(jsonObject);
+		fileObjectQueue.add(jsonObject);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class QueueFile {
 		if (fileObjectQueue == null) {
 			Log.e(TAG, "fileObjectQueue is null");
 		} else {
-			size = fileObjectQueue.a();
+			size = fileObjectQueue.size();
 		}
 
 		return size;
@@ -97,18 +97,18 @@ public class QueueFile {
 		if (fileObjectQueue == null) {
 			Log.e(TAG, "fileObjectQueue is null");
 		} else {
-			int size = fileObjectQueue.a();
+			int size = fileObjectQueue.size();
 			Log.v(TAG, "fileObjectQueue.size() " + size);
 
 			if (size != 0) {
-				jObject = fileObjectQueue.b();
-				fileObjectQueue.c();
+				jObject = fileObjectQueue.peek();
+				fileObjectQueue.remove();
 			}
 		}
 		return jObject;
 	}
 
-	public class JSONConverter implements c<JSONObject> {
+	public class JSONConverter implements FileObjectQueue.Converter<JSONObject> {
 		final QueueFile queueFile;
 
 		public JSONConverter(QueueFile queueFile) {

@@ -1,17 +1,14 @@
 package com.zalvovan.network;
 
-import a.ac;
-import a.an;
-import a.ao;
-import a.ap;
-import a.ar;
-import a.at;
-import a.az;
-import a.bb;
-import a.bc;
-import a.bf;
-import a.h;
-import a.i;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -115,7 +112,7 @@ public class HttpAsyncTask {
     /**
      * With null values no form body is built and no query string is added.
      */
-    public void execute(final HttpAsyncTask$HttpAsyncTaskListener listener) {
+    public void execute(final HttpAsyncTask.HttpAsyncTaskListener listener) {
         execute((Map<String, String>) null, listener);
     }
 
@@ -123,7 +120,7 @@ public class HttpAsyncTask {
      * The values go into a form body for POST, PUT and DELETE, or into the query string for GET.
      * makeUrl rewrites url, so each GET execute on the same instance appends the values again.
      */
-    public void execute(Map<String, String> values, final HttpAsyncTask$HttpAsyncTaskListener listener) {
+    public void execute(Map<String, String> values, final HttpAsyncTask.HttpAsyncTaskListener listener) {
         if ( TextUtils.isEmpty(url) ) {
             if ( listener != null ) {
                 listener.onReceive( new Result(65538, "url is null or empty"), null );
@@ -131,7 +128,7 @@ public class HttpAsyncTask {
             return;
         }
 
-        bb builder = new bb();
+        Request.Builder builder = new Request.Builder();
         setHeader(builder);
 
         // A null method throws here because this is a switch on a String.
@@ -158,10 +155,10 @@ public class HttpAsyncTask {
         if ( isGameLogUrl() == false ) {
 		    Log.HttpStart(hashCode(), method, url, headers, values);
         }
-        request(builder.a(url).a(), listener);
+        request(builder.url(url).build(), listener);
     }
 
-    public void execute(JSONObject object, final HttpAsyncTask$HttpAsyncTaskListener listener) {
+    public void execute(JSONObject object, final HttpAsyncTask.HttpAsyncTaskListener listener) {
         if (object == null) {
             execute((Map<String, String>) null, listener);
         } else {
@@ -170,18 +167,18 @@ public class HttpAsyncTask {
             }
             // The start log is written here with the JSON object, because the overload called next
             // does not log.
-            execute(bc.a(an.a("application/json; charset=utf-8"), object.toString()), listener);
+            execute(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString()), listener);
         }
     }
 
-    public void execute(byte[] object, final HttpAsyncTask$HttpAsyncTaskListener listener) {
+    public void execute(byte[] object, final HttpAsyncTask.HttpAsyncTaskListener listener) {
         if (object == null) {
             execute((Map<String, String>) null, listener);
         } else {
             if ( isGameLogUrl() == false ) {
                 Log.HttpStart(hashCode(), method, url, headers, object);
             }
-            execute(bc.a(an.a("application/octet-stream; charset=utf-8"), object), listener);
+            execute(RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), object), listener);
         }
     }
 
@@ -189,20 +186,20 @@ public class HttpAsyncTask {
      * This overload writes no start log, so callers log first. listener must be non-null on the
      * error paths. For GET, requestBody is ignored.
      */
-    public void execute(bc requestBody, HttpAsyncTask$HttpAsyncTaskListener listener) {
+    public void execute(RequestBody requestBody, HttpAsyncTask.HttpAsyncTaskListener listener) {
         if ( TextUtils.isEmpty(url) ) {
             listener.onReceive( new Result(65538, "url is null or empty"), null );
             return;
         }
 
-        bb builder = new bb();
+        Request.Builder builder = new Request.Builder();
         setHeader(builder);
 
         switch (method) {
             case POST:
             case PUT:
             case DELETE:
-                builder.a(method, requestBody);
+                builder.method(method, requestBody);
                 break;
             case GET:
                 break;
@@ -214,19 +211,19 @@ public class HttpAsyncTask {
                 return;
         }
 
-        request(builder.a(url).a(), listener);
+        request(builder.url(url).build(), listener);
     }
 
     /**
      * Every accepted method sends no body.
      */
-    public void executeBitmap(final HttpAsyncTask$HttpAsyncTaskBitmapListener listener) {
+    public void executeBitmap(final HttpAsyncTask.HttpAsyncTaskBitmapListener listener) {
         if ( TextUtils.isEmpty(url) ) {
             listener.onReceive( new Result(65538, "url is null or empty"), null );
             return;
         }
 
-        bb builder = new bb();
+        Request.Builder builder = new Request.Builder();
         setHeader(builder);
 
         switch (method) {
@@ -237,7 +234,7 @@ public class HttpAsyncTask {
                 if ( isGameLogUrl() == false ) {
                     Log.HttpStart(hashCode(), method, url, headers, null);
                 }
-                request(builder.a(url).a(), listener);
+                request(builder.url(url).build(), listener);
                 break;
             default :
         	    String msg = "wrong method :  " + method;
@@ -253,7 +250,7 @@ public class HttpAsyncTask {
      * Accept-Encoding is set here, and the headers collected by initialize are not applied.
      */
     public void excuteUpload(String imagePath, Map<String, Object> values
-            , final HttpAsyncTask$HttpAsyncTaskUploadListener listener) {
+            , final HttpAsyncTask.HttpAsyncTaskUploadListener listener) {
         if (TextUtils.isEmpty(url)) {
             listener.onReceive(new Result(65538
                     , "url is null or empty")
@@ -266,24 +263,24 @@ public class HttpAsyncTask {
         String imageExtension = MimeTypeMap.getFileExtensionFromUrl(imagePath);
         String mimeType = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(imageExtension);
-        an mediaType = an.a(mimeType);
-        ap multipartBuilder = new ap();
-        multipartBuilder.a(ao.e);
-        multipartBuilder.a("files",
+        MediaType mediaType = MediaType.parse(mimeType);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
+        multipartBuilder.addFormDataPart("files",
                 sourceFile.getName(),
-                bc.a(mediaType, sourceFile));
+                RequestBody.create(mediaType, sourceFile));
 
         for (String key : values.keySet()) {
-            multipartBuilder.a(key, String.valueOf(values.get(key)));
+            multipartBuilder.addFormDataPart(key, String.valueOf(values.get(key)));
         }
 
-        bc requestBody = multipartBuilder.a();
-        bb builder = new bb();
-        builder.b("Accept-Encoding", "gzip, deflate");
-        builder.a(url);
-        builder.a(requestBody);
+        RequestBody requestBody = multipartBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.header("Accept-Encoding", "gzip, deflate");
+        builder.url(url);
+        builder.post(requestBody);
 
-        request(builder.a(), listener);
+        request(builder.build(), listener);
     }
 
     /**
@@ -360,29 +357,29 @@ public class HttpAsyncTask {
     /**
      * A new client is built for each request, with the same timeout passed to all three settings.
      */
-    private void request(az request, final Object listener) {
+    private void request(Request request, final Object listener) {
         int timeout = getTimeOut();
-        ar mHttpClient = new at()
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .c(timeout, TimeUnit.MILLISECONDS)
-                .a();
+        OkHttpClient mHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
 
-        i callback = new i() {
+        Callback callback = new Callback() {
             @Override
-            public void onFailure(h call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onFailure(call, e, 0);
             }
 
             @Override
-            public void onResponse(h call, bf response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // A non-success status takes the failure path and carries its status code. A code
                 // of 0 means no response arrived.
-                if (!response.c()) {
-                    int statusCode = response.b();
+                if (!response.isSuccessful()) {
+                    int statusCode = response.code();
                     IOException e = new IOException("http response failure: " + statusCode);
-                    onFailure(call, e, response.b());
+                    onFailure(call, e, response.code());
                     return;
                 }
 
@@ -398,17 +395,17 @@ public class HttpAsyncTask {
 
                 // With no listener the body is still read, but only for the end log.
                 if ( listener == null ) {
-                    String result = response.f().f();
+                    String result = response.body().string();
                     httpEndSuccess(result);
-                } else if ( listener instanceof HttpAsyncTask$HttpAsyncTaskListener ) {
+                } else if ( listener instanceof HttpAsyncTask.HttpAsyncTaskListener ) {
                     String result;
-                    String gzip = response.a("Content-Encoding");
+                    String gzip = response.header("Content-Encoding");
                     // Only "deflate" is inflated here, as raw deflate because nowrap is true.
                     // Other encodings are read as-is. The text is decoded with the platform
                     // default charset. An inflate error yields "" but is still reported as
                     // Success.
                     if ( !TextUtils.isEmpty(gzip) && gzip.equals("deflate") ) {
-                        BufferedInputStream bis = new BufferedInputStream(response.f().c());
+                        BufferedInputStream bis = new BufferedInputStream(response.body().byteStream());
                         ByteArrayOutputStream compr = new ByteArrayOutputStream();
                         byte[] buff = new byte[1024];
                         int readData = -1;
@@ -428,32 +425,32 @@ public class HttpAsyncTask {
                             result = "";
                         }
                     } else {
-                        result = response.f().f();
+                        result = response.body().string();
                     }
                     httpEndSuccess(result);
                     Result zalvovanResult = new Result(0, "Success");
-                    ( (HttpAsyncTask$HttpAsyncTaskListener)listener ).onReceive(zalvovanResult, result);
-                } else if ( listener instanceof HttpAsyncTask$HttpAsyncTaskBitmapListener ) {
+                    ( (HttpAsyncTask.HttpAsyncTaskListener)listener ).onReceive(zalvovanResult, result);
+                } else if ( listener instanceof HttpAsyncTask.HttpAsyncTaskBitmapListener ) {
                     // decodeStream returns null for data it cannot decode, yet Success is still
                     // reported.
-                    Bitmap bitmap = BitmapFactory.decodeStream(response.f().c());
+                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     httpEndSuccess("bitmap");
                     Result zalvovanResult = new Result(0, "Success");
-                    ( (HttpAsyncTask$HttpAsyncTaskBitmapListener)listener ).onReceive(zalvovanResult, bitmap);
-                } else if (listener instanceof HttpAsyncTask$HttpAsyncTaskUploadListener) {
+                    ( (HttpAsyncTask.HttpAsyncTaskBitmapListener)listener ).onReceive(zalvovanResult, bitmap);
+                } else if (listener instanceof HttpAsyncTask.HttpAsyncTaskUploadListener) {
                     // The upload listener gets the HTTP status as text and the raw body. No end
                     // log is written here.
                     Result zalvovanResult = new Result(0, "Success");
-                    ((HttpAsyncTask$HttpAsyncTaskUploadListener) listener)
+                    ((HttpAsyncTask.HttpAsyncTaskUploadListener) listener)
                             .onReceive(zalvovanResult,
-                                    Integer.toString(response.b()),
-                                    response.f().f());
+                                    Integer.toString(response.code()),
+                                    response.body().string());
                 } else {
                     Log.e(TAG, "wrong listner " +listener);
                 }
             }
 
-            private void onFailure(h call, IOException e, int statusCode) {
+            private void onFailure(Call call, IOException e, int statusCode) {
                 e.printStackTrace();
                 if ( isGameLogUrl() == false ) {
                     Log.HttpEndFail(hashCode(), method, url, e.getMessage());
@@ -473,12 +470,12 @@ public class HttpAsyncTask {
                     zalvovanResult = new Result(65539, e.getMessage(), statusCode);
                 }
                 
-                if ( listener instanceof HttpAsyncTask$HttpAsyncTaskListener ) {
-                    ( (HttpAsyncTask$HttpAsyncTaskListener)listener ).onReceive(zalvovanResult, null);
-                } else if ( listener instanceof HttpAsyncTask$HttpAsyncTaskBitmapListener ) {
-                    ( (HttpAsyncTask$HttpAsyncTaskBitmapListener)listener ).onReceive(zalvovanResult, null);
-                } else if (listener instanceof HttpAsyncTask$HttpAsyncTaskUploadListener) {
-                    ( (HttpAsyncTask$HttpAsyncTaskUploadListener)listener ).onReceive(zalvovanResult, null, null);
+                if ( listener instanceof HttpAsyncTask.HttpAsyncTaskListener ) {
+                    ( (HttpAsyncTask.HttpAsyncTaskListener)listener ).onReceive(zalvovanResult, null);
+                } else if ( listener instanceof HttpAsyncTask.HttpAsyncTaskBitmapListener ) {
+                    ( (HttpAsyncTask.HttpAsyncTaskBitmapListener)listener ).onReceive(zalvovanResult, null);
+                } else if (listener instanceof HttpAsyncTask.HttpAsyncTaskUploadListener) {
+                    ( (HttpAsyncTask.HttpAsyncTaskUploadListener)listener ).onReceive(zalvovanResult, null, null);
                 } else {
                     Log.e(TAG, "wrong listener " +listener);
                 }
@@ -487,7 +484,7 @@ public class HttpAsyncTask {
 
         // The start time is set just before enqueueing, so latency covers only the call itself.
         setStartTime();
-        mHttpClient.a(request).a(callback);
+        mHttpClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -642,12 +639,12 @@ public class HttpAsyncTask {
     /**
      * With null values no body is set and the builder is left unchanged.
      */
-    private void setFromBody(String method, bb bulider, Map<String,String> values) {
+    private void setFromBody(String method, Request.Builder bulider, Map<String,String> values) {
         if ( values == null ) {
             return;
         }
 
-        ac formBuilder= new ac();
+        FormBody.Builder formBuilder= new FormBody.Builder();
         String key;
         Object value;
 
@@ -658,17 +655,17 @@ public class HttpAsyncTask {
                 value = String.valueOf(value);
             }
 
-            formBuilder.a(key, (String) value);
+            formBuilder.add(key, (String) value);
         }
 
-        bulider.a(method, formBuilder.a());
+        bulider.method(method, formBuilder.build());
     }
 
     /**
      * Empty values are skipped here, so headers stored as "", such as GeoLocation with no country
      * code, are never sent.
      */
-    protected void setHeader(bb builder) {
+    protected void setHeader(Request.Builder builder) {
         String key;
         String value;
 
@@ -676,7 +673,7 @@ public class HttpAsyncTask {
             key = mapKey;
             value = headers.get(mapKey);
             if ( TextUtils.isEmpty(value) == false ) {
-                builder.b(key, value);
+                builder.header(key, value);
             }
         }
     }
@@ -752,7 +749,7 @@ public class HttpAsyncTask {
      * This includes the case where the body cannot be parsed. true means the caller must skip its
      * listener.
      */
-    final boolean sendGlobalLatencyLog(bf response) {
+    final boolean sendGlobalLatencyLog(Response response) {
         String ip = "0";
 
         SessionImpl session = SessionImpl.getInstance();
@@ -776,7 +773,7 @@ public class HttpAsyncTask {
 
         try {
             //  parsing ip
-            String body = response.f().f();
+            String body = response.body().string();
             JSONObject jstr = new JSONObject(body);
             // "0" stands in for a missing server IP. The client IP below uses the same convention.
             ip = jstr.optString("serverIp", "0");            
@@ -817,4 +814,25 @@ public class HttpAsyncTask {
         return true;
     }
 
+
+    public interface HttpAsyncTaskListener {
+        /**
+         * data is null on failure. Result code 0 marks success.
+         */
+        void onReceive(Result result, String data);
+    }
+
+    public interface HttpAsyncTaskBitmapListener {
+        /**
+         * bitmap is null on failure, and also when the body could not be decoded.
+         */
+        void onReceive(Result result, Bitmap bitmap);
+    }
+
+    public interface HttpAsyncTaskUploadListener {
+        /**
+         * code is the HTTP status as text. Both strings are null on failure.
+         */
+        void onReceive(Result result, String code, String data);
+    }
 }

@@ -2,7 +2,7 @@ package com.zalvovan.uiview.notice;
 
 import com.zalvovan.Log;
 import com.zalvovan.network.HttpAsyncTask;
-import com.zalvovan.network.HttpAsyncTask$HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ public class NoticeNetwork {
 	private static final String TAG = NoticeNetwork.class.getName(); 
     public static final String GET_NOTICE_COUNT = "/getNoticeCount";
     
-	public static void getNoticeCount(String url, String gameCode, String marketType, HttpAsyncTask$HttpAsyncTaskListener listener) {
+	public static void getNoticeCount(String url, String gameCode, String marketType, HttpAsyncTask.HttpAsyncTaskListener listener) {
 		Map<String, String> params;
         HttpAsyncTask noticeTask;
         StringBuffer sb;

@@ -1,4 +1,4 @@
-package net.zalvovan.m.billing.pluto.network.crypto;
+package com.zalvovan.util;
 
 /**
  * Holds the cipher transformation name with a hex key and a hex IV. None of the three may be null,

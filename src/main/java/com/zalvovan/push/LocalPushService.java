@@ -1,0 +1,53 @@
+package com.zalvovan.push;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.zalvovan.Log;
+import com.zalvovan.push.impl.PushImpl;
+import com.zalvovan.util.Utils;
+
+/**
+ * Started by the alarm that PushImpl.setLocalNotification sets: posts the local notification
+ * unless the game turned its notification ID off.
+ */
+public class LocalPushService extends Service {
+    private static final String TAG = LocalPushService.class.getName();
+    private static final String CHANNEL_ID = "local_push";
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (null != intent) {
+            int notificationID = intent.getIntExtra("notificationId", 0);
+            String message = intent.getStringExtra("message");
+            if (PushImpl.isCanUseLocalNotification(this, notificationID)) {
+                NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification.Builder builder = new Notification.Builder(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Utils.getApplicationName(this), NotificationManager.IMPORTANCE_DEFAULT));
+                    builder.setChannelId(CHANNEL_ID);
+                }
+                builder.setSmallIcon(Utils.getIconResourceID(this))
+                        .setContentTitle(Utils.getApplicationName(this))
+                        .setContentText(message)
+                        .setAutoCancel(true);
+                manager.notify(notificationID, builder.build());
+            } else {
+                Log.d(TAG, "local notification " + notificationID + " is turned off");
+            }
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
