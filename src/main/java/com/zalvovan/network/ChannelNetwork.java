@@ -15,10 +15,6 @@ import org.json.JSONArray;
 public class ChannelNetwork {
     private static final String TAG = ChannelNetwork.class.getName();
 
-    private static final String PROFILES = "/profiles";
-    private static final String CHANNEL_GET = "/channel/get";
-    private static final String CHANNEL_SET = "/channel/set";
-
     /**
      * Asks which players hold channelID: the current player and any other.
      */
@@ -27,7 +23,7 @@ public class ChannelNetwork {
                                                     HttpAsyncTaskListener listener) {
         Log.d(TAG, "Request channel get");
 
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + CHANNEL_GET, "POST");
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + SessionNetwork.CHANNEL_GET, "POST");
         httpAsyncTask.addHeader("Accept", "application/json");
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -49,7 +45,7 @@ public class ChannelNetwork {
                                   String nmDeviceKey, HttpAsyncTaskListener listener) {
         Log.d(TAG, "Request channel set");
 
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + CHANNEL_SET, "POST");
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + SessionNetwork.CHANNEL_SET, "POST");
         httpAsyncTask.addHeader("Accept", "application/json");
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -74,7 +70,7 @@ public class ChannelNetwork {
                                 String gameToken, HttpAsyncTaskListener listener) {
         Log.d(TAG, "Request profiles");
 
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + PROFILES, "POST");
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(baseUrl + SessionNetwork.PROFILES, "POST");
         httpAsyncTask.addHeader("Accept", "application/json");
 
         HashMap<String, String> params = new HashMap<String, String>();

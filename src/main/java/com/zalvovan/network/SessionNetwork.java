@@ -30,9 +30,9 @@ public class SessionNetwork {
     private static final String SIGN_IN = "/signin";
     private static final String REFRESH = "/refresh";
 
-    private static final String PROFILES = "/profiles";
-    private static final String CHANNEL_GET = "/channel/get";
-    private static final String CHANNEL_SET = "/channel/set";
+    static final String PROFILES = "/profiles";
+    static final String CHANNEL_GET = "/channel/get";
+    static final String CHANNEL_SET = "/channel/set";
 
     public static final String CHANNEL_EMA = "0";
     public static final String CHANNEL_FACEBOOK = "1";
