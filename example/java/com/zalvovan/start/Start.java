@@ -7,13 +7,17 @@
  *                          gets the current activity); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
- * Return values and messages to Unity are printed; the main looper runs until answers settle.
+ *   back                   the back key, on the dialog on top
+ * Return values and messages to Unity are printed, and so are the dialogs the program shows and
+ * the pages their WebViews load (fetched, then told to the WebView's client, as a WebView does);
+ * the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +26,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.stub.StubServer;
@@ -34,16 +42,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Dialog> dialogs = new HashSet<>();
+    private final Map<WebView, String> pages = new HashMap<>();
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -69,6 +86,9 @@ public class Start {
         Application application = RuntimeEnvironment.getApplication();
         // This device's Android ID, as a device has one.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
+        // Frames come with the clock, as on a device: Robolectric otherwise runs each frame at
+        // once, and a layout listener that changes its window (ZalvovanDialog) never lets it idle.
+        ShadowChoreographer.setPaused(true);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("> launch " + launcher.getComponent().getClassName());
         launch(launcher);
@@ -97,6 +117,8 @@ public class Start {
             waited += millis;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
             fireAlarms();
+        } else if ("back".equals(command)) {
+            ShadowDialog.getLatestDialog().onBackPressed();
         } else {
             int dot = command.lastIndexOf('.');
             String className = command.substring(0, dot);
@@ -182,6 +204,7 @@ public class Start {
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
             shadowOf(Looper.getMainLooper()).idle();
             startActivities();
+            showDialogs();
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastActivity = System.currentTimeMillis();
@@ -240,6 +263,42 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("  start " + type.getName() + (null == intent.getData() ? "" : " " + intent.getData()));
         activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Prints each dialog that opens, and each page its WebViews are told to load, with its title. */
+    private void showDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialogs.add(dialog)) {
+                System.out.println("  dialog " + dialog.getClass().getName());
+            }
+            if (dialog.isShowing()) {
+                showPages(dialog.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private void showPages(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (null != url && url.startsWith("http") && !url.equals(pages.put(webView, url))) {
+                System.out.println("  webview " + url);
+                WebViewClient client = null == shadowOf(webView).getWebViewClient() ? new WebViewClient() : shadowOf(webView).getWebViewClient();
+                client.onPageStarted(webView, url, null);
+                try (InputStream in = new URL(url).openStream()) {
+                    String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    System.out.println("  page " + page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+                } catch (Exception e) {
+                    System.out.println("  page error: " + e);
+                    client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                }
+                client.onPageFinished(webView, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Fires the alarms that are due, starting their services as Android would. */

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +50,9 @@ public final class TestHost {
                 throw new IllegalStateException(message, e);
             }
         };
+        // Frames come with the clock, as on a device: Robolectric otherwise runs each frame at
+        // once, and a layout listener that changes its window (ZalvovanDialog) never lets it idle.
+        ShadowChoreographer.setPaused(true);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         activity = Robolectric.buildActivity(NMGUnityPlayerActivity.class, launcher).setup();
         return server;

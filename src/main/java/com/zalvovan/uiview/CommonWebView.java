@@ -185,7 +185,8 @@ public class CommonWebView implements IDeepLink, IUIView {
                     }
                 });
                 commonWebView.commonWebViewDialog.show();
-
+                if (listener != null)
+                    listener.onOpened();
             }
         });
     }

@@ -26,6 +26,7 @@ import com.zalvovan.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -408,7 +409,7 @@ public class CustomerSupport implements IUIView {
      */
     private String getChannelUserIDList() {
         StringBuilder channelUserIDList = new StringBuilder();
-        List<String> list = ChannelManager.getInstance().getChannelKeys();
+        List<String> list = new ArrayList<String>(ChannelManager.getInstance().getChannelKeys());
         for (int i = 0; i < list.size(); i++) {
             String key = list.get(i);
 

@@ -74,7 +74,7 @@ public class Notice implements IUIView {
     @Override
     public void close() {
         if (noticeDialog != null && noticeDialog.isShowing()) {
-            noticeDialog.onConfigurationChanged();
+            noticeDialog.dismiss();
         }
     }
 
@@ -384,16 +384,21 @@ public class Notice implements IUIView {
                 CookieHelper.setZalvovanCookies(activity, cookies);
                 Map<String, String> commonCookies = SessionImpl.getInstance().getCommonCookies();
                 CookieHelper.setZalvovanCookies(activity, commonCookies);
-                // Every dismissal, including onDestroy, reports onClosed.
+                // Every dismissal, including close() and onDestroy, reports onClosed once and
+                // ends the call.
                 noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        isCalledNotice = false;
                         if (null != listener) {
                             listener.onClosed();
                         }
                     }
                 });
                 noticeDialog.show();
+                if (null != listener) {
+                    listener.onOpened();
+                }
             }
         });
     }

@@ -67,6 +67,7 @@ public class CommonWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Log.v(TAG, "onPageStarted : " + url);
         setProgressBar(View.VISIBLE);
+        isError = false;
 
         if (Build.VERSION.SDK_INT < 11 && (url.contains(REWARD_STRING_1) || url.contains(REWARD_STRING_2))) {
             Log.d(TAG, "uiViewListener. onRewarded");

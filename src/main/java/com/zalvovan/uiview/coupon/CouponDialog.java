@@ -216,6 +216,7 @@ public class CouponDialog extends ZalvovanDialog {
 		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
 			Log.v(TAG, "onPageStarted : " + url);
 			setProgressBar(View.VISIBLE);
+			isError = false;
 
 			if (Build.VERSION.SDK_INT < 11) {
 				if (url.contains(REWARD_STRING_1) || url.contains(REWARD_STRING_2)) {

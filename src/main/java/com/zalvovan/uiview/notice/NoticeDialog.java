@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvovan.Log;
-import com.zalvovan.UIView$UIViewListener;
+import com.zalvovan.UIView.UIViewListener;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.ZalvovanDialog;
 import com.zalvovan.uiview.Notice;
@@ -44,7 +44,7 @@ public class NoticeDialog extends ZalvovanDialog {
     private final String REWARD_STRING = "receiverewardok";
     private final String ACTION_STRING = "action=";
     Activity activity;
-    UIView$UIViewListener uiViewListener;
+    UIViewListener uiViewListener;
     Button backButton;
     private Button closeButton;
     ProgressBar progressBar;
@@ -64,10 +64,7 @@ public class NoticeDialog extends ZalvovanDialog {
      */
     private Pattern protocolPattern = Pattern.compile("https{0,1}");
     
-    /**
-     * onOpened fires here, at construction, before the dialog is shown or any page has loaded.
-     */
-    public NoticeDialog(Activity activity, int theme, String noticeUrl, String gameUrl, UIView$UIViewListener uiViewListener) {
+    public NoticeDialog(Activity activity, int theme, String noticeUrl, String gameUrl, UIViewListener uiViewListener) {
         super(activity, theme);
         
         this.activity = activity;
@@ -75,8 +72,6 @@ public class NoticeDialog extends ZalvovanDialog {
         this.gameUrl = gameUrl;
         this.uiViewListener = uiViewListener;
         
-        if (this.uiViewListener != null)
-            this.uiViewListener.onOpened();
         Log.d(TAG, "NoticePopUp opened");
         
         // Filled by onPageFinished after each load and read back after a configuration change, so
@@ -153,8 +148,6 @@ public class NoticeDialog extends ZalvovanDialog {
             if (url.equals(noticeUrl)) {
                 
                 Log.d(TAG, "NoticePopUp closed");
-                if (uiViewListener != null)
-                    uiViewListener.onClosed();
                 
                 NoticeLog.closeNoticeView();
                 // The blank load stops the current page before the dialog is dismissed.
@@ -174,8 +167,6 @@ public class NoticeDialog extends ZalvovanDialog {
         } else {
             
             Log.d(TAG, "NoticePopUp closed");
-            if (uiViewListener != null)
-                uiViewListener.onClosed();
             
             NoticeLog.closeNoticeView();
             webView.loadUrl("about:blank");
@@ -613,8 +604,6 @@ public class NoticeDialog extends ZalvovanDialog {
                     cancel();
                     
                     Log.d(TAG, "NoticePopUp closed");
-                    if (uiViewListener != null)
-                        uiViewListener.onClosed();
                     
                     NoticeLog.closeNoticeView();
                     Notice.getInstance().setIsCalledNotice(false);
