@@ -7,6 +7,7 @@
  *                          gets the current activity); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
+ *   pause / resume         the user leaves the game's activity / comes back to it
  * Return values and messages to Unity are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
@@ -92,6 +93,10 @@ public class Start {
         String command = words.remove(0);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+        } else if ("pause".equals(command)) {
+            activities.get(0).pause().stop();
+        } else if ("resume".equals(command)) {
+            activities.get(0).restart().start().resume();
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;

@@ -136,7 +136,11 @@ public class CoreEndpoints {
         JSONObject envelope = new JSONObject(text.substring("body=".length()));
         JSONArray entries = envelope.optJSONArray("I_LogDes");
         for (int i = 0; null != entries && i < entries.length(); i++) {
-            gameLogs.add(entries.getJSONObject(i));
+            JSONObject entry = entries.getJSONObject(i);
+            gameLogs.add(entry);
+            if (null != StubServer.out) {
+                StubServer.out.println("[server]   log " + entry.opt("I_LogId") + "/" + entry.opt("I_LogDetailId") + " " + entry.opt("I_LogDes"));
+            }
         }
         return Reply.json("\"OK\"");
     }

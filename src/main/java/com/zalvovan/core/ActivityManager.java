@@ -30,7 +30,7 @@ public class ActivityManager {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-        setApplicationContext(activity.getApplicationContext());
+        setApplicationContext(null == activity ? null : activity.getApplicationContext());
     }
 
     public void setApplicationContext(Context context) {
