@@ -234,7 +234,7 @@ public class Facebook {
      * or null check.
      */
     public static void inviteFriends(String dialogTitle, String message, final InviteFriendsListener listener) {
-        com.zalvovan.Facebook.inviteFriends(dialogTitle, message, new com.zalvovan.Facebook.InviteFriendsListener() {
+        com.zalvovan.Facebook.inviteFriends(message, dialogTitle, new com.zalvovan.Facebook.InviteFriendsListener() {
             @Override
             public void onInvite(com.zalvovan.Result result, List<String> list) {
                 if (listener != null) {
@@ -350,7 +350,7 @@ public class Facebook {
      * overloads and does not compile, so cast it to Map or String.
      */
     public static void postStatusUpdate(String link, String linkName, String linkDescription, String message, String extraMessage, Map<String, String> extraData, final PostStatusUpdateListener listener) {
-        com.zalvovan.Facebook.postStatusUpdate(link, linkName, linkDescription, message, extraMessage, extraData, new com.zalvovan.Facebook.PostStatusUpdateListener() {
+        com.zalvovan.Facebook.postStatusUpdate(linkName, null, link, extraMessage, linkDescription, extraData, new com.zalvovan.Facebook.PostStatusUpdateListener() {
             @Override
             public void onPost(com.zalvovan.Result result) {
                 if (listener != null) {
@@ -364,7 +364,7 @@ public class Facebook {
      * This overload takes a picture URL in the sixth position instead of a map of extra data.
      */
     public static void postStatusUpdate(String link, String linkName, String linkDescription, String message, String extraMessage, String pictureUrl, final PostStatusUpdateListener listener) {
-        com.zalvovan.Facebook.postStatusUpdate(link, linkName, linkDescription, message, extraMessage, pictureUrl, new com.zalvovan.Facebook.PostStatusUpdateListener() {
+        com.zalvovan.Facebook.postStatusUpdate(message, linkName, pictureUrl, link, extraMessage, linkDescription, new com.zalvovan.Facebook.PostStatusUpdateListener() {
             @Override
             public void onPost(com.zalvovan.Result result) {
                 if (listener != null) {

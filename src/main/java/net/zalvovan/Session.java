@@ -639,4 +639,63 @@ public class Session {
 		int failCount;
 		String retryDateTime;
 	}
+
+	public interface SignInListener {
+		void onSignIn(Result result, List<ChannelConnectOption> channelConnectOptionList);
+	}
+
+	public interface ChannelSignInListener {
+		void onChannelSignIn(Result result, Channel channel);
+	}
+
+	public interface ConnectToChannelListener {
+		void onConnect(Result result, List<ChannelConnectOption> channelConnectOptionList);
+	}
+
+	public interface SelectChannelConnectOptionListener {
+		void onSelect(Result result);
+	}
+
+	public interface DisconnectFromChannelListener {
+		void onDisconnect(Result result);
+	}
+
+	public interface IssueOTPListener {
+		void onIssue(Result result, String oneTimePassword, List<OTPAuthenticationHistory> oneTimePasswordAuthenticationHistoryList);
+	}
+
+	public interface RequestOTPInfoListener {
+		void onReceived(Result result, OTPInfo oneTimePasswordInfo, RestrictOTPInput restrictOneTimePasswordInput);
+	}
+
+	public interface CopyPlayerIDWithOTPListener {
+		void onCopy(Result result, RestrictOTPInput restrictOneTimePasswordInput);
+	}
+
+	/**
+	 * The channels, named as their com.zalvovan plug-ins name themselves.
+	 */
+	public enum Channel {
+		EveryZalvovan,
+		Facebook,
+		GooglePlus,
+		Twitter;
+
+		public String getValue() {
+			return name();
+		}
+	}
+
+	/**
+	 * Named as com.zalvovan.Session.ChannelConnectOptionType names its constants.
+	 */
+	public enum ChannelConnectOptionType {
+		Cancel,
+		LoadChannelConnection,
+		CreateChannelConnection;
+
+		public String getName() {
+			return name();
+		}
+	}
 }

@@ -1,0 +1,31 @@
+package net.talveren.unitywebview;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * The Android side of the web-view plug-in. Unity makes one for each web view and calls Init with
+ * the game object that gets the page's messages, then LoadURL and SetVisibility.
+ */
+public class WebViewPlugin {
+    static FrameLayout layout;
+
+    WebView mWebView;
+
+    public void Init(String gameObject) {
+        Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new WebViewSetupRunnable(this, activity, gameObject));
+    }
+
+    public void LoadURL(String url) {
+        UnityPlayer.currentActivity.runOnUiThread(() -> mWebView.loadUrl(url));
+    }
+
+    public void SetVisibility(boolean visibility) {
+        UnityPlayer.currentActivity.runOnUiThread(() -> mWebView.setVisibility(visibility ? View.VISIBLE : View.GONE));
+    }
+}

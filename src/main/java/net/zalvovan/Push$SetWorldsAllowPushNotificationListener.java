@@ -1,8 +1,0 @@
-package net.zalvovan;
-
-/**
- * Receives the converted result of setWorldsAllowPushNotification.
- */
-public interface Push$SetWorldsAllowPushNotificationListener {
-    void onSet(Result result);
-}
