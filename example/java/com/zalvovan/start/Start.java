@@ -7,6 +7,7 @@
  *                          gets the current activity); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
+ * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
  * Return values and messages to Unity are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
@@ -51,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    /** String fields of the messages to Unity, for $name arguments. */
+    private final Map<String, String> values = new HashMap<>();
+    private android.app.Dialog dialog;
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -64,6 +69,16 @@ public class Start {
         StubServer.start();
         UnityPlayer.receiver = (gameObject, method, message) -> {
             System.out.println("  unity <- " + gameObject + "." + method + " " + message);
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(message);
+                for (String key : (Iterable<String>) json::keys) {
+                    if (json.get(key) instanceof String) {
+                        values.put(key, json.getString(key));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(message, e);
+            }
             lastActivity = System.currentTimeMillis();
         };
         Application application = RuntimeEnvironment.getApplication();
@@ -90,6 +105,7 @@ public class Start {
     private void step(String line) throws Exception {
         List<String> words = split(line);
         String command = words.remove(0);
+        words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
         } else if ("wait".equals(command)) {
@@ -182,6 +198,10 @@ public class Start {
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
             shadowOf(Looper.getMainLooper()).idle();
             startActivities();
+            if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
+                dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("  dialog " + shadowOf((android.app.AlertDialog) dialog).getMessage());
+            }
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastActivity = System.currentTimeMillis();

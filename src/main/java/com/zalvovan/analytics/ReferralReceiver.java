@@ -51,7 +51,7 @@ public class ReferralReceiver extends BroadcastReceiver {
         return isSendOtherBroadcastReceiver;
     }
 
-    void setSendOtherBroadcastReceiver(boolean sendOtherBroadcastReceiver) {
+    public void setSendOtherBroadcastReceiver(boolean sendOtherBroadcastReceiver) {
         isSendOtherBroadcastReceiver = sendOtherBroadcastReceiver;
     }
 

@@ -21,6 +21,9 @@ public class CustomReceiver extends BroadcastReceiver {
 
         // Forward the referral to the analytics referral receiver
         ReferralReceiver gaReceiver = new ReferralReceiver();
+        // This receiver has handed the intent on already: the ReferralReceiver must not hand it
+        // back here.
+        gaReceiver.setSendOtherBroadcastReceiver(true);
         gaReceiver.onReceive(context, intent);
     }
 }
