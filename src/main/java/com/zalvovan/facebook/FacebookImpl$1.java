@@ -3,11 +3,10 @@ package com.zalvovan.facebook;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookServiceException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
-import com.zalvovan.Session$ConnectToChannelListener;
+import com.zalvovan.Session.ConnectToChannelListener;
 
 import java.util.ArrayList;
 
@@ -16,12 +15,12 @@ import java.util.ArrayList;
  * listener, then unregisters itself so each outcome fires only once.
  */
 class FacebookImpl$1
-  implements Session$StatusCallback
+  implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
-  final Session$ConnectToChannelListener connectToChannelListener;
+  final ConnectToChannelListener connectToChannelListener;
 
-  FacebookImpl$1(FacebookImpl paramFacebookImpl, Session$ConnectToChannelListener paramConnectToChannelListener)
+  FacebookImpl$1(FacebookImpl paramFacebookImpl, ConnectToChannelListener paramConnectToChannelListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.connectToChannelListener = paramConnectToChannelListener;

@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestMyProfileListener;
+import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Result;
 
 /**
@@ -11,9 +11,9 @@ class FacebookImpl$11
   implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestMyProfileListener requestMyProfileListener;
+  final RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$11(FacebookImpl paramFacebookImpl, Facebook$RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$11(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestMyProfileListener = paramRequestMyProfileListener;

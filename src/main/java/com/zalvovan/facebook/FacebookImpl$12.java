@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestMyProfileListener;
+import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ class FacebookImpl$12
   implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestMyProfileListener requestMyProfileListener;
+  final RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$12(FacebookImpl paramFacebookImpl, Facebook$RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$12(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestMyProfileListener = paramRequestMyProfileListener;

@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$FacebookProfile;
+import com.zalvovan.Facebook.FacebookProfile;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
 
@@ -12,9 +12,9 @@ class FacebookImpl$14$2
   implements Runnable
 {
   final FacebookImpl$14 callback;
-  final Facebook$FacebookProfile facebookProfile;
+  final FacebookProfile facebookProfile;
 
-  FacebookImpl$14$2(FacebookImpl$14 paramCallback, Facebook$FacebookProfile paramFacebookProfile)
+  FacebookImpl$14$2(FacebookImpl$14 paramCallback, FacebookProfile paramFacebookProfile)
   {
     this.callback = paramCallback;
     this.facebookProfile = paramFacebookProfile;

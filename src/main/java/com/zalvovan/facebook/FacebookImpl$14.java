@@ -2,10 +2,10 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
-import com.zalvovan.Facebook$FacebookProfile;
-import com.zalvovan.Facebook$RequestMyProfileListener;
+import com.zalvovan.Facebook.FacebookProfile;
+import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Log;
 import com.zalvovan.core.SessionImpl;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Every outcome of the "/me" request reaches the listener through activity.runOnUiThread.
  */
 class FacebookImpl$14
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   final Activity activity;
-  final Facebook$RequestMyProfileListener requestMyProfileListener;
+  final RequestMyProfileListener requestMyProfileListener;
   final SessionImpl sessionImpl;
 
-  FacebookImpl$14(FacebookImpl paramFacebookImpl, Activity paramActivity, Facebook$RequestMyProfileListener paramRequestMyProfileListener, SessionImpl paramSessionImpl)
+  FacebookImpl$14(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestMyProfileListener paramRequestMyProfileListener, SessionImpl paramSessionImpl)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;
@@ -47,7 +47,7 @@ class FacebookImpl$14
     String name = localJSONObject.optString("name");
     // The profile pairs the Facebook id with the player id of the signed-in game session.
     String playerId = this.sessionImpl.getPlayerID();
-    Facebook$FacebookProfile localFacebookProfile = new Facebook$FacebookProfile(playerId, facebookId, name);
+    FacebookProfile localFacebookProfile = new FacebookProfile(playerId, facebookId, name);
     this.activity.runOnUiThread(new FacebookImpl$14$2(this, localFacebookProfile));
   }
 }

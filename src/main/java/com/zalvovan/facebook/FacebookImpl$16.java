@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Result;
 
 import java.util.List;
@@ -13,11 +13,11 @@ class FacebookImpl$16
   implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestFriendsListener listener;
+  final RequestFriendsListener listener;
   final Result result;
   final List facebookProfileList;
 
-  FacebookImpl$16(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
+  FacebookImpl$16(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
   {
     this.facebookImpl = paramFacebookImpl;
     this.listener = paramRequestFriendsListener;

@@ -2,12 +2,12 @@ package com.zalvovan.facebook;
 
 import android.text.TextUtils;
 
-import com.zalvovan.Facebook$FacebookProfile;
-import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Facebook.FacebookProfile;
+import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ class FacebookImpl$17
   implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestFriendsListener requestFriendsListener;
+  final RequestFriendsListener requestFriendsListener;
   final Map facebookNameMap;
 
-  FacebookImpl$17(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener, Map paramMap)
+  FacebookImpl$17(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Map paramMap)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;
@@ -73,7 +73,7 @@ class FacebookImpl$17
               // A key with no name from Facebook keeps a null name and is not dropped.
               if (this.facebookNameMap.containsKey(facebookKey))
                 name = (String)this.facebookNameMap.get(facebookKey);
-              localList.add(new Facebook$FacebookProfile(playerId, facebookKey, name));
+              localList.add(new FacebookProfile(playerId, facebookKey, name));
             }
           }
           Log.v(FacebookImpl.TAG, "facebookProfileList : " + localList);

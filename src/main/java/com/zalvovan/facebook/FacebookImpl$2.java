@@ -3,7 +3,6 @@ package com.zalvovan.facebook;
 import android.app.Activity;
 
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.zalvovan.Facebook;
 import com.zalvovan.Log;
 
@@ -19,9 +18,9 @@ class FacebookImpl$2
 {
   final FacebookImpl facebookImpl;
   final Activity activity;
-  final Session$StatusCallback statusCallback;
+  final Session.StatusCallback statusCallback;
 
-  FacebookImpl$2(FacebookImpl paramFacebookImpl, Activity paramActivity, Session$StatusCallback paramStatusCallback)
+  FacebookImpl$2(FacebookImpl paramFacebookImpl, Activity paramActivity, Session.StatusCallback paramStatusCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;

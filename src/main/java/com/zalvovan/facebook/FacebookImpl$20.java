@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Result;
 
 /**
@@ -11,9 +11,9 @@ class FacebookImpl$20
   implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestFriendsListener requestFriendsListener;
+  final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$20(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener)
+  FacebookImpl$20(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;

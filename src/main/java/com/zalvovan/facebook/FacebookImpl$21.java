@@ -2,9 +2,9 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
-import com.zalvovan.Facebook$RequestFriendsListener;
+import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Log;
 
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * them on through access$600.
  */
 class FacebookImpl$21
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   final Activity activity;
-  final Facebook$RequestFriendsListener requestFriendsListener;
+  final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$21(FacebookImpl paramFacebookImpl, Activity paramActivity, Facebook$RequestFriendsListener paramRequestFriendsListener)
+  FacebookImpl$21(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;
@@ -71,7 +71,7 @@ class FacebookImpl$21
       }
       // The id list and the id-to-name map are passed on together. No UI-thread post happens on
       // this path.
-      FacebookImpl.access$600(this.facebookImpl, localList, localMap, this.requestFriendsListener);
+      this.facebookImpl.requestProfiles(localList, localMap, this.requestFriendsListener);
     }
     catch (JSONException localJSONException)
     {

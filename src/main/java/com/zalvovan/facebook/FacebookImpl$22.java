@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
@@ -18,9 +17,9 @@ class FacebookImpl$22
 {
   final FacebookImpl facebookImpl;
   final Session session;
-  final Request$Callback callback;
+  final Request.Callback callback;
 
-  FacebookImpl$22(FacebookImpl paramFacebookImpl, Session paramSession, Request$Callback paramCallback)
+  FacebookImpl$22(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

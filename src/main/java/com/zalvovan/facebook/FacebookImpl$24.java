@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$InviteFriendsListener;
+import com.zalvovan.Facebook.InviteFriendsListener;
 import com.zalvovan.Result;
 
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ class FacebookImpl$24
   implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$InviteFriendsListener inviteFriendsListener;
+  final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$24(FacebookImpl paramFacebookImpl, Facebook$InviteFriendsListener paramInviteFriendsListener)
+  FacebookImpl$24(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.inviteFriendsListener = paramInviteFriendsListener;

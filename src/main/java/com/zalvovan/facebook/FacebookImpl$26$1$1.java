@@ -20,6 +20,6 @@ class FacebookImpl$26$1$1
   public void run()
   {
     Result localResult = new Result(131073, "Request cancelled");
-    this.outer.parent.inviteFriendsListener.onInvite(localResult, new ArrayList());
+    this.outer.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
   }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookServiceException;
-import com.facebook.widget.WebDialog$OnCompleteListener;
+import com.facebook.widget.WebDialog;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
@@ -18,7 +18,7 @@ import java.util.List;
  * thread.
  */
 class FacebookImpl$26$1
-  implements WebDialog$OnCompleteListener
+  implements WebDialog.OnCompleteListener
 {
   final FacebookImpl$26 inviteTask;
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.Session;
-import com.facebook.widget.WebDialog$RequestsDialogBuilder;
-import com.zalvovan.Facebook$InviteFriendsListener;
+import com.facebook.widget.WebDialog;
+import com.zalvovan.Facebook.InviteFriendsListener;
 
 /**
  * Opens the friend-invite requests dialog; its outcome reaches inviteFriendsListener through the
@@ -19,9 +19,9 @@ class FacebookImpl$26 implements Runnable
   final String inviteMessage;
   final Activity activity;
   final Session session;
-  final Facebook$InviteFriendsListener inviteFriendsListener;
+  final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$26(FacebookImpl paramFacebookImpl, String paramString1, String paramString2, Activity paramActivity, Session paramSession, Facebook$InviteFriendsListener paramInviteFriendsListener)
+  FacebookImpl$26(FacebookImpl paramFacebookImpl, String paramString1, String paramString2, Activity paramActivity, Session paramSession, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.title = paramString1;
@@ -46,7 +46,7 @@ class FacebookImpl$26 implements Runnable
     // Limits the selectable friends to those not yet using the app.
     localBundle.putString("filters", "app_non_users");
 
-    new WebDialog$RequestsDialogBuilder(this.activity, this.session, localBundle).setOnCompleteListener(new FacebookImpl$26$1(this)).build()
+    new WebDialog.RequestsDialogBuilder(this.activity, this.session, localBundle).setOnCompleteListener(new FacebookImpl$26$1(this)).build()
     .show();
   }
 }

@@ -2,12 +2,12 @@ package com.zalvovan.facebook;
 
 import android.text.TextUtils;
 
-import com.zalvovan.Facebook$FacebookProfile;
-import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Facebook.FacebookProfile;
+import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ class FacebookImpl$27
   implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestInvitersListener requestInvitersListener;
+  final RequestInvitersListener requestInvitersListener;
   final Map facebookNameMap;
 
-  FacebookImpl$27(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener, Map paramMap)
+  FacebookImpl$27(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Map paramMap)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -61,7 +61,7 @@ class FacebookImpl$27
           Log.v(FacebookImpl.TAG, "player count : " + j);
 
           JSONArray localJSONArray = localJSONObject1.getJSONArray("players");
-          List<Facebook$FacebookProfile> localList = new ArrayList<Facebook$FacebookProfile>(localJSONArray.length());
+          List<FacebookProfile> localList = new ArrayList<FacebookProfile>(localJSONArray.length());
           int k = 0;
 
           while (k < localJSONArray.length()) {
@@ -82,7 +82,7 @@ class FacebookImpl$27
                 str4 = (String)this.facebookNameMap.get(str3);
               }
 
-              localList.add(new Facebook$FacebookProfile(str2, str3, str4));
+              localList.add(new FacebookProfile(str2, str3, str4));
             }
             ++k;
           }

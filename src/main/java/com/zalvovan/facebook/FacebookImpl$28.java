@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ import com.zalvovan.Result;
 class FacebookImpl$28 implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestInvitersListener requestInvitersListener;
+  final RequestInvitersListener requestInvitersListener;
 
-  FacebookImpl$28(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener)
+  FacebookImpl$28(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;

@@ -1,14 +1,14 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Result;
 
 class FacebookImpl$29 implements Runnable
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestInvitersListener requestInvitersListener;
+  final RequestInvitersListener requestInvitersListener;
 
-  FacebookImpl$29(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener)
+  FacebookImpl$29(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;

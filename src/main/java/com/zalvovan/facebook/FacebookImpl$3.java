@@ -3,23 +3,22 @@ package com.zalvovan.facebook;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookServiceException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
-import com.zalvovan.Session$ChannelSignInListener;
+import com.zalvovan.Session.ChannelSignInListener;
 
 /**
  * Status callback for automatic Facebook sign-in; it unregisters itself once it has reported a
  * final outcome.
  */
 class FacebookImpl$3
-  implements Session$StatusCallback
+  implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
-  final Session$ChannelSignInListener channelSignInListener;
+  final ChannelSignInListener channelSignInListener;
 
-  FacebookImpl$3(FacebookImpl paramFacebookImpl, Session$ChannelSignInListener paramChannelSignInListener)
+  FacebookImpl$3(FacebookImpl paramFacebookImpl, ChannelSignInListener paramChannelSignInListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.channelSignInListener = paramChannelSignInListener;

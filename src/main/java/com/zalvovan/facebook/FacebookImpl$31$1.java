@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$FacebookProfile;
+import com.zalvovan.Facebook.FacebookProfile;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
 
@@ -22,6 +22,6 @@ class FacebookImpl$31$1 implements Runnable
     ZalvovanLog.getInviterList(this.callback.facebookImpl.getCode());
 
     Result localResult = new Result(0, "Success");
-    this.callback.requestInvitersListener.onReceived(localResult, new ArrayList<Facebook$FacebookProfile>());
+    this.callback.requestInvitersListener.onReceived(localResult, new ArrayList<FacebookProfile>());
   }
 }

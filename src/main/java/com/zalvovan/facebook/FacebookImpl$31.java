@@ -2,9 +2,9 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
-import com.zalvovan.Facebook$RequestInvitersListener;
+import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * both on for the server lookup.
  */
 class FacebookImpl$31
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
-  final Facebook$RequestInvitersListener requestInvitersListener;
+  final RequestInvitersListener requestInvitersListener;
   final Activity activity;
 
-  FacebookImpl$31(FacebookImpl paramFacebookImpl, Facebook$RequestInvitersListener paramRequestInvitersListener, Activity paramActivity)
+  FacebookImpl$31(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Activity paramActivity)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -81,7 +81,7 @@ class FacebookImpl$31
         }
         else
         {
-          FacebookImpl.access$700(this.facebookImpl, inviterFacebbokIDList, facebookNameMap, this.requestInvitersListener);
+          this.facebookImpl.requestProfiles(inviterFacebbokIDList, facebookNameMap, this.requestInvitersListener);
         }
       }
       catch (JSONException localJSONException)

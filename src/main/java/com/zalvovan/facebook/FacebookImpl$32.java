@@ -2,7 +2,6 @@ package com.zalvovan.facebook;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
@@ -14,9 +13,9 @@ class FacebookImpl$32 implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Session session;
-  final Request$Callback callback;
+  final Request.Callback callback;
 
-  FacebookImpl$32(FacebookImpl paramFacebookImpl, Session paramSession, Request$Callback paramCallback)
+  FacebookImpl$32(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

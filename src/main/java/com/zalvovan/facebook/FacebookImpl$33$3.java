@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 import com.zalvovan.Log;
 
@@ -8,7 +8,7 @@ import com.zalvovan.Log;
  * Per-request DELETE callback; each deletion's outcome is only logged and never reported to the
  * listener.
  */
-class FacebookImpl$33$3 implements Request$Callback
+class FacebookImpl$33$3 implements Request.Callback
 {
   final FacebookImpl$33 callback;
   final String requestId;

@@ -4,12 +4,11 @@ import android.app.Activity;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
-import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.log.ZalvovanLog;
 
@@ -25,15 +24,15 @@ import org.json.JSONObject;
  * sender against facebookKeyList, then deletes the matching request IDs in one batch.
  */
 class FacebookImpl$33
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
-  final Facebook$DeleteInvitersListener deleteInvitersListener;
+  final DeleteInvitersListener deleteInvitersListener;
   final Activity activity;
   final List facebookKeyList;
   final Session session;
 
-  FacebookImpl$33(FacebookImpl paramFacebookImpl, Facebook$DeleteInvitersListener paramDeleteInvitersListener, Activity paramActivity, List paramList, Session paramSession)
+  FacebookImpl$33(FacebookImpl paramFacebookImpl, DeleteInvitersListener paramDeleteInvitersListener, Activity paramActivity, List paramList, Session paramSession)
   {
     this.facebookImpl = paramFacebookImpl;
     this.deleteInvitersListener = paramDeleteInvitersListener;

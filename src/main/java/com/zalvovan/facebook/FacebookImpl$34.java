@@ -2,7 +2,6 @@ package com.zalvovan.facebook;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
@@ -12,10 +11,10 @@ import com.zalvovan.Configuration;
  */
 class FacebookImpl$34 implements Runnable {
     final FacebookImpl this$0;
-    final Request$Callback val$callback;
+    final Request.Callback val$callback;
     final Session val$session;
 
-    FacebookImpl$34(FacebookImpl this$0, Session session, Request$Callback callback) {
+    FacebookImpl$34(FacebookImpl this$0, Session session, Request.Callback callback) {
         this.this$0 = this$0;
         this.val$session = session;
         this.val$callback = callback;

@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.log.ZalvovanLog;
-import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
     final Activity val$activity;
-    final Facebook$DeleteInvitersListener val$deleteInvitersListener;
+    final DeleteInvitersListener val$deleteInvitersListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$35(FacebookImpl this$0, Facebook$DeleteInvitersListener deleteInvitersListener, Activity activity) {
+    FacebookImpl$35(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener, Activity activity) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
         this.val$activity = activity;

@@ -1,13 +1,13 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$DeleteInvitersListener;
+import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
 class FacebookImpl$39 implements Runnable {
     final FacebookImpl this$0;
-    final Facebook$DeleteInvitersListener val$deleteInvitersListener;
+    final DeleteInvitersListener val$deleteInvitersListener;
 
-    FacebookImpl$39(FacebookImpl this$0, Facebook$DeleteInvitersListener deleteInvitersListener) {
+    FacebookImpl$39(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
     }

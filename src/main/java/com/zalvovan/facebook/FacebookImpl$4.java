@@ -1,8 +1,8 @@
 package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
-import com.zalvovan.Session$ConnectToChannelListener;
-import com.zalvovan.network.HttpAsyncTask.HttpAsyncTaskListener;
+import com.zalvovan.Session.ConnectToChannelListener;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Turns the channel-connect HTTP reply into a Result; the listener always receives an empty list.
  */
 class FacebookImpl$4 implements HttpAsyncTask.HttpAsyncTaskListener {
-    final Session$ConnectToChannelListener val$connectToChannelListener;
+    final ConnectToChannelListener val$connectToChannelListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$4(FacebookImpl this$0, Session$ConnectToChannelListener connectToChannelListener) {
+    FacebookImpl$4(FacebookImpl this$0, ConnectToChannelListener connectToChannelListener) {
         this.this$0 = this$0;
         this.val$connectToChannelListener = connectToChannelListener;
     }

@@ -2,21 +2,21 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
-import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Log;
 import com.zalvovan.log.ZalvovanLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FacebookImpl$40 implements Request$Callback {
+class FacebookImpl$40 implements Request.Callback {
     final Activity val$activity;
-    final Facebook$PostStatusUpdateListener val$postFeedListener;
+    final PostStatusUpdateListener val$postFeedListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$40(FacebookImpl this$0, Activity activity, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+    FacebookImpl$40(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postFeedListener = postStatusUpdateListener;

@@ -4,18 +4,17 @@ import android.os.Bundle;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
 
 class FacebookImpl$41 implements Runnable {
-    final Request$Callback val$callback;
+    final Request.Callback val$callback;
     final Bundle val$paramters;
     final Session val$session;
     final FacebookImpl this$0;
 
-    FacebookImpl$41(FacebookImpl this$0, Session session, Bundle bundle, Request$Callback callback) {
+    FacebookImpl$41(FacebookImpl this$0, Session session, Bundle bundle, Request.Callback callback) {
         this.this$0 = this$0;
         this.val$session = session;
         this.val$paramters = bundle;

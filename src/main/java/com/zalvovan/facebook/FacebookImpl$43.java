@@ -1,13 +1,13 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
 class FacebookImpl$43 implements Runnable {
     final FacebookImpl this$0;
-    final Facebook$PostStatusUpdateListener val$postStatusUpdateListener;
+    final PostStatusUpdateListener val$postStatusUpdateListener;
 
-    FacebookImpl$43(FacebookImpl this$0, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+    FacebookImpl$43(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$postStatusUpdateListener = postStatusUpdateListener;
     }

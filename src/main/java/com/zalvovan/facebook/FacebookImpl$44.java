@@ -7,16 +7,16 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;
 import com.facebook.FacebookServiceException;
-import com.facebook.widget.WebDialog$OnCompleteListener;
-import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.facebook.widget.WebDialog;
+import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$44 implements WebDialog$OnCompleteListener {
+class FacebookImpl$44 implements WebDialog.OnCompleteListener {
     final Activity val$activity;
-    final Facebook$PostStatusUpdateListener val$postStatusUpdateListener;
+    final PostStatusUpdateListener val$postStatusUpdateListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$44(FacebookImpl this$0, Activity activity, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+    FacebookImpl$44(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postStatusUpdateListener = postStatusUpdateListener;

@@ -1,13 +1,13 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
 class FacebookImpl$46 implements Runnable {
     final FacebookImpl this$0;
-    final Facebook$PostStatusUpdateListener val$postFeedListener;
+    final PostStatusUpdateListener val$postFeedListener;
 
-    FacebookImpl$46(FacebookImpl this$0, Facebook$PostStatusUpdateListener postStatusUpdateListener) {
+    FacebookImpl$46(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$postFeedListener = postStatusUpdateListener;
     }

@@ -4,27 +4,26 @@ import android.app.Activity;
 
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
-import com.zalvovan.Facebook$PostStatusUpdateListener;
+import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Log;
 
 /**
  * Status callback for the permission request that comes before posting. It removes itself at once,
  * so only the first state change is handled.
  */
-class FacebookImpl$48 implements Session$StatusCallback {
+class FacebookImpl$48 implements Session.StatusCallback {
     final Activity val$activity;
     final String val$caption;
     final String val$description;
     final String val$feedMessage;
     final String val$link;
     final String val$name;
-    final Facebook$PostStatusUpdateListener val$postFeedListener;
+    final PostStatusUpdateListener val$postFeedListener;
     final String val$picture;
     final FacebookImpl this$0;
 
-    FacebookImpl$48(FacebookImpl this$0, Activity activity, Facebook$PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
+    FacebookImpl$48(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postFeedListener = postStatusUpdateListener;

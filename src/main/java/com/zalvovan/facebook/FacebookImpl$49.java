@@ -1,13 +1,13 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Result;
 
 class FacebookImpl$49 implements Runnable {
     final FacebookImpl this$0;
-    final Facebook$PostPhotoListener val$postPhotoListener;
+    final PostPhotoListener val$postPhotoListener;
 
-    FacebookImpl$49(FacebookImpl this$0, Facebook$PostPhotoListener postPhotoListener) {
+    FacebookImpl$49(FacebookImpl this$0, PostPhotoListener postPhotoListener) {
         this.this$0 = this$0;
         this.val$postPhotoListener = postPhotoListener;
     }

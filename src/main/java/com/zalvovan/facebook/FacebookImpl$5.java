@@ -3,13 +3,13 @@ package com.zalvovan.facebook;
 import android.app.Activity;
 
 import com.facebook.FacebookRequestError;
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
-import com.zalvovan.Session$ChannelSignInListener;
+import com.zalvovan.Session.ChannelSignInListener;
 import com.zalvovan.storage.ChannelDataManager;
 
 import org.json.JSONArray;
@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * Callback for the /me/ids_for_business request made during auto sign-in. Every path reports
  * exactly one outcome to channelSignInListener under this channel's name.
  */
-class FacebookImpl$5 implements Request$Callback {
+class FacebookImpl$5 implements Request.Callback {
     final FacebookImpl impl;
-    final Session$ChannelSignInListener channelSignInListener;
+    final ChannelSignInListener channelSignInListener;
     final Session session;
     final Activity activity;
 
-    FacebookImpl$5(FacebookImpl impl, Session$ChannelSignInListener channelSignInListener, Session session, Activity activity) {
+    FacebookImpl$5(FacebookImpl impl, ChannelSignInListener channelSignInListener, Session session, Activity activity) {
         this.impl = impl;
         this.channelSignInListener = channelSignInListener;
         this.session = session;

@@ -2,9 +2,9 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
-import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Log;
 import com.zalvovan.log.ZalvovanLog;
 
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Callback for POST /me/photos. Every outcome reaches the listener through runOnUiThread, so the
  * listener always runs on the UI thread.
  */
-class FacebookImpl$51 implements Request$Callback {
+class FacebookImpl$51 implements Request.Callback {
     final FacebookImpl impl;
     final Activity activity;
-    final Facebook$PostPhotoListener postPhotoListener;
+    final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$51(FacebookImpl impl, Activity activity, Facebook$PostPhotoListener postPhotoListener) {
+    FacebookImpl$51(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.activity = activity;
         this.postPhotoListener = postPhotoListener;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
@@ -17,9 +16,9 @@ class FacebookImpl$52 implements Runnable {
     final FacebookImpl impl;
     final Session session;
     final Bundle parameters;
-    final Request$Callback callback;
+    final Request.Callback callback;
 
-    FacebookImpl$52(FacebookImpl impl, Session session, Bundle parameters, Request$Callback callback) {
+    FacebookImpl$52(FacebookImpl impl, Session session, Bundle parameters, Request.Callback callback) {
         this.impl = impl;
         this.session = session;
         this.parameters = parameters;

@@ -1,6 +1,6 @@
 package com.zalvovan.facebook;
 
-import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Result;
 
 /**
@@ -9,9 +9,9 @@ import com.zalvovan.Result;
  */
 class FacebookImpl$53 implements Runnable {
     final FacebookImpl impl;
-    final Facebook$PostPhotoListener postPhotoListener;
+    final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$53(FacebookImpl impl, Facebook$PostPhotoListener postPhotoListener) {
+    FacebookImpl$53(FacebookImpl impl, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.postPhotoListener = postPhotoListener;
     }

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
-import com.zalvovan.Facebook$PostPhotoListener;
+import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Log;
 
 import java.util.List;
@@ -16,14 +15,14 @@ import java.util.List;
  * Session status callback used while asking for publish permission. The photo is posted only once
  * the opened session holds publish_actions.
  */
-class FacebookImpl$55 implements Session$StatusCallback {
+class FacebookImpl$55 implements Session.StatusCallback {
     final FacebookImpl impl;
     final Activity activity;
-    final Facebook$PostPhotoListener postPhotoListener;
+    final PostPhotoListener postPhotoListener;
     final String postPhotoMessage;
     final Bitmap image;
 
-    FacebookImpl$55(FacebookImpl impl, Activity activity, Facebook$PostPhotoListener postPhotoListener, String postPhotoMessage, Bitmap image) {
+    FacebookImpl$55(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener, String postPhotoMessage, Bitmap image) {
         this.impl = impl;
         this.activity = activity;
         this.postPhotoListener = postPhotoListener;

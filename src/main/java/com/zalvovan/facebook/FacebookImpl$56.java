@@ -4,13 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.facebook.AppLinkData;
-import com.facebook.AppLinkData$CompletionHandler;
 
 /**
  * Handles deferred app link data. The target URI becomes the deep link, and the campaign fields
  * are read from its query.
  */
-class FacebookImpl$56 implements AppLinkData$CompletionHandler {
+class FacebookImpl$56 implements AppLinkData.CompletionHandler {
     final FacebookImpl impl;
     final Context context;
 

@@ -2,13 +2,13 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
-import com.zalvovan.Session$ConnectToChannelListener;
+import com.zalvovan.Session.ConnectToChannelListener;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.storage.ChannelDataManager;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Callback for /me/ids_for_business while connecting to a channel. Failures call onConnect with an
  * empty list; a match hands off to the player lookup.
  */
-class FacebookImpl$7 implements Request$Callback {
+class FacebookImpl$7 implements Request.Callback {
     final FacebookImpl impl;
-    final Session$ConnectToChannelListener connectToChannelListener;
+    final ConnectToChannelListener connectToChannelListener;
     final Session session;
     final Activity activity;
 
-    FacebookImpl$7(FacebookImpl impl, Session$ConnectToChannelListener connectToChannelListener, Session session, Activity activity) {
+    FacebookImpl$7(FacebookImpl impl, ConnectToChannelListener connectToChannelListener, Session session, Activity activity) {
         this.impl = impl;
         this.connectToChannelListener = connectToChannelListener;
         this.session = session;

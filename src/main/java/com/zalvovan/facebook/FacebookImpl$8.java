@@ -2,7 +2,6 @@ package com.zalvovan.facebook;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
@@ -14,9 +13,9 @@ import com.zalvovan.Configuration;
 class FacebookImpl$8 implements Runnable {
     final FacebookImpl impl;
     final Session session;
-    final Request$Callback callback;
+    final Request.Callback callback;
 
-    FacebookImpl$8(FacebookImpl impl, Session session, Request$Callback callback) {
+    FacebookImpl$8(FacebookImpl impl, Session session, Request.Callback callback) {
         this.impl = impl;
         this.session = session;
         this.callback = callback;

@@ -2,12 +2,12 @@ package com.zalvovan.facebook;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
-import com.zalvovan.Session$ConnectToChannelListener;
+import com.zalvovan.Session.ConnectToChannelListener;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.storage.ChannelDataManager;
 
@@ -19,13 +19,13 @@ import org.json.JSONObject;
 /**
  * Callback for /me. The returned plain id becomes the channel id used for the player lookup.
  */
-class FacebookImpl$9 implements Request$Callback {
+class FacebookImpl$9 implements Request.Callback {
     final FacebookImpl impl;
     final Session session;
     final Activity activity;
-    final Session$ConnectToChannelListener connectToChannelListener;
+    final ConnectToChannelListener connectToChannelListener;
 
-    FacebookImpl$9(FacebookImpl impl, Session session, Activity activity, Session$ConnectToChannelListener connectToChannelListener) {
+    FacebookImpl$9(FacebookImpl impl, Session session, Activity activity, ConnectToChannelListener connectToChannelListener) {
         this.impl = impl;
         this.session = session;
         this.activity = activity;

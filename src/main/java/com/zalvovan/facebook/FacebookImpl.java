@@ -25,6 +25,7 @@ import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.log.ZalvovanLog;
 import com.zalvovan.network.ChannelNetwork;
+import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.UtilsDataManager;
@@ -118,22 +119,13 @@ public class FacebookImpl implements IChannel {
             if (session != null && session.isOpened()) {
                 requestIDsForBusiness(session, listener);
             } else {
-                final FacebookSignInAccessTokenListener openSessionListener =
-                        new FacebookSignInAccessTokenListener(listener);
+                final Session.StatusCallback openSessionListener = new FacebookImpl$1(this, listener);
 
                 final Activity activity = ActivityManager.getInstance().getActivity();
                 // openActiveSession with true may show the login UI, so it is posted to the UI
                 // thread. The result arrives in the listener, and the Facebook login activity
                 // reports back through onActivityResult.
-                activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        Session.openActiveSession(
-                                activity,
-                                true,
-                                openSessionListener
-                        );
-                    }
-                });
+                activity.runOnUiThread(new FacebookImpl$2(this, activity, openSessionListener));
             }
         }
     }
@@ -153,36 +145,19 @@ public class FacebookImpl implements IChannel {
             facebookAutoSignInCheckAccessToken(session, listener);
         } else {
             // Passing false opens the session only from cached token data and never shows login
-            // UI. With no usable cache, the callback sees a session that is not opened and reports
-            // LOGIN_FAIL.
+            // UI.
             Session.openActiveSession(
                     ActivityManager.getInstance().getActivity(),
                     false,
-                    new Session.StatusCallback() {
-                        public void call(Session session, SessionState state, Exception exception) {
-                            // Every state that is not opened is reported as LOGIN_FAIL, including
-                            // closed and failed states. The exception is not passed on.
-                            if (session.isOpened()) {
-                                facebookAutoSignInCheckAccessToken(session, listener);
-                            } else {
-                                listener.onResult(new Result(Result.LOGIN_FAIL, "Failed login"));
-                            }
-                        }
-                    }
+                    new FacebookImpl$3(this, listener)
             );
         }
     }
 
     final void facebookAutoSignInCheckAccessToken(final Session session, com.zalvovan.Session.ChannelSignInListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final FacebookAutoSignInListener facebookListener = new FacebookAutoSignInListener(listener, session, activity);
-        activity.runOnUiThread(new Runnable(){
-            public void run() {
-                // Plain "/me" without a field list, unlike the sign-in requests that ask for id,
-                // name and email.
-                new Request(session, "/me", null, HttpMethod.GET, facebookListener).executeAsync();
-            }
-        });
+        final Request.Callback facebookListener = new FacebookImpl$5(this, listener, session, activity);
+        activity.runOnUiThread(new FacebookImpl$6(this, session, facebookListener));
     }
 
     public void signOut(com.zalvovan.Session.DisconnectFromChannelListener listener) {
@@ -231,7 +206,7 @@ public class FacebookImpl implements IChannel {
         Map<String, String> headers = new HashMap();
         headers.put("channelAccessToken", channelToken);
 
-        SetChannelListener connectListener = new SetChannelListener(listener);
+        HttpAsyncTask.HttpAsyncTaskListener connectListener = new FacebookImpl$4(this, listener);
         String url = SessionImpl.getInstance().getUrl("authUrl");
         // Two game codes travel to the server: the configured one in gameCode_ and the caller's
         // gameCode argument, in separate positions. Swapping them changes the request.
@@ -344,22 +319,18 @@ public class FacebookImpl implements IChannel {
     }
 
     /**
-     * This sends the same request as requestFacebookMe but with ConnectToChannelListener in place
-     * of RequestGraphUserListener. The listener type decides how the reply is handled.
+     * Asks for the app-scoped ids of the user (/me/ids_for_business). When none belongs to this
+     * application, the reply handler falls back to requestFacebookMe.
      */
     final void requestIDsForBusiness(final Session session, com.zalvovan.Session.ConnectToChannelListener listener){
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final ConnectToChannelListener facebookListener = new ConnectToChannelListener(listener, session, activity);
-        activity.runOnUiThread(new Runnable(){
-            public void run() {
-                new Request(session, "/me?fields=id,name,email", null, HttpMethod.GET, facebookListener).executeAsync();
-            }
-        });
+        final Request.Callback facebookListener = new FacebookImpl$7(this, listener, session, activity);
+        activity.runOnUiThread(new FacebookImpl$8(this, session, facebookListener));
     }
 
     final void requestFacebookMe(final Session session, final com.zalvovan.Session.ConnectToChannelListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final RequestGraphUserListener facebookListener = new RequestGraphUserListener(session, activity, listener);
+        final Request.Callback facebookListener = new FacebookImpl$9(this, session, activity, listener);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 new Request(session, "/me?fields=id,name,email", null, HttpMethod.GET, facebookListener).executeAsync();
@@ -433,7 +404,7 @@ public class FacebookImpl implements IChannel {
             });
             return;
         }
-        final MyProfileListener myProfileListener = new MyProfileListener(activity, listener , session);
+        final Request.Callback myProfileListener = new FacebookImpl$14(this, activity, listener, session);
 
         activity.runOnUiThread(new Runnable() {
 
@@ -477,7 +448,7 @@ public class FacebookImpl implements IChannel {
      * the server listener used. Each sends the same base URL, player ID, channel code "1", game
      * code and game token.
      */
-    private void requestProfiles(List<String> friends,
+    void requestProfiles(List<String> friends,
                                  Map<String, String> fbIDMap,
                                  Facebook.RequestFriendsListener listener){
 
@@ -487,7 +458,7 @@ public class FacebookImpl implements IChannel {
         String channelCode = this.getCode();
         String gameCode = Configuration.getGameCode();
         String gameToken = session.getGameToken();
-        RequestFriendsListener serverListener = new RequestFriendsListener(listener , fbIDMap);
+        HttpAsyncTask.HttpAsyncTaskListener serverListener = new FacebookImpl$17(this, listener, fbIDMap);
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, friends, gameToken, serverListener);
     }
 
@@ -545,7 +516,7 @@ public class FacebookImpl implements IChannel {
         final Session fSession = Session.getActiveSession();
         // The listener is built before the session check, so it is created even when the call ends
         // with CHANNEL_ID_NULL.
-        final RequestFriendsListener appServerListener = new RequestFriendsListener(l, activity);
+        final Request.Callback appServerListener = new FacebookImpl$21(this, activity, l);
 
         if (fSession == null || !fSession.isOpened()) {
             Log.w(TAG, "Facebook session is null or not opened");
@@ -572,7 +543,7 @@ public class FacebookImpl implements IChannel {
         });
     }
 
-    public void inviteFriends(final String message, final String recipientsID,
+    public void inviteFriends(final String message, final String title,
                               final Facebook.InviteFriendsListener listener) {
 
         SessionImpl.getInstance();
@@ -607,88 +578,9 @@ public class FacebookImpl implements IChannel {
                         }
                     });
                 } else {
-                    activity.runOnUiThread(new Runnable() {
-
-                        public void run() {
-                            Bundle params = new Bundle();
-                            // The same text is used as both title and message. "to" is added only
-                            // for a non-empty recipient ID, so an empty one leaves the recipients
-                            // unset.
-                            params.putString("title", message);
-                            params.putString("message", message);
-                            if (!TextUtils.isEmpty(recipientsID)) {
-                                params.putString("to", recipientsID);
-                            }
-
-                            Session.setActiveSession(fSession);
-
-                            WebDialog requestsDialog = new WebDialog.FeedDialogBuilder(
-                                    activity, fSession, params)
-                                    .setOnCompleteListener(new WebDialog.OnCompleteListener() {
-
-                                        // A cancel exception becomes CANCEL and any other error
-                                        // becomes ERROR with the exception text. Both pass an
-                                        // empty list, never null.
-                                        public void onComplete(Bundle values, FacebookException error) {
-                                            if (error != null) {
-                                                if ((error instanceof FacebookOperationCanceledException)) {
-                                                    listener.onInvite(
-                                                            new Result(
-                                                                    Result.CANCEL,
-                                                                    "CANCEL"
-                                                            ),
-                                                            new ArrayList());
-                                                } else {
-                                                    Log.e(FacebookImpl.TAG, error.toString());
-                                                    listener.onInvite(
-                                                            new Result(
-                                                                    Result.ERROR,
-                                                                    error.toString()
-                                                            ),
-                                                            new ArrayList());
-                                                }
-                                            } else {
-                                                ArrayList<String> inviters = new ArrayList();
-
-                                                // collect the "to[0]", "to[1]", ... entries until one is missing
-                                                for (int i = 0;; i++) {
-                                                    String key = "to[" + i + "]";
-                                                    if (values.containsKey(key)) {
-                                                        inviters.add(values.getString(key));
-                                                    } else {
-                                                        break;
-                                                    }
-                                                }
-
-                                                // A dialog that completes without an error but names
-                                                // no recipients is reported as CANCEL, not SUCCESS.
-                                                // With values holding to[0] and to[1], the listener
-                                                // gets two IDs. With to[0] and to[2] it gets only
-                                                // one, because the loop stops at the first missing
-                                                // index.
-                                                if (inviters.size() == 0) {
-                                                    listener.onInvite(
-                                                            new Result(
-                                                                    Result.CANCEL,
-                                                                    "no inviters"
-                                                            ),
-                                                            new ArrayList());
-                                                    return;
-                                                }
-
-                                                listener.onInvite(
-                                                        new Result(
-                                                                Result.SUCCESS,
-                                                                "Success"
-                                                        ),
-                                                        inviters);
-                                            }
-                                        }
-
-                                    }).build();
-                            requestsDialog.show();
-                        }
-                    });
+                    // A Requests dialog with the caller's title and message, offered to friends who
+                    // do not use the app yet.
+                    activity.runOnUiThread(new FacebookImpl$26(this, title, message, activity, fSession, listener));
                 }
             } else {
                 Log.e(TAG, "message is null or empty");
@@ -720,7 +612,7 @@ public class FacebookImpl implements IChannel {
         }
     }
 
-    private void requestProfiles(List<String> inviters, Map<String, String> fbInviters,
+    void requestProfiles(List<String> inviters, Map<String, String> fbInviters,
                                  Facebook.RequestInvitersListener listener){
         SessionImpl session = SessionImpl.getInstance();
         String baseUrl = session.getUrl("authUrl");
@@ -729,7 +621,7 @@ public class FacebookImpl implements IChannel {
         String gameCode = Configuration.getGameCode();
 
         String gameToken = session.getGameToken();
-        RequestInvitersListener serverListener = new RequestInvitersListener(listener, fbInviters);
+        HttpAsyncTask.HttpAsyncTaskListener serverListener = new FacebookImpl$27(this, listener, fbInviters);
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, inviters, gameToken, serverListener);
     }
 
@@ -787,7 +679,7 @@ public class FacebookImpl implements IChannel {
 
         // Built before the session check, as in requestFBFriends. It is used only when the session
         // is open.
-        final RequestInvitersListener appServerListener = new RequestInvitersListener(listener, activity);
+        final Request.Callback appServerListener = new FacebookImpl$31(this, listener, activity);
         if ((fSession == null) || (!fSession.isOpened())) {
             Log.e(TAG, "Facebook session is null or not opened");
             activity.runOnUiThread(new Runnable() {
@@ -802,15 +694,9 @@ public class FacebookImpl implements IChannel {
                 }
             });
         } else {
-            activity.runOnUiThread(new Runnable() {
-
-                public void run() {
-                    // The request is posted to the UI thread, and the reply is handled by
-                    // RequestInvitersListener on the activity.
-                    new Request(fSession, "Me/apprequests",
-                            null, HttpMethod.GET,appServerListener).executeAsync();
-                }
-            });
+            // The request is posted to the UI thread, and the reply is handled by
+            // FacebookImpl$31 on the activity.
+            activity.runOnUiThread(new FacebookImpl$32(this, fSession, appServerListener));
         }
     }
 
@@ -823,14 +709,9 @@ public class FacebookImpl implements IChannel {
 
         final Activity activity = ActivityManager.getInstance().getActivity();
         final Session fSession = Session.getActiveSession();
-        final RequestAppRequestsListener l = new RequestAppRequestsListener(listener ,activity, requestIDs, fSession);
+        final Request.Callback l = new FacebookImpl$33(this, listener, activity, requestIDs, fSession);
 
-        activity.runOnUiThread(new Runnable(){
-            public void run() {
-                new Request(fSession, "/me/apprequests?fields=application",
-                        null, HttpMethod.GET, l).executeAsync();
-            }
-        });
+        activity.runOnUiThread(new FacebookImpl$34(this, fSession, l));
     }
 
     private void requestProfiles(List<String> inviters, Facebook.DeleteInvitersListener listener){
@@ -845,7 +726,7 @@ public class FacebookImpl implements IChannel {
 
         String gameToken = session.getGameToken();
 
-        final DeleteInvitersListener deleteInvitersListener = new DeleteInvitersListener(listener,activity);
+        final HttpAsyncTask.HttpAsyncTaskListener deleteInvitersListener = new FacebookImpl$35(this, listener, activity);
 
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, inviters, gameToken, deleteInvitersListener);
     }
@@ -936,7 +817,7 @@ public class FacebookImpl implements IChannel {
         SessionImpl.getInstance();
         final Activity activity = ActivityManager.getInstance().getActivity();
 
-        final CustomFeedListener feedListener = new CustomFeedListener(activity , listener);
+        final Request.Callback feedListener = new FacebookImpl$40(this, activity, listener);
 
         Bundle params = new Bundle();
 
@@ -1138,8 +1019,8 @@ public class FacebookImpl implements IChannel {
 
         // The post is deferred until publish_actions is granted. The callback is attached to the
         // session before the permission request, so it sees the state change that the request
-        // produces. On that call it posts through meFeed if the permission is now listed;
-        // otherwise it reports CHANNEL_ID_NULL on the UI thread.
+        // produces. On that call it detaches itself and posts through meFeed if the permission is
+        // now listed; otherwise it reports CANCEL on the UI thread.
         if (!permission.contains("publish_actions")) {
             // ask for publish_actions first and post once the session reports the new permissions
             Log.d(TAG, "permisssion check fail. request permmision : publish_actions");
@@ -1147,38 +1028,8 @@ public class FacebookImpl implements IChannel {
             permissions.add("publish_actions");
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                     activity, permissions);
-            final Activity a = activity;
-            final Facebook.PostStatusUpdateListener l = listener;
-            final String m = message;
-            final String n = name;
-            final String p = picture;
-            final String link_ = link;
-            final String c = caption;
-            final String d = description;
-
-            // This callback ignores state and exception and decides only from the current
-            // permission list. A denied or cancelled request therefore ends as CHANNEL_ID_NULL,
-            // not CANCEL.
-            Session.StatusCallback postCallback = new Session.StatusCallback() {
-                public void call(Session session, SessionState state, Exception exception) {
-                    List<String> mPermissions = session.getPermissions();
-                    if (mPermissions.contains("publish_actions")) {
-                        meFeed(session, m, n, p, link_, c, d, l);
-                    } else {
-                        Log.e(TAG, "permisssion check fail.");
-                        a.runOnUiThread(new Runnable() {
-                            public void run() {
-                                l.onPost(
-                                        new Result(
-                                                Result.CHANNEL_ID_NULL,
-                                                "permisssion check fail."
-                                        ));
-                            }
-                        });
-                    }
-                }
-
-            };
+            Session.StatusCallback postCallback = new FacebookImpl$48(this, activity, listener, message,
+                    name, picture, link, caption, description);
             // The callback must be added before requestNewPublishPermissions. If the order is
             // reversed, a state change that fires during the request can be missed.
             session.addCallback(postCallback);
@@ -1227,7 +1078,7 @@ public class FacebookImpl implements IChannel {
             return;
         }
 
-        final CustomFeedListener feedListener = new CustomFeedListener(activity ,listener);
+        final Request.Callback feedListener = new FacebookImpl$51(this, activity, listener);
         Bundle params = new Bundle();
         params.putString("message", message);
 
@@ -1305,33 +1156,8 @@ public class FacebookImpl implements IChannel {
             permissions.add("publish_actions");
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                     activity, permissions);
-            final Activity a = activity;
-            final Facebook.PostPhotoListener l = listener;
-            final String m = message;
-            final Bitmap i = image;
-            // This callback decides only from the permission list, as in the status-update
-            // variant. It captures the Bitmap, so the image stays referenced until the callback
-            // runs.
-            Session.StatusCallback postCallback = new Session.StatusCallback() {
-
-                public void call(Session session, SessionState state, Exception exception) {
-                    List<String> mPermissions = session.getPermissions();
-                    if (mPermissions.contains("publish_actions")) {
-                        mePhoto(session, m, i, l);
-                    } else {
-                        Log.e(TAG, "permisssion check fail.");
-                        a.runOnUiThread(new Runnable() {
-                            public void run() {
-                                l.onPost(
-                                        new Result(
-                                                Result.CHANNEL_ID_NULL,
-                                                "permisssion check fail."
-                                        ));
-                            }
-                        });
-                    }
-                }
-            };
+            // The callback captures the Bitmap, so the image stays referenced until it runs.
+            Session.StatusCallback postCallback = new FacebookImpl$55(this, activity, listener, message, image);
             session.addCallback(postCallback);
             session.requestNewPublishPermissions(newPermissionsRequest);
         } else {
