@@ -19,4 +19,7 @@ public class GoogleApiAvailability {
     public String getErrorString(int errorCode) {
         return 0 == errorCode ? "SUCCESS" : "ERROR " + errorCode;
     }
+
+    public void showErrorNotification(Context context, int errorCode) {
+    }
 }
