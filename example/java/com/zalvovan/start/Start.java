@@ -8,6 +8,8 @@
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
  *   back                   the back key, on the dialog on top
+ *   pause / resume         the user leaves the game's activity / comes back to it
+ * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
  * Return values and messages to Unity are printed, and so are the dialogs the program shows and
  * the pages their WebViews load (fetched, then told to the WebView's client, as a WebView does);
  * the main looper runs until answers settle.
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +71,9 @@ public class Start {
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private final Set<Dialog> dialogs = new HashSet<>();
     private final Map<WebView, String> pages = new HashMap<>();
+    /** String fields of the messages to Unity, for $name arguments. */
+    private final Map<String, String> values = new HashMap<>();
+    private android.app.Dialog dialog;
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -81,6 +87,16 @@ public class Start {
         StubServer.start();
         UnityPlayer.receiver = (gameObject, method, message) -> {
             System.out.println("  unity <- " + gameObject + "." + method + " " + message);
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(message);
+                for (String key : (Iterable<String>) json::keys) {
+                    if (json.get(key) instanceof String) {
+                        values.put(key, json.getString(key));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(message, e);
+            }
             lastActivity = System.currentTimeMillis();
         };
         Application application = RuntimeEnvironment.getApplication();
@@ -110,8 +126,13 @@ public class Start {
     private void step(String line) throws Exception {
         List<String> words = split(line);
         String command = words.remove(0);
+        words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+        } else if ("pause".equals(command)) {
+            activities.get(0).pause().stop();
+        } else if ("resume".equals(command)) {
+            activities.get(0).restart().start().resume();
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;
@@ -205,6 +226,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             startActivities();
             showDialogs();
+            if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
+                dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("  dialog " + shadowOf((android.app.AlertDialog) dialog).getMessage());
+            }
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastActivity = System.currentTimeMillis();
@@ -265,10 +290,10 @@ public class Start {
         activities.add(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Prints each dialog that opens, and each page its WebViews are told to load, with its title. */
+    /** Prints each dialog that opens (alerts above), and each page its WebViews load, with its title. */
     private void showDialogs() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialogs.add(dialog)) {
+            if (dialog.isShowing() && dialogs.add(dialog) && !(dialog instanceof android.app.AlertDialog)) {
                 System.out.println("  dialog " + dialog.getClass().getName());
             }
             if (dialog.isShowing()) {

@@ -98,6 +98,7 @@ public class StubServer {
 
     public final CoreEndpoints core = new CoreEndpoints(this);
     public final UIViewEndpoints uiview = new UIViewEndpoints(this);
+    public final SessionEndpoints session = new SessionEndpoints(this);
 
     public static synchronized StubServer start() throws Exception {
         if (null == instance) {
