@@ -34,6 +34,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Configuration;
 import com.zalvovan.stub.StubServer;
 
 import org.junit.Test;
@@ -45,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -102,9 +102,9 @@ public class Start {
         Application application = RuntimeEnvironment.getApplication();
         // This device's Android ID, as a device has one.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
-        // Frames come with the clock, as on a device: Robolectric otherwise runs each frame at
-        // once, and a layout listener that changes its window (ZalvovanDialog) never lets it idle.
-        ShadowChoreographer.setPaused(true);
+        // The game's switch for the keyboard watcher (ZalvovanDialog, LoginActivity): it changes
+        // its window on each layout, and Robolectric lays the window out again at once, forever.
+        Configuration.IS_CLEAR_FULLSCREEN = false;
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("> launch " + launcher.getComponent().getClassName());
         launch(launcher);

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,9 +49,9 @@ public final class TestHost {
                 throw new IllegalStateException(message, e);
             }
         };
-        // Frames come with the clock, as on a device: Robolectric otherwise runs each frame at
-        // once, and a layout listener that changes its window (ZalvovanDialog) never lets it idle.
-        ShadowChoreographer.setPaused(true);
+        // The game's switch for the keyboard watcher (ZalvovanDialog, LoginActivity): it changes
+        // its window on each layout, and Robolectric lays the window out again at once, forever.
+        Configuration.IS_CLEAR_FULLSCREEN = false;
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         activity = Robolectric.buildActivity(NMGUnityPlayerActivity.class, launcher).setup();
         return server;
