@@ -164,12 +164,13 @@ public class EventCalendar implements IUIView {
             return;
         }
 
-        // A non-null listener marks a request or dialog in progress. The in-progress listener gets
-        // onFailed(), and the new caller's listener is not called. A null listener leaves no mark,
-        // so it never blocks a later call.
+        // A non-null listener marks a request or dialog in progress, and the new caller gets
+        // onFailed(). A null listener leaves no mark, so it never blocks a later call.
         if (this.uiViewListener != null) {
             Log.e(TAG, "EventCalendar view is progress.");
-            this.uiViewListener.onFailed();
+            if (uiViewListener != null) {
+                uiViewListener.onFailed();
+            }
             return;
         }
 

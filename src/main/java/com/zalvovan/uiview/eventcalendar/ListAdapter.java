@@ -461,11 +461,13 @@ class ListAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * Opens the deep link with an ACTION_VIEW intent started from the application context.
+	 * Opens the deep link with an ACTION_VIEW intent started from the application context, so in
+	 * a new task.
 	 */
 	void sendDeepLink(Uri deepLink) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(deepLink);
 		dialog.activity.getApplicationContext().startActivity(intent);
 	}

@@ -28,7 +28,7 @@ public class QuestEvent extends Event {
 
     @Override
     public EventType getType() {
-        return null;
+        return EventType.QUEST;
     }
 
     public Quest getQuest() {
