@@ -4,7 +4,8 @@
  * the script named by -Dstart.script, one line at a time:
  *   Class.method arg ...   a call as Unity makes it (class in com.zalvovan.unity unless qualified;
  *                          an instance is made for instance methods, and an Activity parameter
- *                          gets the current activity); 'quoted text' is one argument
+ *                          gets the current activity, and a callback parameter an object
+ *                          that prints each call it gets); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
  *   pause / resume         the user leaves the game's activity / comes back to it
@@ -19,6 +20,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,15 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,9 +72,18 @@ public class Start {
             System.out.println("  unity <- " + gameObject + "." + method + " " + message);
             lastActivity = System.currentTimeMillis();
         };
+        // Frames come at the display's vsync times as on a device, not at once: the SDK's dialogs
+        // set their window flags on every layout, which would otherwise lay out again forever.
+        ShadowChoreographer.setPaused(true);
         Application application = RuntimeEnvironment.getApplication();
         // This device's Android ID, as a device has one.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
+        // The device's app store, which opens market:// links.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addDataScheme("market");
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(store, marketLinks);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("> launch " + launcher.getComponent().getClassName());
         launch(launcher);
@@ -118,20 +132,33 @@ public class Start {
             Class<?>[] parameters = method.getParameterTypes();
             int wanted = 0;
             for (Class<?> parameter : parameters) {
-                wanted += Activity.class.isAssignableFrom(parameter) ? 0 : 1;
+                wanted += Activity.class.isAssignableFrom(parameter) || parameter.isInterface() ? 0 : 1;
             }
             if (!method.getName().equals(name) || wanted != words.size()) {
                 continue;
             }
             Object[] args = new Object[parameters.length];
             for (int i = 0, w = 0; i < parameters.length; i++) {
-                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity : convert(parameters[i], words.get(w++));
+                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity
+                        : parameters[i].isInterface() ? callback(parameters[i]) : convert(parameters[i], words.get(w++));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
             Object returned = method.invoke(target, args);
             return method.getReturnType() == Void.TYPE ? Void.TYPE : returned;
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + words.size() + " arguments");
+    }
+
+    /** Prints each call the program makes on it, as "callback <- Type.method [args]". */
+    private Object callback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return "equals".equals(method.getName()) ? proxy == args[0] : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("  callback <- " + type.getSimpleName() + "." + method.getName() + " " + Arrays.toString(args));
+            lastActivity = System.currentTimeMillis();
+            return null;
+        });
     }
 
     private Object instance(Class<?> type) throws Exception {

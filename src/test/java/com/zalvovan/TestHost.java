@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +41,9 @@ public final class TestHost {
     public static StubServer launch() throws Exception {
         StubServer server = StubServer.start();
         StubServer.out = null;
+        // Frames come at the display's vsync times as on a device, not at once: the SDK's dialogs
+        // set their window flags on every layout, which would otherwise lay out again forever.
+        ShadowChoreographer.setPaused(true);
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
         UnityPlayer.receiver = (gameObject, method, message) -> {
