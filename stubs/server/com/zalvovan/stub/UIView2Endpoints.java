@@ -244,16 +244,17 @@ public class UIView2Endpoints {
         String path = request.path;
         int step = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
         String next = StubServer.BASE + path.substring(0, path.lastIndexOf('/') + 1) + (step + 1) + ".html";
-        return Reply.html("<html><head><script>function savedItems(){}</script></head><body lang=\"" + request.query.get("language")
+        return Reply.html("<html><head><title>Ad step " + step + "</title><script>function savedItems(){}</script></head><body lang=\"" + request.query.get("language")
                 + "\"><p>Step " + step + "</p><a href=\"virtualad://next?url=" + next + "\">Next</a>"
                 + " <a href=\"virtualad://close/explicit\">Close</a></body></html>");
     }
 
     private Reply shop(Request request) throws Exception {
         String personId = StubServer.derive("person", String.valueOf(request.query.get("playerId"))).substring(0, 16);
-        StringBuilder html = new StringBuilder("<html><head><script>function savedItems(){} function purchaseResult(code){}</script></head><body>");
         String nickName = request.query.get("nickName");
-        html.append("<h1>").append(null == nickName ? "Shop" : nickName + "'s shop").append("</h1>");
+        String title = null == nickName ? "Shop" : nickName + "'s shop";
+        StringBuilder html = new StringBuilder("<html><head><title>").append(title)
+                .append("</title><script>function savedItems(){} function purchaseResult(code){}</script></head><body>");
         JSONArray shelf = new JSONArray();
         synchronized (products) {
             for (Map.Entry<String, String> product : products.entrySet()) {
