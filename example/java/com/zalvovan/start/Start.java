@@ -212,7 +212,8 @@ public class Start {
         int requests = server.requests.size();
         lastActivity = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Device time passes with the real time, so the display's frames come.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
