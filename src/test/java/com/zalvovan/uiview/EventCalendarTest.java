@@ -77,6 +77,7 @@ public class EventCalendarTest {
         assertEquals(View.VISIBLE, dialog.findViewById(Utils.getViewId(dialog.getContext(), "no_list_layout")).getVisibility());
         assertFalse(TestHost.messages.stream().anyMatch(message -> message.optInt("handlerNum") == 2));
         dialog.dismiss();
+        assertEquals(1, TestHost.message(4).getInt("uiviewState"));
         server.uiview2.events.addAll(events);
     }
 }
