@@ -98,6 +98,7 @@ public class StubServer {
 
     public final CoreEndpoints core = new CoreEndpoints(this);
     public final UIViewEndpoints uiview = new UIViewEndpoints(this);
+    public final UIView2Endpoints uiview2 = new UIView2Endpoints(this);
     public final SessionEndpoints session = new SessionEndpoints(this);
 
     public static synchronized StubServer start() throws Exception {

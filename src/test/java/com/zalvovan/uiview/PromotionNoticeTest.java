@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalvovan.TestHost;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zalvovan.uiview.UIViewScreens.click;
+import static com.zalvovan.uiview.UIViewScreens.frames;
 import static com.zalvovan.uiview.UIViewScreens.id;
 import static com.zalvovan.uiview.UIViewScreens.navigate;
 import static com.zalvovan.uiview.UIViewScreens.state;
@@ -78,7 +80,11 @@ public class PromotionNoticeTest {
         TestHost.signIn();
         NMGUIViewUnity.nmg_uiview_show(2, 13);
         assertEquals(0, state(13));
-        click(ShadowDialog.getLatestDialog(), "nm_promotion_checkbox");
+        // The tick, then its click listener: the box closes the popup.
+        CheckBox today = (CheckBox) ShadowDialog.getLatestDialog().findViewById(id("nm_promotion_checkbox"));
+        today.setChecked(true);
+        frames();
+        today.callOnClick();
         assertEquals(1, state(13));
 
         NMGUIViewUnity.nmg_uiview_show(2, 14);
@@ -145,8 +151,8 @@ public class PromotionNoticeTest {
         assertFalse(DialogUtility.isShowPopup);
 
         navigate(page, "http://[run]");
-        TestHost.await(() -> !DialogUtility.isShowPopup);
-        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
+        TestHost.await(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DialogUtility.isShowPopup);
         Notice.getInstance().close();
         assertEquals(1, state(30));
     }

@@ -1,6 +1,7 @@
 package com.zalvovan.uiview;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -8,6 +9,8 @@ import com.zalvovan.TestHost;
 import com.zalvovan.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +32,16 @@ final class UIViewScreens {
         return (WebView) dialog.findViewById(id(name));
     }
 
-    /** A tap on the view, then the main looper runs. */
-    static void click(Dialog dialog, String name) throws Exception {
+    /** A tap on the view, with device time passing before and after it. */
+    static void click(Dialog dialog, String name) {
+        frames();
         dialog.findViewById(id(name)).performClick();
-        TestHost.await(() -> true);
+        frames();
+    }
+
+    /** Device time passes, so the display's frames come. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The page the WebView was told to load finishes, or fails first when failing is set. */
