@@ -8,10 +8,15 @@
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
  *   pause / resume         the user leaves the game's activity / comes back to it
+ *   account <name>         the device's Google account becomes name (as a user sets it up)
+ *   x = Class.method ...   keeps the return value as x; a later word $x stands for it
+ * A parameter of an interface type given the word listener gets one that prints its calls.
  * Return values and messages to Unity are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -38,10 +43,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Map<String, String> variables = new HashMap<>();
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -80,7 +88,12 @@ public class Start {
             }
             System.out.println("> " + line);
             try {
-                step(line);
+                int eq = line.indexOf(" = ");
+                if (eq > 0) {
+                    variables.put(line.substring(0, eq), String.valueOf(step(line.substring(eq + 3))));
+                } else {
+                    step(line);
+                }
             } catch (Exception e) {
                 System.out.println("  error: " + (null == e.getCause() ? e : e.getCause()));
             }
@@ -88,8 +101,9 @@ public class Start {
         }
     }
 
-    private void step(String line) throws Exception {
+    private Object step(String line) throws Exception {
         List<String> words = split(line);
+        words.replaceAll(word -> word.startsWith("$") ? variables.getOrDefault(word.substring(1), word) : word);
         String command = words.remove(0);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
@@ -97,6 +111,12 @@ public class Start {
             activities.get(0).pause().stop();
         } else if ("resume".equals(command)) {
             activities.get(0).restart().start().resume();
+        } else if ("account".equals(command)) {
+            AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            for (Account account : accounts.getAccountsByType("com.google")) {
+                accounts.removeAccountExplicitly(account);
+            }
+            accounts.addAccountExplicitly(new Account(words.get(0), "com.google"), null, null);
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;
@@ -110,7 +130,9 @@ public class Start {
             if (returned != Void.TYPE) {
                 System.out.println("  return " + returned);
             }
+            return returned;
         }
+        return null;
     }
 
     private Object call(Class<?> type, String name, List<String> words) throws Exception {
@@ -152,6 +174,15 @@ public class Start {
             return Double.parseDouble(word);
         } else if (type == float.class) {
             return Float.parseFloat(word);
+        }
+        if ("listener".equals(word) && type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                if (Object.class == method.getDeclaringClass()) {
+                    return "equals".equals(method.getName()) ? proxy == args[0] : "hashCode".equals(method.getName()) ? 0 : "listener";
+                }
+                System.out.println("  listener <- " + method.getName() + " " + Arrays.toString(args).replace('\n', ' '));
+                return null;
+            });
         }
         return "null".equals(word) ? null : word;
     }

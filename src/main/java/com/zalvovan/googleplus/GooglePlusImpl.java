@@ -194,7 +194,7 @@ public class GooglePlusImpl implements IChannel {
 
                     checkPlayerStats();
                 } else {
-                    listener.onConnect(result, new ArrayList<Session.ChannelPlayerInfo>());
+                    listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                 }
             }
         });
@@ -318,7 +318,7 @@ public class GooglePlusImpl implements IChannel {
                     }
                 }
 
-                listener.onConnect(result, new ArrayList<Session.ChannelPlayerInfo>());
+                listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
             }
         };
 
@@ -499,9 +499,9 @@ public class GooglePlusImpl implements IChannel {
                 PlayerBuffer pb = null;
 
                 try {
-                    // By the library signature, the arguments are a page size of 1 and no forced
-                    // reload.
-                    Players.LoadPlayersResult loadPlayersResult = (Players.LoadPlayersResult)Games.Players.loadRecentlyPlayedWithPlayers(googleAPIClient, 1, false).await();
+                    // By the library signature, the arguments are a page size of 25 (the largest
+                    // page) and no forced reload.
+                    Players.LoadPlayersResult loadPlayersResult = (Players.LoadPlayersResult)Games.Players.loadRecentlyPlayedWithPlayers(googleAPIClient, 25, false).await();
 
                     status = loadPlayersResult.getStatus();
                     pb = loadPlayersResult.getPlayers();

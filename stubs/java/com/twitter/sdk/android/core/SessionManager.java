@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Twitter Kit's SessionManager: holds the signed-in session.
+ */
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+    private volatile T activeSession;
+
+    public T getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+
+    public void clearActiveSession() {
+        activeSession = null;
+    }
+}
