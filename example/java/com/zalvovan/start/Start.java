@@ -4,13 +4,14 @@
  * the script named by -Dstart.script, one line at a time:
  *   Class.method arg ...   a call as Unity makes it (class in com.zalvovan.unity unless qualified;
  *                          an instance is made for instance methods, and an Activity parameter
- *                          gets the current activity); 'quoted text' is one argument
+ *                          gets the current activity, and a callback parameter an object
+ *                          that prints each call it gets); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
  *   pause / resume         the user leaves the game's activity / comes back to it
  *   account <name>         the device's Google account becomes name (as a user sets it up)
- *   x = Class.method ...   keeps the return value as x; a later word $x stands for it
- * A parameter of an interface type given the word listener gets one that prints its calls.
+ *   x = Class.method ...   also keeps the return value as x, for $x arguments
+ * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
  * Return values and messages to Unity are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
@@ -24,6 +25,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
@@ -59,7 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
-    private final Map<String, String> variables = new HashMap<>();
+    /** String fields of the messages to Unity, for $name arguments. */
+    private final Map<String, String> values = new HashMap<>();
+    private android.app.Dialog dialog;
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -73,11 +79,30 @@ public class Start {
         StubServer.start();
         UnityPlayer.receiver = (gameObject, method, message) -> {
             System.out.println("  unity <- " + gameObject + "." + method + " " + message);
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(message);
+                for (String key : (Iterable<String>) json::keys) {
+                    if (json.get(key) instanceof String) {
+                        values.put(key, json.getString(key));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(message, e);
+            }
             lastActivity = System.currentTimeMillis();
         };
+        // Frames come at the display's vsync times as on a device, not at once: the SDK's dialogs
+        // set their window flags on every layout, which would otherwise lay out again forever.
+        ShadowChoreographer.setPaused(true);
         Application application = RuntimeEnvironment.getApplication();
         // This device's Android ID, as a device has one.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
+        // The device's app store, which opens market:// links.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addDataScheme("market");
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(store, marketLinks);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("> launch " + launcher.getComponent().getClassName());
         launch(launcher);
@@ -90,7 +115,7 @@ public class Start {
             try {
                 int eq = line.indexOf(" = ");
                 if (eq > 0) {
-                    variables.put(line.substring(0, eq), String.valueOf(step(line.substring(eq + 3))));
+                    values.put(line.substring(0, eq), String.valueOf(step(line.substring(eq + 3))));
                 } else {
                     step(line);
                 }
@@ -103,8 +128,8 @@ public class Start {
 
     private Object step(String line) throws Exception {
         List<String> words = split(line);
-        words.replaceAll(word -> word.startsWith("$") ? variables.getOrDefault(word.substring(1), word) : word);
         String command = words.remove(0);
+        words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
         } else if ("pause".equals(command)) {
@@ -140,20 +165,33 @@ public class Start {
             Class<?>[] parameters = method.getParameterTypes();
             int wanted = 0;
             for (Class<?> parameter : parameters) {
-                wanted += Activity.class.isAssignableFrom(parameter) ? 0 : 1;
+                wanted += Activity.class.isAssignableFrom(parameter) || parameter.isInterface() ? 0 : 1;
             }
             if (!method.getName().equals(name) || wanted != words.size()) {
                 continue;
             }
             Object[] args = new Object[parameters.length];
             for (int i = 0, w = 0; i < parameters.length; i++) {
-                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity : convert(parameters[i], words.get(w++));
+                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity
+                        : parameters[i].isInterface() ? callback(parameters[i]) : convert(parameters[i], words.get(w++));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
             Object returned = method.invoke(target, args);
             return method.getReturnType() == Void.TYPE ? Void.TYPE : returned;
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + words.size() + " arguments");
+    }
+
+    /** Prints each call the program makes on it, as "callback <- Type.method [args]". */
+    private Object callback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return "equals".equals(method.getName()) ? proxy == args[0] : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("  callback <- " + type.getSimpleName() + "." + method.getName() + " " + Arrays.toString(args));
+            lastActivity = System.currentTimeMillis();
+            return null;
+        });
     }
 
     private Object instance(Class<?> type) throws Exception {
@@ -174,15 +212,6 @@ public class Start {
             return Double.parseDouble(word);
         } else if (type == float.class) {
             return Float.parseFloat(word);
-        }
-        if ("listener".equals(word) && type.isInterface()) {
-            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-                if (Object.class == method.getDeclaringClass()) {
-                    return "equals".equals(method.getName()) ? proxy == args[0] : "hashCode".equals(method.getName()) ? 0 : "listener";
-                }
-                System.out.println("  listener <- " + method.getName() + " " + Arrays.toString(args).replace('\n', ' '));
-                return null;
-            });
         }
         return "null".equals(word) ? null : word;
     }
@@ -216,8 +245,13 @@ public class Start {
         int requests = server.requests.size();
         lastActivity = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Device time passes with the real time, so the display's frames come.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
+            if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
+                dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("  dialog " + shadowOf((android.app.AlertDialog) dialog).getMessage());
+            }
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastActivity = System.currentTimeMillis();

@@ -16,7 +16,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +42,9 @@ public final class TestHost {
     public static StubServer launch() throws Exception {
         StubServer server = StubServer.start();
         StubServer.out = null;
+        // Frames come at the display's vsync times as on a device, not at once: the SDK's dialogs
+        // set their window flags on every layout, which would otherwise lay out again forever.
+        ShadowChoreographer.setPaused(true);
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
         UnityPlayer.receiver = (gameObject, method, message) -> {
@@ -75,7 +80,8 @@ public final class TestHost {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Device time passes with the real time, so the display's frames come.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
