@@ -30,6 +30,14 @@ public class GooglePlusChannelTest {
         accounts.addAccountExplicitly(new Account(name, "com.google"), null, null);
     }
 
+    /** A new player on this device (the SDK and the server keep their state between tests). */
+    static String freshPlayer() throws Exception {
+        NMGSessionUnity.nmg_session_resetSession();
+        NMGSessionUnity.nmg_session_signIn(1);
+        TestHost.message(1);
+        return NMGSessionUnity.nmg_session_getPlayerId();
+    }
+
     static JSONObject connect(int code) throws Exception {
         NMGSessionUnity.nmg_session_connectToChannel(code, 2);
         return TestHost.message(2);
@@ -56,13 +64,13 @@ public class GooglePlusChannelTest {
 
     @Test
     public void connectBindsANewAccountToThePlayerAndRefusesBeforeSignInAndUnknownCodes() throws Exception {
-        TestHost.boot();
-        account("kim@gmail.com");
+        StubServer server = TestHost.boot();
+        NMGSessionUnity.nmg_session_resetSession();
+        account("bind@gmail.com");
         assertEquals(196609, code(connect(5)));
 
-        StubServer server = TestHost.signIn();
+        String playerId = freshPlayer();
         assertEquals(0, code(connect(5)));
-        String playerId = NMGSessionUnity.nmg_session_getPlayerId();
         String googleId = NMGSessionUnity.nmg_session_getChannelId(5);
         assertTrue(googleId.startsWith("g"));
         assertEquals(googleId, server.core.players.get(playerId).channels.get("googleKey"));
@@ -72,14 +80,11 @@ public class GooglePlusChannelTest {
     @Test
     public void aTakenAccountOffersLoadWhereCancelKeepsThePlayerAndLoadSwitchesToTheOwner() throws Exception {
         TestHost.signIn();
-        account("kim@gmail.com");
+        String owner = freshPlayer();
+        account("taken@gmail.com");
         connect(5);
-        String owner = NMGSessionUnity.nmg_session_getPlayerId();
 
-        NMGSessionUnity.nmg_session_resetSession();
-        NMGSessionUnity.nmg_session_signIn(1);
-        TestHost.message(1);
-        String player = NMGSessionUnity.nmg_session_getPlayerId();
+        String player = freshPlayer();
         JSONObject message = connect(5);
         assertEquals(327682, code(message));
         JSONArray options = message.getJSONArray("channelConnectOptionList");
@@ -99,12 +104,12 @@ public class GooglePlusChannelTest {
     @Test
     public void aSecondAccountOffersCreateWhichMakesANewPlayerHoldingIt() throws Exception {
         StubServer server = TestHost.signIn();
-        account("kim@gmail.com");
+        String player = freshPlayer();
+        account("first@gmail.com");
         connect(5);
-        String player = NMGSessionUnity.nmg_session_getPlayerId();
-        String kim = NMGSessionUnity.nmg_session_getChannelId(5);
+        String first = NMGSessionUnity.nmg_session_getChannelId(5);
 
-        account("lee@gmail.com");
+        account("second@gmail.com");
         JSONObject message = connect(5);
         assertEquals(327683, code(message));
         JSONArray options = message.getJSONArray("channelConnectOptionList");
@@ -114,39 +119,40 @@ public class GooglePlusChannelTest {
         String created = NMGSessionUnity.nmg_session_getPlayerId();
         assertNotEquals(player, created);
         assertEquals(NMGSessionUnity.nmg_session_getChannelId(5), server.core.players.get(created).channels.get("googleKey"));
-        assertEquals(kim, server.core.players.get(player).channels.get("googleKey"));
+        assertEquals(first, server.core.players.get(player).channels.get("googleKey"));
     }
 
     @Test
     public void signInSignsTheLinkedChannelInAndDisconnectUnlinksIt() throws Exception {
         TestHost.signIn();
-        account("kim@gmail.com");
+        freshPlayer();
+        account("linked@gmail.com");
         connect(5);
         NMGSessionUnity.nmg_session_setChannelSignIn(9);
         NMGSessionUnity.nmg_session_signIn(1);
         JSONObject event = TestHost.message(9);
         assertEquals(0, code(event));
         assertEquals(5, event.getInt("channelCode"));
+        TestHost.message(1);
 
         NMGSessionUnity.nmg_session_disconnectFromChannel(5, 6);
         assertEquals(0, code(TestHost.message(6)));
         assertEquals(null, NMGSessionUnity.nmg_session_getChannelId(5));
         NMGSessionUnity.nmg_session_disconnectFromChannel(7, 6);
         assertEquals(196610, code(TestHost.message(6)));
+        NMGSessionUnity.nmg_session_setChannelSignIn(0);
     }
 
     @Test
     public void profileAndFriendsComeFromTheSignedInAccountAndTheServersRecords() throws Exception {
         StubServer server = TestHost.signIn();
+        String park = freshPlayer();
         NMGGoogleUnity.nmg_google_requestMyProfile(3);
         assertEquals(196609, code(TestHost.message(3)));
         account("park@gmail.com");
         connect(5);
-        String park = NMGSessionUnity.nmg_session_getPlayerId();
 
-        NMGSessionUnity.nmg_session_resetSession();
-        NMGSessionUnity.nmg_session_signIn(1);
-        TestHost.message(1);
+        freshPlayer();
         NMGGoogleUnity.nmg_google_setAddPlusScope(true);
         assertTrue(NMGGoogleUnity.nmg_google_getAddPlusScope());
         account("kim@gmail.com");

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.zalvovan.GooglePlusChannelTest.code;
 import static com.zalvovan.GooglePlusChannelTest.connect;
@@ -62,8 +63,10 @@ public class TwitterAndEveryZalvovanChannelTest {
             page.setDoOutput(true);
             page.getOutputStream().write(("id=" + id).getBytes());
             String next = new URL(page.getURL(), page.getHeaderField("Location")).toString();
-            for (String cookie : page.getHeaderFields().get("Set-Cookie")) {
-                CookieManager.getInstance().setCookie(next, cookie);
+            for (Map.Entry<String, List<String>> header : page.getHeaderFields().entrySet()) {
+                for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                    CookieManager.getInstance().setCookie(next, cookie);
+                }
             }
             shadowOf(login.get().webView).getWebViewClient().onPageStarted(login.get().webView, next, null);
         } else {
