@@ -7,13 +7,17 @@
  *                          gets the current activity); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
- * Return values and messages to Unity are printed; the main looper runs until answers settle.
+ *   push <json>            a GCM message with the object's keys as data, delivered as Play
+ *                          services does, to the app's service for its RECEIVE action
+ * Return values, messages to Unity and posted notifications are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,10 +26,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +47,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -97,6 +108,16 @@ public class Start {
             waited += millis;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
             fireAlarms();
+        } else if ("push".equals(command)) {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
+            JSONObject data = new JSONObject(words.get(0));
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                String key = keys.next();
+                message.putExtra(key, data.getString(key));
+            }
+            ResolveInfo info = context.getPackageManager().resolveService(message, 0);
+            context.startService(message.setClassName(context, info.serviceInfo.name));
         } else {
             int dot = command.lastIndexOf('.');
             String className = command.substring(0, dot);
@@ -182,6 +203,8 @@ public class Start {
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
             shadowOf(Looper.getMainLooper()).idle();
             startActivities();
+            startServices();
+            printNotifications();
             if (server.requests.size() != requests) {
                 requests = server.requests.size();
                 lastActivity = System.currentTimeMillis();
@@ -250,12 +273,29 @@ public class Start {
         while (null != (alarm = alarms.peekNextScheduledAlarm()) && alarm.getTriggerAtMs() <= System.currentTimeMillis() + waited) {
             alarms.fireAlarm(alarm);
         }
-        ShadowApplication application = shadowOf((Application) context);
+    }
+
+    /** Starts the services the program (or an alarm) started, as Android does. */
+    private void startServices() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while (null != (intent = application.getNextStartedService())) {
+            lastActivity = System.currentTimeMillis();
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("  service " + type.getName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Prints the notifications posted since the last look. */
+    private void printNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (notifications.add(posted.getNotification())) {
+                lastActivity = System.currentTimeMillis();
+                System.out.println("  notification " + posted.getId() + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 }

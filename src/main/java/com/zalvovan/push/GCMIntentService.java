@@ -101,7 +101,7 @@ public class GCMIntentService extends GcmListenerService {
      * Decodes as UTF-8, so a+b becomes "a b" and %41 becomes A. Any decoding error returns the
      * input unchanged.
      */
-    private String decodeString(String value) {
+    static String decodeString(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
         } catch (Exception e) {

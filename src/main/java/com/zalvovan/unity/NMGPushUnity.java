@@ -40,7 +40,7 @@ public class NMGPushUnity {
 
 		// Stays null for an empty string or malformed JSON. The send below still runs with a null
 		// player list, and the parse error is only printed.
-		List<Long> players = null;
+		List<String> players = null;
 		if(!TextUtils.isEmpty(pPlayerIdList)) {
 			try {
 				players = Utils.toList(new JSONArray(pPlayerIdList));
@@ -66,7 +66,7 @@ public class NMGPushUnity {
 
 		// Stays null for an empty string or malformed JSON, and the send still goes ahead. pID is
 		// passed through unchanged.
-		List<Long> players = null;
+		List<String> players = null;
 		if(!TextUtils.isEmpty(pPlayerIdList)) {
 			try {
 				players = Utils.toList(new JSONArray(pPlayerIdList));
