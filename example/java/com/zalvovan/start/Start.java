@@ -9,6 +9,7 @@
  *   wait <seconds>         lets device time pass (alarms fire)
  *   push <json>            a GCM message with the object's keys as data, delivered as Play
  *                          services does, to the app's service for its RECEIVE action
+ *   pause / resume         the user leaves the game's activity / comes back to it
  * Return values, messages to Unity and posted notifications are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
@@ -103,6 +104,10 @@ public class Start {
         String command = words.remove(0);
         if ("intent".equals(command)) {
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+        } else if ("pause".equals(command)) {
+            activities.get(0).pause().stop();
+        } else if ("resume".equals(command)) {
+            activities.get(0).restart().start().resume();
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;
