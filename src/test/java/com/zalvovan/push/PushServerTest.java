@@ -23,19 +23,18 @@ import static org.junit.Assert.assertEquals;
 public class PushServerTest {
     private static final String DEVICE = "a1d2e3f4a5b6c7d8|goldenagegb";
 
-    /** signIn, until the stand-in holds this device's registration for the signed-in player. */
+    /** signIn, until the stand-in holds this device's registration under its current registration ID. */
     private static StubServer registered() throws Exception {
         StubServer server = TestHost.signIn();
-        String playerId = NMGSessionUnity.nmg_session_getPlayerId();
-        TestHost.await(() -> server.push.devices.containsKey(DEVICE) && playerId.equals(server.push.devices.get(DEVICE).optString("userKey")));
+        PushDataManager data = new PushDataManager(RuntimeEnvironment.getApplication());
+        TestHost.await(() -> server.push.devices.containsKey(DEVICE) && server.push.devices.get(DEVICE).optString("pushRegistrationID").equals(data.loadRegistrationId()));
         return server;
     }
 
     @Test
     public void signedInDeviceIsRegistered() throws Exception {
         JSONObject device = registered().push.devices.get(DEVICE);
-        assertEquals("U", device.getString("operateType"));
-        assertEquals(new PushDataManager(RuntimeEnvironment.getApplication()).loadRegistrationId(), device.getString("pushRegistrationID"));
+        assertEquals("U " + NMGSessionUnity.nmg_session_getPlayerId(), device.getString("operateType") + " " + device.getString("userKey"));
     }
 
     @Test
