@@ -98,6 +98,7 @@ public class StubServer {
 
     public final CoreEndpoints core = new CoreEndpoints(this);
     public final PushEndpoints push = new PushEndpoints(this);
+    public final SessionEndpoints session = new SessionEndpoints(this);
 
     public static synchronized StubServer start() throws Exception {
         if (null == instance) {
