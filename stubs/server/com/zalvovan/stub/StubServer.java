@@ -97,6 +97,7 @@ public class StubServer {
     public static volatile java.io.PrintStream out = System.out;
 
     public final CoreEndpoints core = new CoreEndpoints(this);
+    public final BillingEndpoints billing = new BillingEndpoints(this);
 
     public static synchronized StubServer start() throws Exception {
         if (null == instance) {

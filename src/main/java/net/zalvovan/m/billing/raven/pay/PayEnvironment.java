@@ -45,6 +45,10 @@ public class PayEnvironment implements Serializable {
         return this.proxyDomain + "/v" + proxyVersion + "/" + "verify";
     }
 
+    public String getProxySkuListUrl() {
+        return this.proxyDomain + "/v" + proxyVersion + "/" + "skulist";
+    }
+
     public boolean isClosable() {
         return this.isClosable;
     }

@@ -118,4 +118,14 @@ public class ConsumeData {
         mPurchases.clear();
         mPurchases.addAll(purchases);
     }
+
+    public static class Result {
+        public long transactionId;
+        public int result;
+
+        public Result(long transactionId, int result) {
+            this.transactionId = transactionId;
+            this.result = result;
+        }
+    }
 }

@@ -217,4 +217,21 @@ public class IAPSku {
     public void setSource(String source) {
         this.source = source;
     }
+
+    public static class Reward {
+        private String itemId;
+        private String itemName;
+
+        public Reward(String itemId, String itemName) {
+            this.itemId = itemId;
+            this.itemName = itemName;
+        }
+
+        public JSONObject getJSONObject() throws JSONException {
+            JSONObject json = new JSONObject();
+            json.put("ITEMID", itemId);
+            json.put("ITEMNAME", itemName);
+            return json;
+        }
+    }
 }

@@ -32,7 +32,7 @@ import net.zalvovan.m.billing.raven.listener.OnPurchaseListener;
 import net.zalvovan.m.billing.raven.model.ItemInfomation;
 import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
-import net.zalvovan.m.billing.raven.refer.IAPResult$IAPResponse;
+import net.zalvovan.m.billing.raven.refer.IAPResult.IAPResponse;
 import net.zalvovan.m.billing.raven.refer.StoreType;
 
 import org.json.JSONException;

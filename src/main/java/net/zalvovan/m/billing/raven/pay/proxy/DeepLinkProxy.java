@@ -14,7 +14,7 @@ import net.zalvovan.m.billing.raven.pay.deeplink.ISegment;
 import net.zalvovan.m.billing.raven.pay.deeplink.factory.SegmentFactory;
 import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
-import net.zalvovan.m.billing.raven.refer.IAPResult$IAPResponse;
+import net.zalvovan.m.billing.raven.refer.IAPResult.IAPResponse;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 public class DeepLinkProxy extends Activity {
@@ -44,7 +44,7 @@ public class DeepLinkProxy extends Activity {
                 }
             }
         }
-        sendDeepLink(uri, new IAPResult(IAPResult$IAPResponse.PARAMETER_INVALIDATE));
+        sendDeepLink(uri, new IAPResult(IAPResponse.PARAMETER_INVALIDATE));
     }
 
     private void sendDeepLink(Uri uri, IAPResult iapResult) {
@@ -116,7 +116,7 @@ public class DeepLinkProxy extends Activity {
 
         Intent intent = getIntent();
         if (!checkIntentData(intent)) {
-            sendDeepLink(intent.getData(), new IAPResult(IAPResult$IAPResponse.PARAMETER_INVALIDATE));
+            sendDeepLink(intent.getData(), new IAPResult(IAPResponse.PARAMETER_INVALIDATE));
         } else {
             segmentProcess(intent.getData());
         }

@@ -7,11 +7,10 @@ import net.zalvovan.m.billing.raven.helper.Utility;
 import net.zalvovan.m.billing.raven.internal.LogManager;
 import net.zalvovan.m.billing.raven.listener.OnFraudListener;
 import net.zalvovan.m.billing.raven.pay.PayEnvironment;
-import net.zalvovan.m.billing.raven.pay.PayEnvironment$Builder;
 import net.zalvovan.m.billing.raven.pay.PayView;
 import net.zalvovan.m.billing.raven.pay.callback.OnPayCallback;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
-import net.zalvovan.m.billing.raven.refer.IAPResult$IAPResponse;
+import net.zalvovan.m.billing.raven.refer.IAPResult.IAPResponse;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 public class FraudProxy {
@@ -23,7 +22,7 @@ public class FraudProxy {
 
     private PayEnvironment getEnvironmentConfig(Context context) {
         String url = Utility.isDevZone() ? "https://cpdev-nmfraud.zalvovan.com/refund/main" : "https://nmfraud.zalvovan.com/refund/main";
-        return new PayEnvironment$Builder().setFrontUrl(url).build(context);
+        return new PayEnvironment.Builder().setFrontUrl(url).build(context);
     }
 
     public static FraudProxy newInstance() {
@@ -33,7 +32,7 @@ public class FraudProxy {
     public void launchFraudView(final Activity activity, TransactionData transactionData, final OnFraudListener listener) {
         if (!checkTransactionData(transactionData)) {
             if (listener != null) {
-                listener.onFraud(new IAPResult(IAPResult$IAPResponse.PARAMETER_INVALIDATE));
+                listener.onFraud(new IAPResult(IAPResponse.PARAMETER_INVALIDATE));
             }
         } else {
             transactionData.setModeFlag("FR");
