@@ -43,8 +43,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Activity> fromIntentLines = new HashSet<>();
     private long lastActivity;
     /** Device time that wait lines let pass, ahead of the clock. */
     private long waited;
@@ -92,7 +95,11 @@ public class Start {
         List<String> words = split(line);
         String command = words.remove(0);
         if ("intent".equals(command)) {
+            int launched = activities.size();
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+            if (activities.size() > launched) {
+                fromIntentLines.add(activities.get(launched).get());
+            }
         } else if ("pause".equals(command)) {
             activities.get(0).pause().stop();
         } else if ("resume".equals(command)) {
@@ -204,11 +211,15 @@ public class Start {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
-            if (activity.isFinishing() && activities.indexOf(controller) > 0) {
+            int index = activities.indexOf(controller);
+            if (activity.isFinishing() && index > 0) {
                 activities.remove(controller);
-                Activity caller = activities.get(activities.size() - 1).get();
+                Activity caller = activities.get(index - 1).get();
                 System.out.println("  finished " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode());
-                shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // An activity that an intent line started has no caller to answer.
+                if (!fromIntentLines.contains(activity)) {
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
                 controller.pause().stop().destroy();
             }
         }

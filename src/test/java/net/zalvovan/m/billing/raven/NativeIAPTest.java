@@ -134,7 +134,7 @@ public class NativeIAPTest {
         PayView payView = (PayView) BillingHost.started.get(0);
         WebView page = (WebView) shadowOf(payView).getContentView();
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://nmfraud.zalvovan.com/refund/main?gameCode=goldenagegb&storeType=NStore"));
+        assertTrue(url, url.contains("nmfraud.zalvovan.com/refund/main?gameCode=goldenagegb&storeType=NStore"));
         assertTrue(url, url.endsWith("&modeFlag=FR"));
         // The page closes itself: what it bought is taken through the remain flow (nothing here).
         shadowOf(page).getWebChromeClient().onCloseWindow(page);

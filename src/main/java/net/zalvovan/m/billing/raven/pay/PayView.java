@@ -12,8 +12,9 @@ import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 /**
  * The billing front page (self pay): the environment's front URL with the transaction in the
- * query. When the page closes itself (window.close()), or the user leaves a closable one, the
- * purchases made there go through the remain flow of the prefix, and the callback gets its result.
+ * query, as the intent's data. When the page closes itself (window.close()), or the user leaves a
+ * closable one, the purchases made there go through the remain flow of the prefix, and the
+ * callback gets its result.
  */
 public class PayView extends Activity {
     private static Activity mCaller;
@@ -28,7 +29,14 @@ public class PayView extends Activity {
         mTransactionData = data;
         mPrefix = prefix;
         mCallback = callback;
-        activity.startActivity(new Intent(activity, PayView.class));
+        Uri page = Uri.parse(environment.getFrontUrl()).buildUpon()
+                .appendQueryParameter("gameCode", data.getGameCode())
+                .appendQueryParameter("storeType", data.getStoreType())
+                .appendQueryParameter("platformId", data.getPlatformId())
+                .appendQueryParameter("platformCode", data.getPlatformCode())
+                .appendQueryParameter("modeFlag", data.getModeFlag())
+                .build();
+        activity.startActivity(new Intent(activity, PayView.class).setData(page));
     }
 
     @Override
@@ -43,13 +51,7 @@ public class PayView extends Activity {
             }
         });
         setContentView(webView);
-        webView.loadUrl(Uri.parse(mEnvironment.getFrontUrl()).buildUpon()
-                .appendQueryParameter("gameCode", mTransactionData.getGameCode())
-                .appendQueryParameter("storeType", mTransactionData.getStoreType())
-                .appendQueryParameter("platformId", mTransactionData.getPlatformId())
-                .appendQueryParameter("platformCode", mTransactionData.getPlatformCode())
-                .appendQueryParameter("modeFlag", mTransactionData.getModeFlag())
-                .build().toString());
+        webView.loadUrl(getIntent().getDataString());
     }
 
     @Override
