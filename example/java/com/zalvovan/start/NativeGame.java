@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
 
 import net.zalvovan.Configuration;
+import net.zalvovan.Push;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,26 @@ public class NativeGame {
 
     public static Configuration.Language getLanguage() {
         return Configuration.getLanguage();
+    }
+
+    public static void setAllowPushNotification(String notice, String game, String nightNotice) {
+        Push.setAllowPushNotification(Push.AllowPushNotification.valueOf(notice), Push.AllowPushNotification.valueOf(game),
+                Push.AllowPushNotification.valueOf(nightNotice), result -> print("onSet " + result));
+    }
+
+    public static void setWorldsAllowPushNotification(String worldID, String notice, String game, String nightNotice) {
+        Push.setWorldsAllowPushNotification(Collections.singletonList(new Push.WorldAllowPushNotification(worldID, Push.AllowPushNotification.valueOf(notice),
+                Push.AllowPushNotification.valueOf(game), Push.AllowPushNotification.valueOf(nightNotice))), result -> print("onSet " + result));
+    }
+
+    /** A local notification with no extra data. */
+    public static int setLocalNotification(int timestamp, String key, int badgecount, String sentence) {
+        return Push.setLocalNotification(timestamp, key, badgecount, sentence, null);
+    }
+
+    /** Sends the message to the players named in a comma-separated list. */
+    public static void sendPushNotification(String message, String playerIDs) {
+        Push.sendPushNotification(message, Arrays.asList(playerIDs.split(",")), result -> print("onSend " + result));
     }
 
     /** The plug-in's web view as it stands in the activity. */
