@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,6 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Activity> fromIntentLines = new HashSet<>();
     private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     /** String fields of the messages to Unity, for $name arguments. */
     private final Map<String, String> values = new HashMap<>();
@@ -142,7 +144,11 @@ public class Start {
         String command = words.remove(0);
         words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
+            int launched = activities.size();
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+            if (activities.size() > launched) {
+                fromIntentLines.add(activities.get(launched).get());
+            }
         } else if ("pause".equals(command)) {
             activities.get(0).pause().stop();
         } else if ("resume".equals(command)) {
@@ -292,11 +298,15 @@ public class Start {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
-            if (activity.isFinishing() && activities.indexOf(controller) > 0) {
+            int index = activities.indexOf(controller);
+            if (activity.isFinishing() && index > 0) {
                 activities.remove(controller);
-                Activity caller = activities.get(activities.size() - 1).get();
+                Activity caller = activities.get(index - 1).get();
                 System.out.println("  finished " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode());
-                shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // An activity that an intent line started has no caller to answer.
+                if (!fromIntentLines.contains(activity)) {
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
                 controller.pause().stop().destroy();
             }
         }

@@ -100,6 +100,7 @@ public class StubServer {
     public final PushEndpoints push = new PushEndpoints(this);
     public final UIView2Endpoints uiview2 = new UIView2Endpoints(this);
     public final SessionEndpoints session = new SessionEndpoints(this);
+    public final BillingEndpoints billing = new BillingEndpoints(this);
     public final ChannelEndpoints channels = new ChannelEndpoints(this);
 
     public static synchronized StubServer start() throws Exception {
