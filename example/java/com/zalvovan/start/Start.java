@@ -9,18 +9,26 @@
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
  *   back                   the back key, on the dialog on top
+ *   push <json>            a GCM message with the object's keys as data, delivered as Play
+ *                          services does, to the app's service for its RECEIVE action
  *   pause / resume         the user leaves the game's activity / comes back to it
+ *   account <name>         the device's Google account becomes name (as a user sets it up)
+ *   x = Class.method ...   also keeps the return value as x, for $x arguments
  * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
- * Return values and messages to Unity are printed, and so are the dialogs the program shows and
- * the pages their WebViews load (fetched, then told to the WebView's client, as a WebView does);
- * the main looper runs until answers settle.
+ * Return values, messages to Unity and posted notifications are printed, and so are the dialogs
+ * the program shows and the pages their WebViews load (fetched, then told to the WebView's client,
+ * as a WebView does); the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,10 +42,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.service.notification.StatusBarNotification;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,8 +71,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,6 +88,8 @@ public class Start {
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private final Set<Dialog> dialogs = new HashSet<>();
     private final Map<WebView, String> pages = new HashMap<>();
+    private final Set<Activity> fromIntentLines = new HashSet<>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     /** String fields of the messages to Unity, for $name arguments. */
     private final Map<String, String> values = new HashMap<>();
     private android.app.Dialog dialog;
@@ -125,7 +140,12 @@ public class Start {
             }
             System.out.println("> " + line);
             try {
-                step(line);
+                int eq = line.indexOf(" = ");
+                if (eq > 0) {
+                    values.put(line.substring(0, eq), String.valueOf(step(line.substring(eq + 3))));
+                } else {
+                    step(line);
+                }
             } catch (Exception e) {
                 System.out.println("  error: " + (null == e.getCause() ? e : e.getCause()));
             }
@@ -133,16 +153,26 @@ public class Start {
         }
     }
 
-    private void step(String line) throws Exception {
+    private Object step(String line) throws Exception {
         List<String> words = split(line);
         String command = words.remove(0);
         words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
+            int launched = activities.size();
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+            if (activities.size() > launched) {
+                fromIntentLines.add(activities.get(launched).get());
+            }
         } else if ("pause".equals(command)) {
             activities.get(0).pause().stop();
         } else if ("resume".equals(command)) {
             activities.get(0).restart().start().resume();
+        } else if ("account".equals(command)) {
+            AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            for (Account account : accounts.getAccountsByType("com.google")) {
+                accounts.removeAccountExplicitly(account);
+            }
+            accounts.addAccountExplicitly(new Account(words.get(0), "com.google"), null, null);
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;
@@ -150,6 +180,16 @@ public class Start {
             fireAlarms();
         } else if ("back".equals(command)) {
             ShadowDialog.getLatestDialog().onBackPressed();
+        } else if ("push".equals(command)) {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
+            JSONObject data = new JSONObject(words.get(0));
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                String key = keys.next();
+                message.putExtra(key, data.getString(key));
+            }
+            ResolveInfo info = context.getPackageManager().resolveService(message, 0);
+            context.startService(message.setClassName(context, info.serviceInfo.name));
         } else {
             int dot = command.lastIndexOf('.');
             String className = command.substring(0, dot);
@@ -158,7 +198,9 @@ public class Start {
             if (returned != Void.TYPE) {
                 System.out.println("  return " + returned);
             }
+            return returned;
         }
+        return null;
     }
 
     private Object call(Class<?> type, String name, List<String> words) throws Exception {
@@ -250,6 +292,8 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
             showDialogs();
+            startServices();
+            printNotifications();
             if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
                 dialog = ShadowAlertDialog.getLatestAlertDialog();
                 System.out.println("  dialog " + shadowOf((android.app.AlertDialog) dialog).getMessage());
@@ -271,11 +315,15 @@ public class Start {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
-            if (activity.isFinishing() && activities.indexOf(controller) > 0) {
+            int index = activities.indexOf(controller);
+            if (activity.isFinishing() && index > 0) {
                 activities.remove(controller);
-                Activity caller = activities.get(activities.size() - 1).get();
+                Activity caller = activities.get(index - 1).get();
                 System.out.println("  finished " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode());
-                shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // An activity that an intent line started has no caller to answer.
+                if (!fromIntentLines.contains(activity)) {
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
                 controller.pause().stop().destroy();
             }
         }
@@ -358,12 +406,29 @@ public class Start {
         while (null != (alarm = alarms.peekNextScheduledAlarm()) && alarm.getTriggerAtMs() <= System.currentTimeMillis() + waited) {
             alarms.fireAlarm(alarm);
         }
-        ShadowApplication application = shadowOf((Application) context);
+    }
+
+    /** Starts the services the program (or an alarm) started, as Android does. */
+    private void startServices() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while (null != (intent = application.getNextStartedService())) {
+            lastActivity = System.currentTimeMillis();
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("  service " + type.getName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Prints the notifications posted since the last look. */
+    private void printNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (notifications.add(posted.getNotification())) {
+                lastActivity = System.currentTimeMillis();
+                System.out.println("  notification " + posted.getId() + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 }
