@@ -33,7 +33,8 @@ public class LocalPushService extends Service {
                     manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Utils.getApplicationName(this), NotificationManager.IMPORTANCE_DEFAULT));
                     builder.setChannelId(CHANNEL_ID);
                 }
-                builder.setSmallIcon(Utils.getIconResourceID(this))
+                int drawableId = Utils.getDrawableId(this, "push_icon");
+                builder.setSmallIcon(0 == drawableId ? Utils.getIconResourceID(this) : drawableId)
                         .setContentTitle(Utils.getApplicationName(this))
                         .setContentText(message)
                         .setAutoCancel(true);
