@@ -62,7 +62,7 @@ public class SessionHostTest {
 
         application.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", URLEncoder.encode("serviceName=netmarbles&adKey=7", "UTF-8")));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.await(() -> null != SessionDataManager.getAdKey(application));
         assertEquals("7", SessionDataManager.getAdKey(application));
         TestHost.await(() -> !server.core.logs(104, 3).isEmpty());
         Thread.sleep(1000);
