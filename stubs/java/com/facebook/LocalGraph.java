@@ -32,7 +32,7 @@ public class LocalGraph {
     /** The person the next login completes as. */
     static String user = PEOPLE[0][0];
     /** People who authorized the app. */
-    static final Set<String> appUsers = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> appUsers = Collections.synchronizedSet(new HashSet<String>());
     /** access token to person */
     static final Map<String, String> tokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Feed posts and photos, by id. */
@@ -86,10 +86,8 @@ public class LocalGraph {
     static synchronized Response answer(Session session, String graphPath, Bundle parameters, HttpMethod method) {
         String[] pathAndQuery = graphPath.replaceFirst("^/", "").split("\\?", 2);
         String path = pathAndQuery[0];
-        String fields = null == parameters ? null : parameters.getString("fields");
-        if (pathAndQuery.length > 1 && pathAndQuery[1].startsWith("fields=")) {
-            fields = pathAndQuery[1].substring("fields=".length());
-        }
+        String fields = pathAndQuery.length > 1 && pathAndQuery[1].startsWith("fields=")
+                ? pathAndQuery[1].substring("fields=".length()) : null;
         System.out.println("[graph] " + method + " /" + graphPath.replaceFirst("^/", "") + " " + describe(parameters));
         try {
             String me = null == session ? null : tokens.get(session.getAccessToken());
@@ -132,9 +130,6 @@ public class LocalGraph {
             } else if (HttpMethod.POST == method && ("me/feed".equals(path) || "me/photos".equals(path))) {
                 if (!permissions.contains("publish_actions")) {
                     return Response.error(200, "(#200) The user hasn't authorized the application to perform this action");
-                }
-                if ("me/photos".equals(path) && null == parameters.getByteArray("picture")) {
-                    return Response.error(324, "(#324) Requires upload file");
                 }
                 JSONObject post = post(me, parameters);
                 return Response.of(new JSONObject().put("id", post.getString("id")).put("post_id", post.getString("id")));
