@@ -4,49 +4,69 @@
  * the script named by -Dstart.script, one line at a time:
  *   Class.method arg ...   a call as Unity makes it (class in com.zalvovan.unity unless qualified;
  *                          an instance is made for instance methods, and an Activity parameter
- *                          gets the current activity); 'quoted text' is one argument
+ *                          gets the current activity, and a callback parameter an object
+ *                          that prints each call it gets); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
+ *   push <json>            a GCM message with the object's keys as data, delivered as Play
+ *                          services does, to the app's service for its RECEIVE action
  *   pause / resume         the user leaves the game's activity / comes back to it
+ *   account <name>         the device's Google account becomes name (as a user sets it up)
+ *   x = Class.method ...   also keeps the return value as x, for $x arguments
  * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
- * Return values and messages to Unity are printed; the main looper runs until answers settle.
+ * Return values, messages to Unity and posted notifications are printed; the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Activity> fromIntentLines = new HashSet<>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     /** String fields of the messages to Unity, for $name arguments. */
     private final Map<String, String> values = new HashMap<>();
     private android.app.Dialog dialog;
@@ -82,9 +104,18 @@ public class Start {
             }
             lastActivity = System.currentTimeMillis();
         };
+        // Frames come at the display's vsync times as on a device, not at once: the SDK's dialogs
+        // set their window flags on every layout, which would otherwise lay out again forever.
+        ShadowChoreographer.setPaused(true);
         Application application = RuntimeEnvironment.getApplication();
         // This device's Android ID, as a device has one.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2e3f4a5b6c7d8");
+        // The device's app store, which opens market:// links.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addDataScheme("market");
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(store, marketLinks);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         System.out.println("> launch " + launcher.getComponent().getClassName());
         launch(launcher);
@@ -95,7 +126,12 @@ public class Start {
             }
             System.out.println("> " + line);
             try {
-                step(line);
+                int eq = line.indexOf(" = ");
+                if (eq > 0) {
+                    values.put(line.substring(0, eq), String.valueOf(step(line.substring(eq + 3))));
+                } else {
+                    step(line);
+                }
             } catch (Exception e) {
                 System.out.println("  error: " + (null == e.getCause() ? e : e.getCause()));
             }
@@ -103,21 +139,41 @@ public class Start {
         }
     }
 
-    private void step(String line) throws Exception {
+    private Object step(String line) throws Exception {
         List<String> words = split(line);
         String command = words.remove(0);
         words.replaceAll(word -> word.startsWith("$") && values.containsKey(word.substring(1)) ? values.get(word.substring(1)) : word);
         if ("intent".equals(command)) {
+            int launched = activities.size();
             deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+            if (activities.size() > launched) {
+                fromIntentLines.add(activities.get(launched).get());
+            }
         } else if ("pause".equals(command)) {
             activities.get(0).pause().stop();
         } else if ("resume".equals(command)) {
             activities.get(0).restart().start().resume();
+        } else if ("account".equals(command)) {
+            AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            for (Account account : accounts.getAccountsByType("com.google")) {
+                accounts.removeAccountExplicitly(account);
+            }
+            accounts.addAccountExplicitly(new Account(words.get(0), "com.google"), null, null);
         } else if ("wait".equals(command)) {
             long millis = (long) (Double.parseDouble(words.get(0)) * 1000);
             waited += millis;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
             fireAlarms();
+        } else if ("push".equals(command)) {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
+            JSONObject data = new JSONObject(words.get(0));
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                String key = keys.next();
+                message.putExtra(key, data.getString(key));
+            }
+            ResolveInfo info = context.getPackageManager().resolveService(message, 0);
+            context.startService(message.setClassName(context, info.serviceInfo.name));
         } else {
             int dot = command.lastIndexOf('.');
             String className = command.substring(0, dot);
@@ -126,7 +182,9 @@ public class Start {
             if (returned != Void.TYPE) {
                 System.out.println("  return " + returned);
             }
+            return returned;
         }
+        return null;
     }
 
     private Object call(Class<?> type, String name, List<String> words) throws Exception {
@@ -134,20 +192,33 @@ public class Start {
             Class<?>[] parameters = method.getParameterTypes();
             int wanted = 0;
             for (Class<?> parameter : parameters) {
-                wanted += Activity.class.isAssignableFrom(parameter) ? 0 : 1;
+                wanted += Activity.class.isAssignableFrom(parameter) || parameter.isInterface() ? 0 : 1;
             }
             if (!method.getName().equals(name) || wanted != words.size()) {
                 continue;
             }
             Object[] args = new Object[parameters.length];
             for (int i = 0, w = 0; i < parameters.length; i++) {
-                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity : convert(parameters[i], words.get(w++));
+                args[i] = Activity.class.isAssignableFrom(parameters[i]) ? UnityPlayer.currentActivity
+                        : parameters[i].isInterface() ? callback(parameters[i]) : convert(parameters[i], words.get(w++));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
             Object returned = method.invoke(target, args);
             return method.getReturnType() == Void.TYPE ? Void.TYPE : returned;
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + words.size() + " arguments");
+    }
+
+    /** Prints each call the program makes on it, as "callback <- Type.method [args]". */
+    private Object callback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return "equals".equals(method.getName()) ? proxy == args[0] : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("  callback <- " + type.getSimpleName() + "." + method.getName() + " " + Arrays.toString(args));
+            lastActivity = System.currentTimeMillis();
+            return null;
+        });
     }
 
     private Object instance(Class<?> type) throws Exception {
@@ -201,8 +272,11 @@ public class Start {
         int requests = server.requests.size();
         lastActivity = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastActivity < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Device time passes with the real time, so the display's frames come.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
+            startServices();
+            printNotifications();
             if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
                 dialog = ShadowAlertDialog.getLatestAlertDialog();
                 System.out.println("  dialog " + shadowOf((android.app.AlertDialog) dialog).getMessage());
@@ -224,11 +298,15 @@ public class Start {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
-            if (activity.isFinishing() && activities.indexOf(controller) > 0) {
+            int index = activities.indexOf(controller);
+            if (activity.isFinishing() && index > 0) {
                 activities.remove(controller);
-                Activity caller = activities.get(activities.size() - 1).get();
+                Activity caller = activities.get(index - 1).get();
                 System.out.println("  finished " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode());
-                shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                // An activity that an intent line started has no caller to answer.
+                if (!fromIntentLines.contains(activity)) {
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
                 controller.pause().stop().destroy();
             }
         }
@@ -275,12 +353,29 @@ public class Start {
         while (null != (alarm = alarms.peekNextScheduledAlarm()) && alarm.getTriggerAtMs() <= System.currentTimeMillis() + waited) {
             alarms.fireAlarm(alarm);
         }
-        ShadowApplication application = shadowOf((Application) context);
+    }
+
+    /** Starts the services the program (or an alarm) started, as Android does. */
+    private void startServices() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while (null != (intent = application.getNextStartedService())) {
+            lastActivity = System.currentTimeMillis();
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("  service " + type.getName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Prints the notifications posted since the last look. */
+    private void printNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (notifications.add(posted.getNotification())) {
+                lastActivity = System.currentTimeMillis();
+                System.out.println("  notification " + posted.getId() + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 }
