@@ -303,8 +303,9 @@ public class Start {
                 activities.remove(controller);
                 Activity caller = activities.get(index - 1).get();
                 System.out.println("  finished " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode());
-                // An activity that an intent line started has no caller to answer.
-                if (!fromIntentLines.contains(activity)) {
+                // An activity that an intent line started has no caller to answer, nor has one
+                // started in a new task (Android gives no result across tasks).
+                if (!fromIntentLines.contains(activity) && 0 == (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK)) {
                     shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 controller.pause().stop().destroy();

@@ -97,7 +97,8 @@ public class GooglePlusChannelTest {
         assertEquals(null, NMGSessionUnity.nmg_session_getChannelId(5));
 
         options = connect(5).getJSONArray("channelConnectOptionList");
-        assertEquals(0, select(options.getJSONObject(1)));
+        assertEquals(196610, select(options.getJSONObject(1).put("channelCode", 7)));
+        assertEquals(0, select(options.getJSONObject(1).put("channelCode", 5)));
         assertEquals(owner, NMGSessionUnity.nmg_session_getPlayerId());
     }
 

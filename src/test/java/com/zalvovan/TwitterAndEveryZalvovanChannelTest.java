@@ -35,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterAndEveryZalvovanChannelTest {
     @Test
-    public void twitterProfileNeedsAConnectThenGivesTheSignedInUser() throws Exception {
+    public void twitterProfileNeedsAConnectThenGivesTheSignedInUserAndSignInReportsALostSession() throws Exception {
         TestHost.signIn();
+        GooglePlusChannelTest.freshPlayer();
         List<Object[]> answers = new ArrayList<>();
         Twitter.requestMyProfile((result, profile) -> answers.add(new Object[] {result, profile}));
         TestHost.await(() -> 1 == answers.size());
@@ -49,6 +50,15 @@ public class TwitterAndEveryZalvovanChannelTest {
         assertEquals(NMGSessionUnity.nmg_session_getChannelId(12), profile.getTwitterID());
         assertEquals(NMGSessionUnity.nmg_session_getPlayerId(), profile.getPlayerID());
         assertTrue(profile.getFormattedScreenName().startsWith("player"));
+
+        com.twitter.sdk.android.Twitter.logOut();
+        NMGSessionUnity.nmg_session_setChannelSignIn(9);
+        NMGSessionUnity.nmg_session_signIn(1);
+        JSONObject event = TestHost.message(9);
+        assertEquals(65538, code(event));
+        assertEquals(12, event.getInt("channelCode"));
+        TestHost.message(1);
+        NMGSessionUnity.nmg_session_setChannelSignIn(0);
     }
 
     /** The login screen the connect opened; the user leaves it, or signs in on its page as id. */
