@@ -8,13 +8,16 @@
  *                          that prints each call it gets); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
+ *   back                   the back key, on the dialog on top
  *   push <json>            a GCM message with the object's keys as data, delivered as Play
  *                          services does, to the app's service for its RECEIVE action
  *   pause / resume         the user leaves the game's activity / comes back to it
  *   account <name>         the device's Google account becomes name (as a user sets it up)
  *   x = Class.method ...   also keeps the return value as x, for $x arguments
  * An argument $name takes the last value of "name" in a message to Unity (e.g. $otp).
- * Return values, messages to Unity and posted notifications are printed; the main looper runs until answers settle.
+ * Return values, messages to Unity and posted notifications are printed, and so are the dialogs
+ * the program shows and the pages their WebViews load (fetched, then told to the WebView's client,
+ * as a WebView does); the main looper runs until answers settle.
  */
 package com.zalvovan.start;
 
@@ -23,6 +26,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -34,6 +38,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.service.notification.StatusBarNotification;
 
 import com.unity3d.player.UnityPlayer;
@@ -50,10 +58,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -74,6 +86,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
+    private final Set<Dialog> dialogs = new HashSet<>();
+    private final Map<WebView, String> pages = new HashMap<>();
     private final Set<Activity> fromIntentLines = new HashSet<>();
     private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     /** String fields of the messages to Unity, for $name arguments. */
@@ -164,6 +178,8 @@ public class Start {
             waited += millis;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
             fireAlarms();
+        } else if ("back".equals(command)) {
+            ShadowDialog.getLatestDialog().onBackPressed();
         } else if ("push".equals(command)) {
             Context context = RuntimeEnvironment.getApplication();
             Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
@@ -275,6 +291,7 @@ public class Start {
             // Device time passes with the real time, so the display's frames come.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
+            showDialogs();
             startServices();
             printNotifications();
             if (null != ShadowAlertDialog.getLatestAlertDialog() && dialog != ShadowAlertDialog.getLatestAlertDialog()) {
@@ -344,6 +361,42 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("  start " + type.getName() + (null == intent.getData() ? "" : " " + intent.getData()));
         activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Prints each dialog that opens (alerts above), and each page its WebViews load, with its title. */
+    private void showDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialogs.add(dialog) && !(dialog instanceof android.app.AlertDialog)) {
+                System.out.println("  dialog " + dialog.getClass().getName());
+            }
+            if (dialog.isShowing()) {
+                showPages(dialog.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private void showPages(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (null != url && url.startsWith("http") && !url.equals(pages.put(webView, url))) {
+                System.out.println("  webview " + url);
+                WebViewClient client = null == shadowOf(webView).getWebViewClient() ? new WebViewClient() : shadowOf(webView).getWebViewClient();
+                client.onPageStarted(webView, url, null);
+                try (InputStream in = new URL(url).openStream()) {
+                    String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    System.out.println("  page " + page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+                } catch (Exception e) {
+                    System.out.println("  page error: " + e);
+                    client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                }
+                client.onPageFinished(webView, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Fires the alarms that are due, starting their services as Android would. */
