@@ -87,8 +87,9 @@ public class TwitterAndEveryZalvovanChannelTest {
     }
 
     @Test
-    public void everyZalvovanSignsInOnItsPageThenGivesProfileAndBuddies() throws Exception {
+    public void everyZalvovanSignsInOnItsPageThenGivesProfileAndBuddiesAndSignsInAgainByToken() throws Exception {
         StubServer server = TestHost.signIn();
+        GooglePlusChannelTest.freshPlayer();
         NMGEveryZalvovanUnity.nmg_everyZalvovan_requestMyProfile(3);
         assertEquals(196609, code(TestHost.message(3)));
 
@@ -125,5 +126,15 @@ public class TwitterAndEveryZalvovanChannelTest {
         assertEquals(0, code(friends));
         assertEquals("LEE", find(friends.getJSONArray("appFriendProfileList"), "lee").getString("playerId"));
         assertNull(find(friends.getJSONArray("nonAppFriendProfileList"), "park").optString("playerId", null));
+
+        // Signing in again signs the account in with the persistent token its login page left.
+        NMGSessionUnity.nmg_session_setChannelSignIn(9);
+        NMGSessionUnity.nmg_session_signIn(1);
+        JSONObject event = TestHost.message(9);
+        assertEquals(0, code(event));
+        assertEquals(0, event.getInt("channelCode"));
+        assertTrue(server.requests.contains("POST /applicationSign"));
+        TestHost.message(1);
+        NMGSessionUnity.nmg_session_setChannelSignIn(0);
     }
 }
