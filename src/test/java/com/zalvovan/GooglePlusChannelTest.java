@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusChannelTest {
     /** The device's Google account becomes name, as the start's account line does. */
-    static void account(String name) {
+    public static void account(String name) {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         for (Account account : accounts.getAccountsByType("com.google")) {
             accounts.removeAccountExplicitly(account);

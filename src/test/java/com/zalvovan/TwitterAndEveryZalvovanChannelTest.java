@@ -62,8 +62,12 @@ public class TwitterAndEveryZalvovanChannelTest {
     }
 
     /** The login screen the connect opened; the user leaves it, or signs in on its page as id. */
-    private static void login(String id) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(TestHost.activity.get()).getNextStartedActivityForResult();
+    public static void login(String id) throws Exception {
+        ShadowActivity.IntentForResult started;
+        do {
+            // Passes over what sign-in started without asking for a result (the billing deep links).
+            started = shadowOf(TestHost.activity.get()).getNextStartedActivityForResult();
+        } while (started.requestCode < 0);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
         if (null != id) {
             String loginUrl = SessionImpl.getInstance().getUrl("loginUrl");
