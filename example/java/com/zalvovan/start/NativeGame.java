@@ -100,10 +100,6 @@ public class NativeGame {
         Configuration.setLanguage(null == language ? null : Configuration.Language.valueOf(language));
     }
 
-    public static Configuration.Language getLanguage() {
-        return Configuration.getLanguage();
-    }
-
     public static void setAllowPushNotification(String notice, String game, String nightNotice) {
         Push.setAllowPushNotification(Push.AllowPushNotification.valueOf(notice), Push.AllowPushNotification.valueOf(game),
                 Push.AllowPushNotification.valueOf(nightNotice), result -> print("onSet " + result));
@@ -126,11 +122,6 @@ public class NativeGame {
 
     public static void inviteFriends(String dialogTitle, String message) {
         Facebook.inviteFriends(dialogTitle, message, (result, ids) -> print("onInvite " + result + " " + ids));
-    }
-
-    /** Deletes the inviters whose Facebook IDs are in a comma-separated list. */
-    public static void deleteInviters(String facebookIDs) {
-        Facebook.deleteInviters(Arrays.asList(facebookIDs.split(",")), result -> print("onDelete " + result));
     }
 
     public static void postStatusUpdate(String link, String linkName, String linkDescription, String message, String extraMessage, String key, String value) {
