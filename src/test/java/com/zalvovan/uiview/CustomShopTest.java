@@ -63,13 +63,20 @@ public class CustomShopTest {
     @Test
     public void badgeCountsTheItemIdsTheBillingModuleReports() throws Exception {
         TestHost.signIn();
-        // the SKU-list deep links that sign-in fires
-        while (null != shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-        }
         List<Integer> count = new ArrayList<>();
         CustomShop.requestBadgeCount((Result result, int items) -> count.add(items));
-        Uri skuIds = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
-        assertEquals("custom.shop/badge", skuIds.getQueryParameter("callbackUri"));
+        // Sign-in fires SKU-list deep links of its own; the badge's is the one that calls back to
+        // custom.shop/badge.
+        List<String> callbacks = new ArrayList<>();
+        TestHost.await(() -> {
+            Intent next;
+            while (null != (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())) {
+                if (null != next.getData()) {
+                    callbacks.add(next.getData().getQueryParameter("callbackUri"));
+                }
+            }
+            return callbacks.contains("custom.shop/badge");
+        });
         TestHost.activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmgoldenagegb://custom.shop/badge?resultCode=0&ids=gem_100,gem_550")));
         TestHost.await(() -> !count.isEmpty());
         assertEquals(2, (int) count.get(0));
