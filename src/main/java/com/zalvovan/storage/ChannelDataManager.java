@@ -73,10 +73,11 @@ public class ChannelDataManager {
 		// v3 값이 남아있으면 전달한다.
 		if ( channelID == null ) {
 			// The v3 getter deletes its copy while reading, so this set is what keeps the value.
-			// When v3 has nothing, the set only removes an absent key. A v3 value of "" is
-			// returned once but not kept.
+			// Only a value v3 held is written back: a removal here could drop an ID that a connect
+			// stored meanwhile. A v3 value of "" is returned once but not kept.
 			channelID = getV3ChannelID(context, pid);
-			setConnectedChannelID(context, pid, channelID);
+			if ( !TextUtils.isEmpty(channelID) )
+				setConnectedChannelID(context, pid, channelID);
 		}
 		
 		
@@ -122,7 +123,8 @@ public class ChannelDataManager {
 		if ( channelToken == null ) {
 			// Same one-time move as for the channel ID.
 			channelToken = getV3ChannelToken(context, pid);
-			setChannelToken(context, pid, channelToken);
+			if ( !TextUtils.isEmpty(channelToken) )
+				setChannelToken(context, pid, channelToken);
 		}
 		
 		return channelToken;

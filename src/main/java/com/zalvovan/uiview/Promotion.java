@@ -355,11 +355,13 @@ public class Promotion implements IUIView {
 		}
 	}
 	
-	private void requestPromotionViewInfo() {
+	private synchronized void requestPromotionViewInfo() {
 		HttpAsyncTask.HttpAsyncTaskListener listener = new HttpAsyncTask.HttpAsyncTaskListener() {
 			@Override
 			public void onReceive(Result result, String response) {
-
+				// The answer comes on the HTTP thread: a show that finds the request in flight
+				// queues itself under the same lock, so it is never queued after the drain.
+				synchronized (Promotion.this) {
 				if(true == result.isSuccess()) {
 					try {
 						JSONObject objJson = (new JSONObject(response)).getJSONObject("webView");
@@ -384,6 +386,7 @@ public class Promotion implements IUIView {
 					Log.d(TAG, "queue poll...");
 					queue.poll().run();
 				}
+				}
 			}
 		};
 
@@ -404,7 +407,7 @@ public class Promotion implements IUIView {
 		}
 	}
 
-	public void showWebView(final int location, final UIViewListener listener, boolean asyncFlag)
+	public synchronized void showWebView(final int location, final UIViewListener listener, boolean asyncFlag)
 	{
 		final SessionImpl session = SessionImpl.getInstance();
 		SessionStatus ss = session.getStatus();
