@@ -35,7 +35,7 @@ public class AppEvents {
             }
         };
 
-        AppEventManager.getInstance().setRewardListener(rewardListener);
+        AppEventManager.getInstance().setRewardListener(listener == null ? null : rewardListener);
     }
 
     public interface DeepLinkListener {
@@ -64,6 +64,6 @@ public class AppEvents {
             }
         };
 
-        AppEventManager.getInstance().setDeepLinkListener(deepLinkListener);
+        AppEventManager.getInstance().setDeepLinkListener(listener == null ? null : deepLinkListener);
     }
 }

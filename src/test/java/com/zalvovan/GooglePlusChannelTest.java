@@ -177,5 +177,10 @@ public class GooglePlusChannelTest {
         assertEquals(0, code(friends));
         assertEquals(park, find(friends.getJSONArray("appFriendProfileList"), "park").getString("playerId"));
         assertTrue(find(friends.getJSONArray("nonAppFriendProfileList"), "choi").isNull("playerId"));
+        // The log counts the friends who play and those who do not, each in its own slot.
+        TestHost.await(() -> !server.core.logs(101, 1).isEmpty());
+        JSONObject counts = server.core.logs(101, 1).get(0).getJSONObject("I_LogDes");
+        assertEquals(friends.getJSONArray("appFriendProfileList").length() + " " + friends.getJSONArray("nonAppFriendProfileList").length(),
+                counts.getInt("PlayBuddy_CNT") + " " + counts.getInt("UnplayBuddy_CNT"));
     }
 }

@@ -3,6 +3,7 @@ package com.zalvovan;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zalvovan.stub.StubServer;
 import com.zalvovan.unity.NMGAppEventsUnity;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** World, reset, cipher keys and app-event deep links from Unity. */
@@ -89,5 +91,13 @@ public class SessionStateTest {
         TestHost.activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmgoldenagegb://app.event.manager/purchase?resultCode=3")));
         TestHost.await(() -> null != ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Purchase failed(3)", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // Handler 0 removes both delegates: later links reach no one, and nothing breaks.
+        NMGAppEventsUnity.nmg_appEvents_setDeepLinkDelegate(0);
+        NMGAppEventsUnity.nmg_appEvents_setRewardDelegate(0);
+        TestHost.activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmgoldenagegb://app.event.manager/event?id=8")));
+        TestHost.activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmgoldenagegb://app.event.manager/purchase?resultCode=0")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestHost.messages.stream().noneMatch(message -> message.optInt("handlerNum") >= 40));
     }
 }

@@ -787,8 +787,7 @@ public class EveryZalvovanImpl implements IChannel {
                             }
 
                             com.zalvovan.Log.i(TAG, "everyZalvovanProfileList : " + everyZalvovanProfileList + "\nbudyList: " + budyList);
-                            // Only the size of the non-player buddy list is logged here.
-                            ZalvovanLog.getBuddyList(budyList.size(), 0, EveryZalvovanImpl.getInstance().getCode());
+                            ZalvovanLog.getBuddyList(everyZalvovanProfileList.size(), budyList.size(), EveryZalvovanImpl.getInstance().getCode());
                             result = new Result(0, "Success");
                             responseRequestFriends(listener, result, everyZalvovanProfileList, budyList);
                         } else {

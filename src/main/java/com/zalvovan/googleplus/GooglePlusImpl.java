@@ -1129,8 +1129,7 @@ public class GooglePlusImpl implements IChannel {
 
 
                             com.zalvovan.Log.v(TAG, "googlePlusProfileList : " + googlePlusProfileList + "\nbudyList: " + notPlayingYetFriends);
-                            // Only the not-yet-playing count is reported.
-                            ZalvovanLog.getBuddyList(notPlayingYetFriends.size(), 0, getCode());
+                            ZalvovanLog.getBuddyList(googlePlusProfileList.size(), notPlayingYetFriends.size(), getCode());
 
                             result = new Result(0, "Success");
                             responseRequestFriends(listener, result, googlePlusProfileList, notPlayingYetFriends);

@@ -43,7 +43,10 @@ public class NMGPushUnity {
 		List<String> players = null;
 		if(!TextUtils.isEmpty(pPlayerIdList)) {
 			try {
-				players = Utils.toList(new JSONArray(pPlayerIdList));
+				JSONArray ids = new JSONArray(pPlayerIdList);
+				players = new ArrayList<String>();
+				for (int i = 0; i < ids.length(); i++)
+					players.add(ids.getString(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -69,7 +72,10 @@ public class NMGPushUnity {
 		List<String> players = null;
 		if(!TextUtils.isEmpty(pPlayerIdList)) {
 			try {
-				players = Utils.toList(new JSONArray(pPlayerIdList));
+				JSONArray ids = new JSONArray(pPlayerIdList);
+				players = new ArrayList<String>();
+				for (int i = 0; i < ids.length(); i++)
+					players.add(ids.getString(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

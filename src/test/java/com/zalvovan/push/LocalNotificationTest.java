@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.zalvovan.TestHost;
 import com.zalvovan.unity.NMGPushUnity;
@@ -56,6 +57,23 @@ public class LocalNotificationTest {
         assertEquals(-1, NMGPushUnity.nmg_push_setLocalNotification(0, "Too soon", 3, null, null));
         assertEquals("[]", after(1).toString());
         assertEquals("[Crops grown]", after(6).toString());
+    }
+
+    @Test
+    public void postedWithTheGamesSoundAndATapThatGoesWhereAPushTapGoes() throws Exception {
+        TestHost.boot();
+        Application application = RuntimeEnvironment.getApplication();
+        ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        NMGPushUnity.nmg_push_setLocalNotification(2, "Quiet", 5, "noSound", "{\"url\":\"nmgoldenagegb://app.event.manager/harvest\"}");
+        NMGPushUnity.nmg_push_setLocalNotification(2, "Loud", 6, null, null);
+        after(3);
+        NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification quiet = shadowOf(manager).getNotification(5);
+        assertEquals(0 + " " + Notification.DEFAULT_ALL, quiet.defaults + " " + shadowOf(manager).getNotification(6).defaults);
+
+        Intent tap = shadowOf(quiet.contentIntent).getSavedIntent();
+        Robolectric.buildService(GCMPopupService.class, tap).create().startCommand(0, 1);
+        assertEquals("nmgoldenagegb://app.event.manager/harvest", shadowOf(application).getNextStartedActivity().getDataString());
     }
 
     @Test

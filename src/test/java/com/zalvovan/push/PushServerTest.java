@@ -74,10 +74,11 @@ public class PushServerTest {
         StubServer server = registered();
         NMGPushUnity.nmg_push_sendPushNotification("Come back", "[\"friend1\",\"friend2\"]", 2);
         assertEquals(0, TestHost.message(2).getJSONObject("result").getInt("code"));
-        NMGPushUnity.nmg_push_sendPushNotificationWithNotificationId("Under attack", 12, "[\"friend3\"]", 3);
+        // Numbers as player ids travel as their strings.
+        NMGPushUnity.nmg_push_sendPushNotificationWithNotificationId("Under attack", 12, "[12345]", 3);
         assertEquals(0, TestHost.message(3).getJSONObject("result").getInt("code"));
         assertEquals("[\"friend1\",\"friend2\"] {\"alert\":\"Come back\"}", server.push.messages.get(0).get("targetUserList") + " " + server.push.messages.get(0).get("payload"));
-        assertEquals(12, server.push.messages.get(1).getJSONObject("payload").getInt("notificationID"));
+        assertEquals("[\"12345\"] 12", server.push.messages.get(1).get("targetUserList") + " " + server.push.messages.get(1).getJSONObject("payload").getInt("notificationID"));
 
         NMGPushUnity.nmg_push_sendPushNotification("Nobody", "[]", 4);
         assertEquals(196610, TestHost.message(4).getJSONObject("result").getInt("code"));

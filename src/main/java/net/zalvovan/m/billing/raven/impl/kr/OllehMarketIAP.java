@@ -33,7 +33,7 @@ public class OllehMarketIAP extends KTInAppActivity implements IIAP {
 
 	private OllehMarketListener ollehMarketListener;
 
-	private String applicationId, itemId;
+	String applicationId, itemId;
 
 	/**
 	 * Package-private so OllehMarketListener can copy it into the saved purchase.

@@ -27,7 +27,7 @@ class OllehMarketListener implements OnInAppListener {
 		
 		// Saved before it is reported, so the record stays in storage until consumeItems removes
 		// it.
-		purchase = new PurchaseImpl(iap.getStoreType().getType(), orderId, iap.transactionId, secretDataByAssymetricKey, productId);
+		purchase = new PurchaseImpl(iap.getStoreType().getType(), iap.applicationId, iap.transactionId, productId, orderId, secretDataByAssymetricKey, null);
 		iap.saveTransaction(purchase);
 		IAP.onPurchase(result, purchase);
 		iap.onBackPressed();
