@@ -34,7 +34,7 @@ public class LocalGraph {
     /** People who authorized the app. */
     public static final Set<String> appUsers = Collections.synchronizedSet(new HashSet<String>());
     /** access token to person */
-    static final Map<String, String> tokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    public static final Map<String, String> tokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Feed posts and photos, by id. */
     public static final Map<String, JSONObject> posts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     /** App requests, by id (request id _ recipient id). */

@@ -133,7 +133,9 @@ public class BillingEndpoints {
         if (missing(request, "storeType", "gameCode")) {
             return Reply.json(answer(1));
         }
-        if (!STORES.contains(request.param("storeType"))) {
+        // The game's market (googleplay in res/xml/nmconfiguration.xml) lists them too, though no
+        // store of the billing module buys there.
+        if (!STORES.contains(request.param("storeType")) && !"googleplay".equals(request.param("storeType"))) {
             return Reply.json(answer(2));
         }
         String kindType = request.param("kindType");

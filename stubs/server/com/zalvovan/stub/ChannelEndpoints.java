@@ -1,13 +1,15 @@
 /*
  * Stand-in game server, channel part. The auth server's channel records: which player holds which
  * channel account (/channel/get, /channel/set, /profiles, /google/mapping), kept in the players'
- * channel maps for any channel code. And the EveryZalvovan account service: the web login page
+ * channel maps for any channel code; a set binds the channel id it carries, when that is the one
+ * the device looked up. And the EveryZalvovan account service: the web login page
  * (its catchLogin page is reached with the login cookies set), application sign-in, access,
  * profiles and buddies; profile and buddy replies are AES-encrypted with the game's GMC2
  * "security" key and iv.
  */
 package com.zalvovan.stub;
 
+import com.facebook.LocalGraph;
 import com.zalvovan.stub.CoreEndpoints.Player;
 import com.zalvovan.stub.StubServer.Reply;
 import com.zalvovan.stub.StubServer.Request;
@@ -45,7 +47,7 @@ public class ChannelEndpoints {
 
     /** EveryZalvovan accounts by login name. */
     public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<String, Account>());
-    /** The channel id each device (deviceKey|channelCode) last looked up: what /channel/set binds. */
+    /** The channel id each device (deviceKey|channelCode) last looked up: what /channel/set must carry. */
     private final Map<String, String> lookedUp = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Google+ person id to Games player id. */
     public final Map<String, String> googleMappings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -101,6 +103,29 @@ public class ChannelEndpoints {
         return Reply.json(StubServer.ok(data));
     }
 
+    /**
+     * The channel id that a channel set carries: Google's and Twitter's user id, the Facebook
+     * person of the access token (as Facebook's side answers it), or the EveryZalvovan account's.
+     */
+    private String sentChannelId(Request request) {
+        String token = request.param("channelAccessToken");
+        if ("5".equals(request.param("channelCode"))) {
+            return request.param("googleUserId");
+        } else if ("12".equals(request.param("channelCode"))) {
+            return request.param("twitterUserId");
+        } else if ("1".equals(request.param("channelCode"))) {
+            return null == token ? null : LocalGraph.tokens.get(token);
+        }
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                if (account.publicToken.equals(token)) {
+                    return account.cn;
+                }
+            }
+        }
+        return null;
+    }
+
     private Reply channelSet(Request request) throws Exception {
         Player player = signedIn(request);
         Player target = core.players.get(request.param("newPlayerId"));
@@ -110,6 +135,8 @@ public class ChannelEndpoints {
             return Reply.json(StubServer.fail(401, "invalid game token"));
         } else if (null == target || null == idKey || null == channelId) {
             return Reply.json(StubServer.fail(400, "unknown player or channel, or no channel looked up on this device"));
+        } else if (!channelId.equals(sentChannelId(request))) {
+            return Reply.json(StubServer.fail(400, "no channel id sent, or not the one looked up on this device"));
         }
         synchronized (core.players) {
             Player owner = owner(idKey, channelId);

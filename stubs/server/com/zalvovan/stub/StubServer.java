@@ -61,6 +61,8 @@ public class StubServer {
         public int status = 200;
         public String contentType = "application/json; charset=utf-8";
         public String body = "";
+        /** Sent in place of body when set (an image). */
+        public byte[] bytes;
         public Map<String, String> headers = new LinkedHashMap<>();
 
         public static Reply json(Object json) {
@@ -177,7 +179,7 @@ public class StubServer {
             e.printStackTrace();
             reply = Reply.status(500, "{\"resultCode\":500,\"resultMessage\":\"" + e + "\"}");
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = null != reply.bytes ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().add(header.getKey(), header.getValue());

@@ -1,5 +1,5 @@
 /*
- * Stand-in game server, UI views II: the event calendar (list, badge, read), the game review
+ * Stand-in game server, UI views II: the event calendar (list, badge, read, thumbnails), the game review
  * (info, reward and the opinion page), the virtual ad server (columbus views and the ad pages) and
  * the custom shop page. Read events, rewarded players and the shop's products are kept in memory.
  */
@@ -11,6 +11,8 @@ import com.zalvovan.stub.StubServer.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 public class UIView2Endpoints {
     /** An event of the calendar: id, type, the badge it has before it is read, and its text. */
@@ -85,12 +89,14 @@ public class UIView2Endpoints {
         events.add(new Event("103", "winners", "END", "Tournament winners", "The winners of the spring cup.", -10, -1));
         campaigns.put(8400, new Campaign("spring-modal", true, 10, 20, 80, 60));
         campaigns.put(8401, new Campaign("spring-banner", false, 0, 80, 100, 20));
-        products.put("gem_100", "1.99");
-        products.put("gem_550", "9.99");
+        // The billing proxy's products (BillingEndpoints), so a click on the shelf can be bought.
+        products.put("gold_100", "\u20a91200");
+        products.put("gold_550", "\u20a95900");
 
         server.route("GET", "/eventCalendar/v1/events", this::events);
         server.route("GET", "/eventCalendar/v1/events/badge", this::badge);
         server.route("POST", "/eventCalendar/v1/events/read", this::read);
+        server.route("GET", "/eventCalendar/images/*", this::thumbnail);
         server.route("GET", "/reviewInfo/v2/goodReview", this::reviewInfo);
         server.route("POST", "/reviewInfo/v2/goodReview", this::reviewReward);
         server.route("GET", "/review/reply/*", this::reviewPage);
@@ -103,6 +109,20 @@ public class UIView2Endpoints {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** An event type's thumbnail: a plain square PNG, its colour from the image's name. */
+    private Reply thumbnail(Request request) throws Exception {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) {
+            image.setRGB(i % 48, i / 48, request.path.hashCode() & 0xffffff);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        Reply reply = new Reply();
+        reply.contentType = "image/png";
+        reply.bytes = png.toByteArray();
+        return reply;
     }
 
     /** The badge this player sees: NEW until the player reads the event. */

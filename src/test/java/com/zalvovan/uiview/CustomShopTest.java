@@ -11,8 +11,11 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.unity.NMGUIViewUnity;
 import com.zalvovan.util.Utils;
 
+import net.zalvovan.m.billing.raven.pay.proxy.DeepLinkProxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +49,11 @@ public class CustomShopTest {
         assertEquals(2, TestHost.message(8).getInt("uiviewState"));
 
         // The page reports its shelf, then the user taps a product.
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "customshop://impress/shop?personId=p1&products=[\"gem_100\"]");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "customshop://click?personId=p1&productCode=gem_100&patternCode=shelf&campaignId=c1");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "customshop://impress/shop?personId=p1&products=[\"gold_100\"]");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "customshop://click?personId=p1&productCode=gold_100&patternCode=shelf&campaignId=c1");
         Uri purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
         assertEquals("nmiapgoldenagegb://purchase", purchase.getScheme() + "://" + purchase.getHost());
-        assertEquals("gem_100", purchase.getQueryParameter("productCode"));
+        assertEquals("gold_100", purchase.getQueryParameter("productCode"));
         assertEquals("custom.shop/purchase", purchase.getQueryParameter("callbackUri"));
 
         // The billing module's answer comes back by deep link.
@@ -61,24 +64,23 @@ public class CustomShopTest {
     }
 
     @Test
-    public void badgeCountsTheItemIdsTheBillingModuleReports() throws Exception {
+    public void badgeCountsTheProductIdsTheBillingModuleReports() throws Exception {
         TestHost.signIn();
         List<Integer> count = new ArrayList<>();
         CustomShop.requestBadgeCount((Result result, int items) -> count.add(items));
-        // Sign-in fires SKU-list deep links of its own; the badge's is the one that calls back to
-        // custom.shop/badge.
-        List<String> callbacks = new ArrayList<>();
+        // Android delivers the deep links: nmiap ones to the billing module, the answers to the game.
         TestHost.await(() -> {
             Intent next;
             while (null != (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())) {
-                if (null != next.getData()) {
-                    callbacks.add(next.getData().getQueryParameter("callbackUri"));
+                if (String.valueOf(next.getScheme()).startsWith("nmiap")) {
+                    Robolectric.buildActivity(DeepLinkProxy.class, next).setup();
+                } else {
+                    TestHost.activity.newIntent(next);
                 }
             }
-            return callbacks.contains("custom.shop/badge");
+            return !count.isEmpty();
         });
-        TestHost.activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmgoldenagegb://custom.shop/badge?resultCode=0&ids=gem_100,gem_550")));
-        TestHost.await(() -> !count.isEmpty());
+        // The game's kind-C products for its market: gold_100 and gold_550.
         assertEquals(2, (int) count.get(0));
     }
 }

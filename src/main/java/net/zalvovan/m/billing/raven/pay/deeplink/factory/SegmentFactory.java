@@ -2,10 +2,12 @@ package net.zalvovan.m.billing.raven.pay.deeplink.factory;
 
 import net.zalvovan.m.billing.raven.pay.deeplink.ISegment;
 import net.zalvovan.m.billing.raven.pay.deeplink.segment.PurchaseSegment;
+import net.zalvovan.m.billing.raven.pay.deeplink.segment.SkuIdsSegment;
 import net.zalvovan.m.billing.raven.pay.deeplink.segment.SkuListSegment;
 
 /**
- * The segment for a deep link host: nmiap{gameCode}://purchase or ://skulist; null for others.
+ * The segment for a deep link host: nmiap{gameCode}://purchase, ://skulist or ://skuids; null for
+ * others.
  */
 public class SegmentFactory {
 
@@ -14,6 +16,8 @@ public class SegmentFactory {
             return new PurchaseSegment();
         } else if ("skulist".equalsIgnoreCase(host)) {
             return new SkuListSegment();
+        } else if ("skuids".equalsIgnoreCase(host)) {
+            return new SkuIdsSegment();
         }
         return null;
     }
