@@ -140,8 +140,8 @@ public class SessionImpl {
                         return;
                     }
 
-                    // On success the order is: logs and attribution, then INITIALIZED, then
-                    // onCreated listeners, then the locale change and onInitialized listeners, and
+                    // On success the order is: logs and attribution, then onCreated listeners,
+                    // then the locale change and onInitialized listeners, then INITIALIZED, and
                     // finally the queued sign-ins.
                     ZalvovanLog.gameStart();
 
@@ -152,13 +152,15 @@ public class SessionImpl {
 
                     Log.v(TAG, "initialize succeed");
 
-                    // This must be set before the queue drain below. Each queued signIn(listener,
-                    // true) re-runs checkSessionStatus and reaches doSignIn only once the status
-                    // is no longer before INITIALIZED.
-                    sessionStatus = SessionStatus.INITIALIZED;
                     onCreated();
 
                     doInitialize();
+
+                    // This is set after the onInitialized listeners, so no signIn (and its
+                    // onSigned) runs before they reset their state, and before the queue drain
+                    // below. Each queued signIn(listener, true) re-runs checkSessionStatus and
+                    // reaches doSignIn only once the status is no longer before INITIALIZED.
+                    sessionStatus = SessionStatus.INITIALIZED;
 
                 } else {
                     // On a failed fetch the queued sign-ins also replay against NONE with
