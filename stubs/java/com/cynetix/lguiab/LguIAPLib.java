@@ -1,7 +1,7 @@
 /*
  * Stand-in for LG U+ App Market's in-app billing library (com.cynetix.lguiab.LguIAPLib). The
  * market is not part of this project and nothing is paid: the purchase dialog is cancelled, on
- * the main looper as the market answers. Only a test may set paid, to play a paying user.
+ * the main looper as the market answers.
  */
 package com.cynetix.lguiab;
 
@@ -37,20 +37,11 @@ public class LguIAPLib extends Activity {
         void lguIABonItemAuthInfo(ProductItemInfo info);
     }
 
-    /** Set by tests alone. */
-    public static boolean paid = false;
-
     /** Nothing to set up: the market is not here. */
     public void LguIAPLibInit(IAPLibSetting setting) {
     }
 
     public void lguIABpopPurchaseDlg(Activity activity, String appId, String productId, String arg1, String arg2, final IAPLibSetting setting) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paid) {
-                setting.listener.lguIABonItemPurchaseComplete("T" + Math.abs((appId + productId).hashCode()), "receipt of " + productId);
-            } else {
-                setting.listener.lguIABonDlgPurchaseCancel();
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> setting.listener.lguIABonDlgPurchaseCancel());
     }
 }

@@ -1,18 +1,19 @@
 package net.zalvovan.m.billing.raven;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.cynetix.lguiab.LguIAPLib;
+import com.cynetix.lguiab.vo.IAPLibSetting;
 import com.zalvovan.TestHost;
 import com.zalvovan.stub.BillingEndpoints;
 import com.zalvovan.stub.StubServer;
 
+import net.zalvovan.m.billing.raven.impl.kr.UPlusAppMarketIAP;
 import net.zalvovan.m.billing.raven.pay.proxy.DeepLinkProxy;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import static net.zalvovan.m.billing.raven.BillingHost.deepLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The nmiap deep links the SDK's web screens fire, and the deep link back to the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +39,16 @@ public class DeepLinkProxyTest {
         server.billing.transactions.clear();
     }
 
-    @After
-    public void tearDown() {
-        LguIAPLib.paid = false;
-    }
-
     private static void open(String uri) {
         Robolectric.buildActivity(DeepLinkProxy.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+    }
+
+    /** LG U+'s store screen where the user pays: the dialog answers the screen's own listener with a receipt. */
+    public static class PaidUPlusAppMarketIAP extends UPlusAppMarketIAP {
+        @Override
+        public void lguIABpopPurchaseDlg(Activity activity, String appId, String productId, String arg1, String arg2, IAPLibSetting setting) {
+            setting.listener.lguIABonItemPurchaseComplete("T1", "receipt of " + productId);
+        }
     }
 
     @Test
@@ -62,8 +67,10 @@ public class DeepLinkProxyTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedAndConsumed() throws Exception {
-        LguIAPLib.paid = true;
         open(PURCHASE + "&storeType=UPlusAppMarket");
+        Intent[] store = new Intent[1];
+        TestHost.await(() -> null != (store[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        Robolectric.buildActivity(PaidUPlusAppMarketIAP.class, store[0]).setup();
         assertEquals("nmgoldenagegb://custom.shop/purchase?resultCode=0&resultMsg=Success", deepLink());
         BillingEndpoints.Transaction transaction = server.billing.transactions.values().iterator().next();
         assertTrue(transaction.verified);
