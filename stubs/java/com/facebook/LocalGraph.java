@@ -71,7 +71,7 @@ public class LocalGraph {
 
     /** The login dialog: the user grants what is asked and authorizes the app. */
     static synchronized String logIn(String applicationId, List<String> permissions) {
-        String token = "EAA" + applicationId + "x" + user + "x" + (++serial) + Long.toHexString(System.nanoTime());
+        String token = "token" + applicationId + "x" + user + "x" + (++serial) + Long.toHexString(System.nanoTime());
         tokens.put(token, user);
         appUsers.add(user);
         System.out.println("[graph] login " + user + " permissions " + permissions);
@@ -123,18 +123,18 @@ public class LocalGraph {
                 return Response.of(new JSONObject().put("data", data));
             } else if (HttpMethod.DELETE == method && requests.containsKey(path)) {
                 if (!me.equals(requests.get(path).getJSONObject("to").getString("id"))) {
-                    return Response.error(200, "(#200) Only the recipient can delete a request");
+                    return Response.error(200, "only the request's recipient deletes it");
                 }
                 requests.remove(path);
                 return Response.of(new JSONObject().put("success", true));
             } else if (HttpMethod.POST == method && ("me/feed".equals(path) || "me/photos".equals(path))) {
                 if (!permissions.contains("publish_actions")) {
-                    return Response.error(200, "(#200) The user hasn't authorized the application to perform this action");
+                    return Response.error(200, "publish_actions is not granted");
                 }
                 JSONObject post = post(me, parameters);
                 return Response.of(new JSONObject().put("id", post.getString("id")).put("post_id", post.getString("id")));
             }
-            return Response.error(2500, "Unknown path components: /" + path);
+            return Response.error(1, "LocalGraph has no /" + path);
         } catch (JSONException e) {
             throw new FacebookException(e.getMessage());
         }

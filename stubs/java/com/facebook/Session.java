@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Session {
-    public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
+    public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 100;
 
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);

@@ -13,7 +13,7 @@ import com.google.android.gms.games.stats.Stats;
 
 public final class Games {
     public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_GAMES = new Scope("games");
     public static final Players Players = new Players();
     public static final Stats Stats = new Stats();
 
@@ -26,7 +26,7 @@ public final class Games {
 
     public static PendingResult<GetServerAuthCodeResult> getGamesServerAuthCode(GoogleApiClient client, String serverClientId) {
         final boolean known = null != serverClientId && !serverClientId.isEmpty();
-        final String code = known ? "4/" + Player.number(serverClientId + "|" + Players.getCurrentPlayerId(client) + "|" + System.nanoTime()) : null;
+        final String code = known ? Player.number(serverClientId + "|" + Players.getCurrentPlayerId(client) + "|" + System.nanoTime()) : null;
         return new PendingResult<GetServerAuthCodeResult>(new GetServerAuthCodeResult() {
             @Override
             public String getCode() {
@@ -35,7 +35,7 @@ public final class Games {
 
             @Override
             public Status getStatus() {
-                return known ? new Status(0, "SUCCESS") : new Status(10, "DEVELOPER_ERROR");
+                return known ? new Status(0, "SUCCESS") : new Status(1, "no server client ID");
             }
         });
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
     public static final Api API = new Api("Plus.API");
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("plus");
     public static final People PeopleApi = new People();
 
     public static final class People {

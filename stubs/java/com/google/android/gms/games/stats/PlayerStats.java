@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Games' PlayerStats: what this device knows of the player's sessions;
- * the values the device cannot know are -1 (unset), as the real API reports them.
+ * the values the device cannot know are -1.
  */
 package com.google.android.gms.games.stats;
 
