@@ -21,11 +21,21 @@ public class WebViewPlugin {
         activity.runOnUiThread(new WebViewSetupRunnable(this, activity, gameObject));
     }
 
-    public void LoadURL(String url) {
-        UnityPlayer.currentActivity.runOnUiThread(() -> mWebView.loadUrl(url));
+    public void LoadURL(final String url) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(url);
+            }
+        });
     }
 
-    public void SetVisibility(boolean visibility) {
-        UnityPlayer.currentActivity.runOnUiThread(() -> mWebView.setVisibility(visibility ? View.VISIBLE : View.GONE));
+    public void SetVisibility(final boolean visibility) {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 }
