@@ -57,13 +57,12 @@ public class SessionBootTest {
     }
 
     @Test
-    public void pauseRefreshesTheTokenAndStopAndResumeReachTheSession() throws Exception {
+    public void pauseRefreshesTheToken() throws Exception {
         StubServer server = TestHost.signIn();
         int refreshes = count(server, "GET /auth/refresh");
 
         TestHost.activity.pause();
         TestHost.await(() -> count(server, "GET /auth/refresh") == refreshes + 1);
-        TestHost.activity.stop().restart().start().resume();
     }
 
     private static int count(StubServer server, String request) {

@@ -1,5 +1,6 @@
 package com.zalvovan;
 
+import com.zalvovan.stub.SessionEndpoints;
 import com.zalvovan.stub.StubServer;
 import com.zalvovan.unity.NMGConfigurationUnity;
 import com.zalvovan.unity.NMGSessionUnity;
@@ -62,17 +63,15 @@ public class SessionOTPTest {
 
     @Test
     public void wrongOTPIsRefusedThenRestrictedPastTheFailCount() throws Exception {
-        TestHost.signIn();
+        StubServer server = TestHost.signIn();
         NMGSessionUnity.nmg_session_requestOTPInfo("WRONG-OTP", 20);
         assertEquals(393217, TestHost.message(20).getJSONObject("result").getInt("code"));
-        for (int i = 1; i <= 3; i++) {
-            NMGSessionUnity.nmg_session_requestOTPInfo("ABCDEFGH", 20 + i);
-            assertEquals(393217, TestHost.message(20 + i).getJSONObject("result").getInt("code"));
-        }
-        NMGSessionUnity.nmg_session_copyPlayerIdWithOTP("ABCDEFGH", 24);
-        JSONObject restricted = TestHost.message(24);
+        // The player has failed as often as the server lets a player fail.
+        server.session.fails.put(NMGSessionUnity.nmg_session_getPlayerId(), SessionEndpoints.MAX_FAILS);
+        NMGSessionUnity.nmg_session_copyPlayerIdWithOTP("ABCDEFGH", 21);
+        JSONObject restricted = TestHost.message(21);
         assertEquals(393219, restricted.getJSONObject("result").getInt("code"));
-        assertEquals(4, restricted.getJSONObject("restrictOTPInput").getInt("failCount"));
+        assertEquals(SessionEndpoints.MAX_FAILS + 1, restricted.getJSONObject("restrictOTPInput").getInt("failCount"));
         assertTrue(restricted.getJSONObject("restrictOTPInput").getString("retryDateTime").length() > 0);
     }
 

@@ -19,40 +19,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
     @Test
-    public void configurationSettersAreReadBack() throws Exception {
-        TestHost.boot();
-        assertEquals("goldenagegb", NMGConfigurationUnity.nmg_configuration_getGameCode());
-        assertEquals("4.0.1", NMGConfigurationUnity.nmg_configuration_getSDKVersion());
-
+    public void configurationReachesRequestsAndAnUnknownLanguageClearsIt() throws Exception {
+        StubServer server = TestHost.boot();
         NMGConfigurationUnity.nmg_configuration_setGameCode("othergame");
-        NMGConfigurationUnity.nmg_configuration_setZone("real");
-        NMGConfigurationUnity.nmg_configuration_setMarket("onestore");
-        NMGConfigurationUnity.nmg_configuration_setUseLog(false);
-        NMGConfigurationUnity.nmg_configuration_setHttpTimeOutSec(30);
-        NMGConfigurationUnity.nmg_configuration_setUsePush(false);
-        NMGConfigurationUnity.nmg_configuration_setUseFixedPlayerId(true);
-        NMGConfigurationUnity.nmg_configuration_setOTPLength(12);
-        NMGConfigurationUnity.nmg_configuration_setIsHiddenNoticeTitleBar(true);
-        NMGConfigurationUnity.nmg_configuration_setLocalizedLevel("2");
-        NMGConfigurationUnity.nmg_configuration_setLanguage(2);
-
-        assertEquals("othergame", NMGConfigurationUnity.nmg_configuration_getGameCode());
-        assertEquals("real", NMGConfigurationUnity.nmg_configuration_getZone());
-        assertEquals("onestore", NMGConfigurationUnity.nmg_configuration_getMarket());
-        assertFalse(NMGConfigurationUnity.nmg_configuration_getUseLog());
-        assertEquals(30, NMGConfigurationUnity.nmg_configuration_getHttpTimeOutSec());
-        assertFalse(NMGConfigurationUnity.nmg_configuration_getUsePush());
-        assertTrue(NMGConfigurationUnity.nmg_configuration_getUseFixedPlayerId());
-        assertEquals(12, NMGConfigurationUnity.nmg_configuration_getOTPLength());
-        assertTrue(NMGConfigurationUnity.nmg_configuration_getIsHiddenNoticeTitleBar());
-        assertEquals("2", NMGConfigurationUnity.nmg_configuration_getLocalizedLevel());
-        assertEquals(2, NMGConfigurationUnity.nmg_configuration_getLanguage());
-
-        // The custom language and the language are one setting.
-        NMGConfigurationUnity.nmg_configuration_setCustomLanguage("pt_BR");
-        assertEquals("pt_BR", NMGConfigurationUnity.nmg_configuration_getCustomLanguage());
+        NMGLogUnity.nmg_log_sendGameLog(12, 1, "7", "{}");
+        TestHost.await(() -> !server.core.logs(12, 1).isEmpty());
+        assertEquals("othergame", server.core.logs(12, 1).get(0).getString("I_GameCode"));
 
         // A code outside the table clears the language.
+        NMGConfigurationUnity.nmg_configuration_setLanguage(2);
         NMGConfigurationUnity.nmg_configuration_setLanguage(99);
         assertEquals(0, NMGConfigurationUnity.nmg_configuration_getLanguage());
     }

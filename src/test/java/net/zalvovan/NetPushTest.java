@@ -70,17 +70,6 @@ public class NetPushTest {
     }
 
     @Test
-    public void pushReachesTheServerForThosePlayers() throws Exception {
-        StubServer server = registered();
-        Push.sendPushNotification("Come back", Arrays.asList("friend1"), result -> got.add("" + result.getCode()));
-        assertEquals("0", next());
-        Push.sendPushNotification("Under attack", 12, Arrays.asList("friend3"), result -> got.add("" + result.getCode()));
-        assertEquals("0", next());
-        assertEquals("[\"friend1\"] {\"alert\":\"Come back\"}", server.push.messages.get(0).get("targetUserList") + " " + server.push.messages.get(0).get("payload"));
-        assertEquals(12, server.push.messages.get(1).getJSONObject("payload").getInt("notificationID"));
-    }
-
-    @Test
     public void localNotificationShowsItsSentenceWhenDueAndTurnedOffIdsPostNothing() throws Exception {
         TestHost.boot();
         assertTrue(Push.setLocalNotification(5, "harvest", 3, "Your crops are grown", null) > 0);

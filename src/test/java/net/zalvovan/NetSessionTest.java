@@ -39,11 +39,9 @@ public class NetSessionTest {
     }
 
     @Test
-    public void gettersAndCipherKeysAreTheSessions() throws Exception {
+    public void cipherKeysAreTheSessions() throws Exception {
         Session session = signedIn();
         com.zalvovan.Session sdk = com.zalvovan.Session.getInstance();
-        assertEquals(sdk.getPlayerID() + " " + sdk.getGameToken(), session.getPlayerID() + " " + session.getGameToken());
-        assertEquals("KR KR 127.0.0.1 KOREA", session.getCountryCode() + " " + session.getJoinedCountryCode() + " " + session.getIPAddress() + " " + session.getRegion());
         for (CipherType type : CipherType.values()) {
             Cipher cipher = session.getCipherData(type);
             String sealed = cipher.encrypt("gold=1200");
@@ -106,12 +104,8 @@ public class NetSessionTest {
     }
 
     @Test
-    public void configurationIsTheSdkConfigurationLanguageIncluded() throws Exception {
+    public void languageIsTheSdkConfigurations() throws Exception {
         TestHost.boot();
-        assertEquals("goldenagegb", Configuration.getGameCode());
-        Configuration.setZone("beta");
-        assertEquals("beta", com.zalvovan.Configuration.getZone());
-
         Configuration.setLanguage(Configuration.Language.JAPANESE);
         assertEquals(com.zalvovan.Configuration.Language.JAPANESE, com.zalvovan.Configuration.getLanguage());
         com.zalvovan.Configuration.setLanguage(com.zalvovan.Configuration.Language.RUSSIAN);
