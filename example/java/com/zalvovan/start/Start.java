@@ -8,7 +8,8 @@
  *                          that prints each call it gets); 'quoted text' is one argument
  *   intent <uri>           a VIEW intent, delivered as Android resolves it through the manifest
  *   wait <seconds>         lets device time pass (alarms fire)
- *   back                   the back key, on the dialog on top
+ *   back                   the back key (down and up), to the window on top: the showing
+ *                          dialog shown last, else the activity
  *   push <json>            a GCM message with the object's keys as data, delivered as Play
  *                          services does, to the app's service for its RECEIVE action
  *   pause / resume         the user leaves the game's activity / comes back to it
@@ -38,8 +39,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.service.notification.StatusBarNotification;
@@ -179,7 +182,16 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
             fireAlarms();
         } else if ("back".equals(command)) {
-            ShadowDialog.getLatestDialog().onBackPressed();
+            // Down, then up, each to the window on top: the last dialog still showing, else the
+            // activity. A press lasts a moment: what the down posts runs, and frames come, before the up.
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                Window.Callback top = activities.get(activities.size() - 1).get();
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    top = shown.isShowing() ? shown : top;
+                }
+                top.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
         } else if ("push".equals(command)) {
             Context context = RuntimeEnvironment.getApplication();
             Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
