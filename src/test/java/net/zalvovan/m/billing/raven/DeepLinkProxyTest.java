@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.cynetix.lguiab.vo.IAPLibSetting;
+import com.kt.olleh.inapp.OnInAppListener;
 import com.zalvovan.TestHost;
 import com.zalvovan.stub.BillingEndpoints;
 import com.zalvovan.stub.StubServer;
 
+import net.zalvovan.m.billing.raven.impl.kr.OllehMarketIAP;
 import net.zalvovan.m.billing.raven.impl.kr.UPlusAppMarketIAP;
 import net.zalvovan.m.billing.raven.pay.proxy.DeepLinkProxy;
 
@@ -51,6 +53,21 @@ public class DeepLinkProxyTest {
         }
     }
 
+    /** KT's store screen where the user pays: the market answers the screen's own listener with an order. */
+    public static class PaidOllehMarketIAP extends OllehMarketIAP {
+        private OnInAppListener market;
+
+        @Override
+        public void init(OnInAppListener listener) {
+            market = listener;
+        }
+
+        @Override
+        public void purchase(String appId, String itemId) {
+            market.OnResultPurchase(itemId, "O1", "secret of " + itemId);
+        }
+    }
+
     @Test
     public void purchaseRegistersAndTheUnpaidStoreAnswerGoesBackToTheGame() throws Exception {
         open(PURCHASE + "&storeType=NStore");
@@ -67,13 +84,16 @@ public class DeepLinkProxyTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedAndConsumed() throws Exception {
-        open(PURCHASE + "&storeType=UPlusAppMarket");
-        Intent[] store = new Intent[1];
-        TestHost.await(() -> null != (store[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-        Robolectric.buildActivity(PaidUPlusAppMarketIAP.class, store[0]).setup();
-        assertEquals("nmgoldenagegb://custom.shop/purchase?resultCode=0&resultMsg=Success", deepLink());
-        BillingEndpoints.Transaction transaction = server.billing.transactions.values().iterator().next();
-        assertTrue(transaction.verified);
+        String[] stores = {"UPlusAppMarket", "OllehMarket"};
+        Class<?>[] screens = {PaidUPlusAppMarketIAP.class, PaidOllehMarketIAP.class};
+        for (int i = 0; i < stores.length; i++) {
+            open(PURCHASE + "&storeType=" + stores[i]);
+            Intent[] store = new Intent[1];
+            TestHost.await(() -> null != (store[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), store[0]).setup();
+            assertEquals(stores[i], "nmgoldenagegb://custom.shop/purchase?resultCode=0&resultMsg=Success", deepLink());
+        }
+        assertTrue(server.billing.transactions.values().stream().allMatch(transaction -> transaction.verified));
         assertTrue(DataManager.loadTransactions(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
