@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -76,7 +77,8 @@ public class SessionImpl {
     String world;
 
     Map<String, String> gmc2Constants = new HashMap<String, String>();
-    private List<SessionCallback> sessionCallbacks = new ArrayList<SessionCallback>();
+    // Read on the HTTP threads that fire the session events while createSession adds to it.
+    private List<SessionCallback> sessionCallbacks = new CopyOnWriteArrayList<SessionCallback>();
 
     /**
      * Holder idiom: the JVM initializes this class only when getInstance() first reads it. The
