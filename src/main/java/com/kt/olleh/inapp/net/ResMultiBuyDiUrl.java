@@ -73,6 +73,7 @@ public class ResMultiBuyDiUrl extends Response {
     	mPayName = null;
     	mGoodsID = null;
     	mCustomerInfo = null;
+    	mEncriptionKeyId = null;
     	mClientType = null;
     	mReturnUrl = null;
     	
