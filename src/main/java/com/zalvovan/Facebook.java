@@ -618,6 +618,8 @@ public class Facebook {
          */
         public void setFacebookID(String facebookID) {
             this.facebookID = facebookID;
+            this.profileImageURL = null;
+            this.profileThumbnailImageURL = null;
         }
 
         /**
@@ -653,8 +655,8 @@ public class Facebook {
          * @return large profile image url
          */
         public String getProfileImageURL() {
-            // The URL is built once and cached, so a later setFacebookID does not change what this
-            // returns. A null ID is formatted as the text "null" and an empty ID leaves that
+            // The URL is built once and cached until setFacebookID clears it. A null ID is
+            // formatted as the text "null" and an empty ID leaves that
             // segment blank; neither returns null here.
             if (this.profileImageURL == null) {
                 this.profileImageURL = String.format(this.facebookPictureUrl, this.facebookID, this.LARGE);
@@ -668,7 +670,7 @@ public class Facebook {
          * @return small profile image url
          */
         public String getProfileThumbnailImageURL() {
-            // Cached on first call like the large URL; later ID changes are not picked up.
+            // Cached on first call like the large URL; setFacebookID clears the cache.
             if (this.profileThumbnailImageURL == null) {
                 this.profileThumbnailImageURL = String.format(this.facebookPictureUrl, this.facebookID, this.SMALL);
             }
@@ -707,8 +709,7 @@ public class Facebook {
             buffer.append("playerID=").append(this.playerID);
             buffer.append(",facebookID=").append(this.facebookID);
             buffer.append(",name=").append(this.name);
-            // These getters cache the URLs as a side effect, so logging a profile before its
-            // Facebook ID is set fixes both URLs to the ID it had at that moment.
+            // These getters cache the URLs as a side effect; setFacebookID clears that cache.
             buffer.append(",profileImageURL=").append(this.getProfileImageURL());
             buffer.append(",profileThumbnailImageURL=").append(this.getProfileThumbnailImageURL());
             buffer.append("}");
