@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -44,6 +45,8 @@ public class LoginActivity extends Activity {
 
     private final String completeUrl = "/catchLogin";
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     /**
      * Reads the cookies set for url and stores user number, public token and persistent token; a
      * cookie string that is absent leaves stored values untouched.
@@ -66,9 +69,9 @@ public class LoginActivity extends Activity {
             String persistentToken = null;
 
             for (int i = 0; i < len; i++) {
-                // A cookie like "k=" splits to ["k"], so the length check skips it.
-                String[] cookie = cookies[i].split("=");
-                if (cookie.length <= 1) {
+                // A cookie like "k=" has an empty value, so the check skips it.
+                String[] cookie = cookies[i].split("=", 2);
+                if (cookie.length <= 1 || cookie[1].length() == 0) {
                     continue;
                 }
 
@@ -207,6 +210,11 @@ public class LoginActivity extends Activity {
                                     result.confirm();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
                 }
@@ -378,7 +386,11 @@ public class LoginActivity extends Activity {
         };
 
         try {
+            if (layoutListener != null) {
+                observer.removeGlobalOnLayoutListener(layoutListener);
+            }
             observer.addOnGlobalLayoutListener(listener);
+            layoutListener = listener;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -419,9 +431,9 @@ public class LoginActivity extends Activity {
         url.append("&gameCode=");
         url.append(Configuration.getGameCode());
         url.append("&trackingId=");
-        url.append(impl.getTrackingID());
+        url.append(Uri.encode(impl.getTrackingID()));
         url.append("&encryptedDeviceKey=");
-        url.append(impl.getDeviceKey());
+        url.append(Uri.encode(impl.getDeviceKey()));
         url.append("&nmDeviceKey=");
         url.append(Utils.getAndroidID(this.getApplicationContext()));
 
