@@ -120,6 +120,7 @@ public class ZalvovanContentProvider extends ContentProvider {
         }else{
             XmlResourceParser parser = res.getXml(resID);
             html.append(loadXml(parser));
+            parser.close();
         }
         
         String customConfigurationdata = ConfigurationDataManager.getCustomConfiguration(context);
