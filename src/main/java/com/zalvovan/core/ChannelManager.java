@@ -746,14 +746,15 @@ public class ChannelManager {
 
         Activity activity = ActivityManager.getInstance().getActivity();
 
-        if(null != this.channelSignInListener) {
+        final Session.ChannelSignInListener signInListener = this.channelSignInListener;
+        if(null != signInListener) {
             if (null == activity) {
-                this.channelSignInListener.onChannelSignIn(result, channelCode);
+                signInListener.onChannelSignIn(result, channelCode);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        channelSignInListener.onChannelSignIn(result, channelCode);
+                        signInListener.onChannelSignIn(result, channelCode);
                     }
                 });
             }
@@ -770,7 +771,7 @@ public class ChannelManager {
         if(true == result.isSuccess()) {
             IChannel channel = this.getChannel(channelName);
             if(null != channel) {
-                ZalvovanLog.connectToChannel(channel.getCode(), ChannelDataManager.getConnectedChannelID(activity, channelName));
+                ZalvovanLog.connectToChannel(channel.getCode(), ChannelDataManager.getConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channelName));
             }
         }
 
