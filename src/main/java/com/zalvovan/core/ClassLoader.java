@@ -61,7 +61,11 @@ public class ClassLoader {
 			return;
 		}
 		XmlResourceParser xmlResourceParser = context.getResources().getXml(id);
-		loadXml(xmlResourceParser);
+		try {
+			loadXml(xmlResourceParser);
+		} finally {
+			xmlResourceParser.close();
+		}
 	}
 
 	private void loadXml(XmlPullParser parser) {
