@@ -203,7 +203,7 @@ public class ConfigurationImpl {
         if (1 == split.length) {
             locale = new Locale(split[0]);
         } else if (2 == split.length) {
-            locale = new Locale(split[0], split[1].toUpperCase(Locale.getDefault()));
+            locale = new Locale(split[0], split[1].toUpperCase(Locale.ENGLISH));
         } else {
             Log.v(TAG, "split.length : " + split.length);
             Log.e(TAG, "error occured");
