@@ -162,9 +162,12 @@ public class LogImpl {
             // Opens the file in append mode, so entries accumulate until it is cleared with empty
             // text.
             FileOutputStream fos = new FileOutputStream(traceLogFile, true);
-            fos.write(text.getBytes("UTF-8"));
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(text.getBytes("UTF-8"));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,8 +191,11 @@ public class LogImpl {
             FileInputStream fis = new FileInputStream(traceLogFile);
             // The buffer is sized to the whole file, so the log is read in one piece.
             byte[] buffer = new byte[(int) traceLogFile.length()];
-            fis.read(buffer);
-            fis.close();
+            try {
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
             text = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
