@@ -334,7 +334,7 @@ public class SessionImpl {
 
                                 JSONArray jarrayOTPs = joResultData.optJSONArray("otpAuthenticationHistories");
                                 List<Session.OTPAuthenticationHistory> otpHistories = new ArrayList<Session.OTPAuthenticationHistory>();
-                                for (int nIdx = 0; nIdx < jarrayOTPs.length(); ++nIdx) {
+                                for (int nIdx = 0; null != jarrayOTPs && nIdx < jarrayOTPs.length(); ++nIdx) {
                                     JSONObject joOTPs = jarrayOTPs.getJSONObject(nIdx);
                                     String gameCode = joOTPs.optString("gameCode");
                                     String playerId = joOTPs.optString("otpAuthPlayerId");
@@ -431,7 +431,7 @@ public class SessionImpl {
 
                                 JSONArray jarrayOTPs = joResultData.optJSONArray("otpAuthenticationHistories");
                                 List<Session.OTPAuthenticationHistory> otpHistories = new ArrayList<Session.OTPAuthenticationHistory>();
-                                for (int nIdx = 0; nIdx < jarrayOTPs.length(); ++nIdx) {
+                                for (int nIdx = 0; null != jarrayOTPs && nIdx < jarrayOTPs.length(); ++nIdx) {
                                     JSONObject joOTPs = jarrayOTPs.getJSONObject(nIdx);
                                     String gameCode = joOTPs.optString("gameCode");
                                     String historyPlayerId = joOTPs.optString("otpAuthPlayerId");
@@ -901,9 +901,8 @@ public class SessionImpl {
 
         } else if (false == coreQueue && true == isCalledSignIn) {
             responseOnSignIn(listener, new Result(196614, "Already API called : signIn"));
-            // Rejecting a duplicate call also clears the flag, so the next external call after a
-            // rejection is accepted even while the first request is still in flight.
-            isCalledSignIn = false;
+            // Rejecting a duplicate call leaves the flag set, so later external calls are also
+            // rejected while the first request is still in flight.
 
         } else {
             isCalledSignIn = true;
@@ -987,7 +986,7 @@ public class SessionImpl {
                         // listener as 65538 instead.
                         case 401: {
                             JSONObject joPlayer = json.optJSONObject("player");
-                            int statusCode = joPlayer.optInt("statusCode");
+                            int statusCode = null == joPlayer ? 0 : joPlayer.optInt("statusCode");
                             if (0 != statusCode) {
                                 final Activity activity = ActivityManager.getInstance().getActivity();
                                 final String message = joPlayer.optString("sanctionReason");
