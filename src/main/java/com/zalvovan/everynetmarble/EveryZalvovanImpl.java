@@ -352,6 +352,10 @@ public class EveryZalvovanImpl implements IChannel {
         String persistentToken = EveryZalvovanDataManager.getPersistentToken(activity.getApplicationContext());
         if (TextUtils.isEmpty(persistentToken)) {
             com.zalvovan.Log.d(TAG, "EveryZalvovan persistentToken is null");
+            if (null != callback) {
+                Result result = new Result(65538, "EveryZalvovan persistentToken is null");
+                callback.onSignIn(result, null, null);
+            }
         } else {
             String gameCode = Configuration.getGameCode();
             String locale = Locale.getDefault().toString();
@@ -382,7 +386,7 @@ public class EveryZalvovanImpl implements IChannel {
                             final String channelAccessToken = cookies.getString("PublicToken");
                             // SecureToken arrives as an object whose value sits under "$".
                             // optString yields "" when that key is absent.
-                            final String secureToken = cookies.optJSONObject("SecureToken").optString("$");
+                            final String secureToken = cookies.getJSONObject("SecureToken").optString("$");
 
                             JSONObject clients = responseData.getJSONObject("clients");
                             String u = clients.getString("cn");
@@ -434,6 +438,10 @@ public class EveryZalvovanImpl implements IChannel {
      * open LoginActivity. Without a token it opens LoginActivity directly.
      */
     private void signIn(final Activity activity, final SignInCallback signInCallback) {
+        if (null == activity) {
+            signInCallback.onSignIn(new Result(65538, "Activity is null"), null, null);
+            return;
+        }
         String persistentToken = EveryZalvovanDataManager.getPersistentToken(activity.getApplicationContext());
         if(TextUtils.isEmpty(persistentToken)){
             // Only one login can be pending, because onActivityResult reads this field. A second
