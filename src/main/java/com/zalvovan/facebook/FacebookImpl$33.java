@@ -62,7 +62,10 @@ class FacebookImpl$33
         for (int i = 0; i < localJSONArray.length(); ++i) {
           JSONObject localJSONObject1 = localJSONArray.getJSONObject(i);
 
-          JSONObject localJSONObject2 = localJSONObject1.getJSONObject("from");
+          JSONObject localJSONObject2 = localJSONObject1.optJSONObject("from");
+          if (localJSONObject2 == null) {
+            continue;
+          }
 
           String str1 = localJSONObject2.getString("id");
 
