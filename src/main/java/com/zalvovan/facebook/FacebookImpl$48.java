@@ -39,11 +39,12 @@ class FacebookImpl$48 implements Session.StatusCallback {
         if (session != null) {
             session.removeCallback(this);
         }
-        // Only a cancel exception reaches the listener; other exceptions end the call without a
-        // result.
+        // A cancel exception is reported as a cancel; other exceptions are reported as a failure.
         if (exception != null) {
             if (exception instanceof FacebookOperationCanceledException) {
                 this.val$activity.runOnUiThread(new FacebookImpl$48$1(this));
+            } else {
+                this.val$activity.runOnUiThread(new FacebookImpl$48$3(this));
             }
         } else if (session == null || !session.isOpened()) {
             // Other unopened states are only logged; the listener hears only about
