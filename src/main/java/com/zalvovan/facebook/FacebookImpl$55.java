@@ -40,6 +40,8 @@ class FacebookImpl$55 implements Session.StatusCallback {
         if(exception != null) {
             if(exception instanceof FacebookOperationCanceledException) {
                 this.activity.runOnUiThread(new FacebookImpl$55$1(this));
+            } else {
+                this.activity.runOnUiThread(new FacebookImpl$55$3(this));
             }
         } else if(session != null && session.isOpened()) {
             List<String> permissions = session.getPermissions();
