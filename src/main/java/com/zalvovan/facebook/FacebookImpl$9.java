@@ -34,7 +34,7 @@ class FacebookImpl$9 implements Request.Callback {
 
     public void onCompleted(Response response) {
         Log.d(FacebookImpl.TAG, "/me callback :" + response);
-        JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
+        JSONObject innerJSONObject = response.getGraphObject() == null ? new JSONObject() : response.getGraphObject().getInnerJSONObject();
 
         try {
             // A reply without "id" is reported with an empty list, the same shape as the other
