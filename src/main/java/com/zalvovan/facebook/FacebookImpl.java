@@ -122,6 +122,13 @@ public class FacebookImpl implements IChannel {
                 final Session.StatusCallback openSessionListener = new FacebookImpl$1(this, listener);
 
                 final Activity activity = ActivityManager.getInstance().getActivity();
+                if (activity == null) {
+                    Log.e(TAG, "Session is not created. call API\nboolean Session.createSession(Activity activity)");
+                    listener.onConnect(
+                            new Result(196609, "Session is not created. call API\nboolean Session.createSession(Activity activity)"),
+                            new ArrayList());
+                    return;
+                }
                 // openActiveSession with true may show the login UI, so it is posted to the UI
                 // thread. The result arrives in the listener, and the Facebook login activity
                 // reports back through onActivityResult.
