@@ -516,11 +516,25 @@ public class GooglePlusImpl implements IChannel {
 
                 com.zalvovan.Log.v(TAG, "status : " + status);
 
+                if (!status.isSuccess() || null == pb) {
+                    if (null != pb) {
+                        pb.release();
+                    }
+                    Result result = new Result(65538, "loadRecentlyPlayedWithPlayers failed : " + status);
+                    responseRequestFriends(listener, result, null, null);
+                    return;
+                }
+
                 List<GooglePlus.GooglePlusProfile> googlePlusProfileList = new ArrayList<>();
-                for (Player player : pb) {
-                    googlePlusProfileList.add(new GooglePlus.GooglePlusProfile(player));
-                    String value = player.getDisplayName();
-                    com.zalvovan.Log.v(TAG, "displayName : " + value);
+                try {
+                    for (Player player : pb) {
+                        googlePlusProfileList.add(new GooglePlus.GooglePlusProfile(player.freeze()));
+                        String value = player.getDisplayName();
+                        com.zalvovan.Log.v(TAG, "displayName : " + value);
+                    }
+                }
+                finally {
+                    pb.release();
                 }
 
                 // With no players there is nothing to look up, so success is reported with two
@@ -949,6 +963,9 @@ public class GooglePlusImpl implements IChannel {
 
         // Replaces any earlier client. connect() is asynchronous, and its outcome arrives only
         // through the two listeners above.
+        if (null != googleAPIClient) {
+            googleAPIClient.disconnect();
+        }
         googleAPIClient = builder.build();
         googleAPIClient.connect();
     }

@@ -22,6 +22,11 @@ public class Player {
         return String.valueOf(UUID.nameUUIDFromBytes(name.getBytes()).getMostSignificantBits() & Long.MAX_VALUE);
     }
 
+    /** Players here hold no buffer, so a player is its own frozen copy. */
+    public Player freeze() {
+        return this;
+    }
+
     public String getPlayerId() {
         return playerId;
     }

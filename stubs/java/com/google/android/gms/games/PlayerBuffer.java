@@ -17,4 +17,8 @@ public class PlayerBuffer implements Iterable<Player> {
     public Iterator<Player> iterator() {
         return players.iterator();
     }
+
+    public void release() {
+        players.clear();
+    }
 }
