@@ -13,6 +13,7 @@ import okhttp3.Response;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterOutputStream;
 
@@ -263,7 +265,7 @@ public class HttpAsyncTask {
         String imageExtension = MimeTypeMap.getFileExtensionFromUrl(imagePath);
         String mimeType = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(imageExtension);
-        MediaType mediaType = MediaType.parse(mimeType);
+        MediaType mediaType = mimeType == null ? null : MediaType.parse(mimeType);
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("files",
@@ -354,6 +356,21 @@ public class HttpAsyncTask {
         }
     }
 
+    private static String readGzipBody(Response response) throws IOException {
+        GZIPInputStream gis = new GZIPInputStream(response.body().byteStream());
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buff = new byte[1024];
+            int read;
+            while ((read = gis.read(buff)) != -1) {
+                out.write(buff, 0, read);
+            }
+            return new String(out.toByteArray(), ENCODING_DEFAULT);
+        } finally {
+            gis.close();
+        }
+    }
+
     /**
      * A new client is built for each request, with the same timeout passed to all three settings.
      */
@@ -379,6 +396,7 @@ public class HttpAsyncTask {
                 if (!response.isSuccessful()) {
                     int statusCode = response.code();
                     IOException e = new IOException("http response failure: " + statusCode);
+                    response.body().close();
                     onFailure(call, e, response.code());
                     return;
                 }
@@ -424,6 +442,7 @@ public class HttpAsyncTask {
                             e.printStackTrace();
                             result = "";
                         }
+                        inflater.end();
                     } else {
                         result = response.body().string();
                     }
@@ -434,17 +453,19 @@ public class HttpAsyncTask {
                     // decodeStream returns null for data it cannot decode, yet Success is still
                     // reported.
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.body().close();
                     httpEndSuccess("bitmap");
                     Result zalvovanResult = new Result(0, "Success");
                     ( (HttpAsyncTask.HttpAsyncTaskBitmapListener)listener ).onReceive(zalvovanResult, bitmap);
                 } else if (listener instanceof HttpAsyncTask.HttpAsyncTaskUploadListener) {
-                    // The upload listener gets the HTTP status as text and the raw body. No end
+                    // The upload listener gets the HTTP status as text and the body text. No end
                     // log is written here.
                     Result zalvovanResult = new Result(0, "Success");
                     ((HttpAsyncTask.HttpAsyncTaskUploadListener) listener)
                             .onReceive(zalvovanResult,
                                     Integer.toString(response.code()),
-                                    response.body().string());
+                                    "gzip".equalsIgnoreCase(response.header("Content-Encoding"))
+                                            ? readGzipBody(response) : response.body().string());
                 } else {
                     Log.e(TAG, "wrong listner " +listener);
                 }
@@ -453,9 +474,12 @@ public class HttpAsyncTask {
             private void onFailure(Call call, IOException e, int statusCode) {
                 e.printStackTrace();
                 if ( isGameLogUrl() == false ) {
-                    Log.HttpEndFail(hashCode(), method, url, e.getMessage());
+                    Log.HttpEndFail(HttpAsyncTask.this.hashCode(), method, url, e.getMessage());
                 }
                 if ( listener == null ) {
+                    if ( e.getClass() == SocketTimeoutException.class ) {
+                        checkLogTimeOutIncrease();
+                    }
         		    return;
                 }
 
@@ -632,7 +656,7 @@ public class HttpAsyncTask {
                 separator="?";
             }
 
-            url = url + separator + key + "=" + value;
+            url = url + separator + key + "=" + Uri.encode((String) value);
         }
     }
 
