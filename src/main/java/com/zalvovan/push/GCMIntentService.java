@@ -141,9 +141,10 @@ public class GCMIntentService extends GcmListenerService {
         // bound.
         if (!(ignoreStartHour == 0 || ignoreEndHour == 0)) {
             int currentHour = Calendar.getInstance(Locale.getDefault()).get(11);
-            // Either comparison alone suppresses the push. With start 22 and end 7, hours 23 and 3
-            // are suppressed and hour 12 is shown.
-            if (ignoreStartHour <= currentHour || ignoreEndHour >= currentHour) {
+            // For a window crossing midnight, either comparison alone suppresses the push. With
+            // start 22 and end 7, hours 23 and 3 are suppressed and hour 12 is shown. A window
+            // with start before end suppresses only the hours between them.
+            if (ignoreStartHour < ignoreEndHour ? (ignoreStartHour <= currentHour && ignoreEndHour >= currentHour) : (ignoreStartHour <= currentHour || ignoreEndHour >= currentHour)) {
                 Log.d("ZalvovanS.Push", new StringBuffer().append("Set ignore time").append("\n").append("ignoreStartHour : ").append(ignoreStartHour).append("\n").append("ignoreEndHour : ").append(ignoreEndHour).append("\n").append("currentHour : ").append(currentHour).append("\n").append("don't show popup").toString());
                 return false;
             }
