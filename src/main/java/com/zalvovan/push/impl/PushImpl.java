@@ -1020,7 +1020,8 @@ public class PushImpl implements IRequest {
 			Result res = new Result(0, "Success");
 			responseOnUpdate(listener, res);
 		} else {
-			PushNetwork.postDevicesV3(this.pushUrl, this.registrationId, deviceKey, pushAllowFlag, playerID, gameToken, appVersion, operate, worldID, new HttpAsyncTask.HttpAsyncTaskListener() {
+			final String targetWorldID = worldID;
+			PushNetwork.postDevicesV3(this.pushUrl, this.registrationId, deviceKey, pushAllowFlag, playerID, gameToken, appVersion, operate, targetWorldID, new HttpAsyncTask.HttpAsyncTaskListener() {
 				@Override
 				public void onReceive(Result result, String data) {
 					if ( result.isSuccess() ) {
@@ -1038,12 +1039,12 @@ public class PushImpl implements IRequest {
 								// game ON, night OFF). A delete marks the world with -1 rather
 								// than removing the entry.
 								if (true == operate.equalsIgnoreCase(NM_PUSH_OPERATE_TYPE_UPDATE)) {
-									if( false == manager.isContainPushAllowFlag(playerID, worldID) ){
-										manager.savePushAllowFlag(playerID, worldID, 1000110);
+									if( false == manager.isContainPushAllowFlag(playerID, targetWorldID) ){
+										manager.savePushAllowFlag(playerID, targetWorldID, 1000110);
 									}
 								} else if (true == operate.equalsIgnoreCase(NM_PUSH_OPERATE_TYPE_DELETE)) {
-									if( true == manager.isContainPushAllowFlag(playerID, worldID) ){
-										manager.savePushAllowFlag( playerID, worldID, -1 );
+									if( true == manager.isContainPushAllowFlag(playerID, targetWorldID) ){
+										manager.savePushAllowFlag( playerID, targetWorldID, -1 );
 									}
 								}
 
@@ -1065,8 +1066,8 @@ public class PushImpl implements IRequest {
 				}
 			});
 
-			// Runs right after the request is started. The response callback reads this field
-			// itself, not a copy, so it sees whatever worldID holds when the response is handled.
+			// Runs right after the request is started. The response callback uses the copy taken
+			// before the request, so it is not affected by this assignment.
 			worldID = sessionImpl.getWorld();
 		}
 	}
@@ -1548,6 +1549,14 @@ public class PushImpl implements IRequest {
 	public boolean cancelLocalNotification(Context context, int id) {
 		boolean result = false;
 		Intent intent = new Intent(context, LocalPushService.class);
+		String custom = Utils.getMetaDataString(context, "net.zalvovan.local.push.custom");
+		if( false == TextUtils.isEmpty(custom) ) {
+			try {
+				intent = new Intent(context, Class.forName(custom));
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 		PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
