@@ -300,8 +300,8 @@ public class PushNetwork {
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		
 		File file = new File(context.getFilesDir(), fileName);
-		// A file already present is used as is, so a changed image at the same URL is never
-		// downloaded again.
+		// A file already present and decodable is used as is, so a changed image at the same URL
+		// is never downloaded again.
 		if(file == null || !file.exists()) {
 			requestBitmap(context, url, listener);
 			return;
@@ -310,9 +310,13 @@ public class PushNetwork {
 		BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inPurgeable = true;
     	
-    	// If the file cannot be decoded, decodeFile returns null, and the listener still receives
-    	// status 0 with that null bitmap.
+    	// If the file cannot be decoded, decodeFile returns null, and the image is downloaded
+    	// again.
     	Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + fileName, options);
+    	if (bitmap == null) {
+    		requestBitmap(context, url, listener);
+    		return;
+    	}
     	listener.onGet(0, bitmap);
 	}
 }
