@@ -125,6 +125,7 @@ public class TwitterImpl implements IChannel {
             String consumerSecret = this.getConsumerSecret(context);
             if (fabricKey == null || consumerKey == null || consumerSecret == null) {
                 com.zalvovan.Log.e(TAG, "io.fabric.ApiKey or twitter.consumer.key or twitter.consumer.secret is null");
+                return;
             }
 
             TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
