@@ -157,6 +157,9 @@ public class Coupon implements IUIView {
 
                     String gameInfoUrl = session.getUrl("gameInfoUrl");
 
+                    if((couponDialog != null) && couponDialog.isShowing()) {
+                        couponDialog.dismiss();
+                    }
                     couponDialog = new CouponDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, couponUrl, gameInfoUrl, listener);
                     couponDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
