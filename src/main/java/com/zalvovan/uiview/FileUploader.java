@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
@@ -17,10 +18,12 @@ import com.zalvovan.util.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -75,6 +78,7 @@ public class FileUploader {
             this.maxCount = detailJson.optInt("maxCount");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         this.callback = callback;
         openSelectImage();
@@ -120,13 +124,17 @@ public class FileUploader {
 
     public void uploadImage(Uri uri) {
         DataOutputStream os = null;
+        ParcelFileDescriptor pfd = null;
+        FileInputStream fis = null;
+        BufferedReader br = null;
+        HttpURLConnection conn = null;
 
-        int responseCode;
+        int responseCode = -1;
         StringBuilder result = new StringBuilder();
 
         try {
             URL conUrl = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) conUrl.openConnection();
+            conn = (HttpURLConnection) conUrl.openConnection();
             // Allow Inputs & Outputs
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -142,19 +150,19 @@ public class FileUploader {
             String params = getParamString();
             os.writeBytes(params);
 
-            FileDescriptor fd = activity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+            pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
+            FileDescriptor fd = pfd.getFileDescriptor();
             os.writeBytes(getFileString(uri));
 
-            FileInputStream fis = new FileInputStream(fd);
+            fis = new FileInputStream(fd);
             int bufferSize;
             int bytesRead;
-            bufferSize = Math.min(fis.available(), 1024);
+            bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             bytesRead = fis.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
                 os.write(buffer, 0, bytesRead);
-                bufferSize = Math.min(fis.available(), 1024);
                 bytesRead = fis.read(buffer, 0, bufferSize);
             }
             os.writeBytes(CRLF);
@@ -166,19 +174,38 @@ public class FileUploader {
 
             responseCode = conn.getResponseCode();
             if (responseCode >= 200) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                if (in != null) {
+                    br = new BufferedReader(new InputStreamReader(in));
 
-                String str = null;
-                while((str = br.readLine()) != null)
-                    result.append(str);
-                br.close();
+                    String str = null;
+                    while((str = br.readLine()) != null)
+                        result.append(str);
+                    br.close();
+                }
                 conn.getResponseMessage();
                 callJSCallback(String.valueOf(responseCode), result.toString());
             }
-            conn.disconnect();
         }
-        catch (MalformedURLException e) { e.printStackTrace(); }
-        catch (IOException e) { e.printStackTrace(); }
+        catch (MalformedURLException e) { e.printStackTrace(); callJSCallback(String.valueOf(responseCode), result.toString()); }
+        catch (IOException e) { e.printStackTrace(); callJSCallback(String.valueOf(responseCode), result.toString()); }
+        finally {
+            closeQuietly(os);
+            closeQuietly(fis);
+            closeQuietly(br);
+            if (pfd != null) {
+                try { pfd.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try { c.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
     }
 
     private String getParamString() {
@@ -208,7 +235,7 @@ public class FileUploader {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "\\x25");
     }
 
     public void callJSCallback(final String status, final String data) {
