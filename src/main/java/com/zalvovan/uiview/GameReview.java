@@ -343,7 +343,7 @@ public class GameReview implements IUIView {
                                 }
                             } else {
                                 int loadReviewCount = GameReviewDataManager.loadReviewCount(context, pinId);
-                                if (loadReviewCount == 0 || loadReviewCount % accessCount == 0) { /* completion server access count */
+                                if (loadReviewCount == 0 || (accessCount > 0 && loadReviewCount % accessCount == 0)) { /* completion server access count */
                                     showReviewDialog(loadReviewCount);
                                     // For this path, callbacks come from showReviewDialog
                                     // (onOpened) and from its dismiss listener.
