@@ -34,7 +34,7 @@ public class Notice implements IUIView {
     private static final int LOC_NOTICE_INGAME = 1;
 
     public static int INTRO  = LOC_NOTICE_INTRO;
-    public static int INGAME;
+    public static int INGAME = LOC_NOTICE_INGAME;
 
     static String TAG = Notice.class.getName();
 
@@ -58,8 +58,7 @@ public class Notice implements IUIView {
      */
     public void setLocation(int offset, int idx){
         // Both fields are static, so this moves the locations for every caller. For example,
-        // offset 10 gives INTRO 10 and INGAME 11. Until this runs, INGAME is 0, the same as INTRO,
-        // so location 0 takes the intro path.
+        // offset 10 gives INTRO 10 and INGAME 11. Until this runs, INTRO is 0 and INGAME is 1.
         this.INTRO = LOC_NOTICE_INTRO + offset;
         this.INGAME = LOC_NOTICE_INGAME + offset;
         com.zalvovan.Log.i(TAG, "Notice Intro: " + INTRO) ;
@@ -246,7 +245,6 @@ public class Notice implements IUIView {
                     }
                 }
             });
-            isCalledNotice = false;
         } else {
             isCalledNotice = true;
 
