@@ -161,17 +161,25 @@ public class Promotion implements IUIView {
 			// Data is written to the temp file first and then renamed to the final name.
 			URL url = new URL(imageUrl);
 			InputStream is = url.openStream();
-			OutputStream os = new FileOutputStream(cachedFile);
+			OutputStream os = null;
+			try {
+				os = new FileOutputStream(cachedFile);
 
-			byte[] b = new byte[2048];
-			int length;
+				byte[] b = new byte[2048];
+				int length;
 
-			while ((length = is.read(b)) != -1) {
-				os.write(b, 0, length);
+				while ((length = is.read(b)) != -1) {
+					os.write(b, 0, length);
+				}
+			} finally {
+				try {
+					is.close();
+				} finally {
+					if (os != null) {
+						os.close();
+					}
+				}
 			}
-
-			is.close();
-			os.close();
 
 			if (null != cachedFile) {
 				if( true == cachedFile.canRead() ) {
@@ -436,8 +444,6 @@ public class Promotion implements IUIView {
 
 			if (listener != null) 
 				listener.onFailed();
-
-			isCalledPromotion = false;
 		} else {
 
 			// The flag stays set until the dialog is dismissed or reports that it has no data.
