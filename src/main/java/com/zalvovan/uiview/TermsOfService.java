@@ -62,7 +62,6 @@ public class TermsOfService implements IUIView {
         // onFailed and does not show a dialog.
         if (true == isAddedTermsOfServiceView) {
             Log.e(TAG, "Terms of service is progress.");
-            isAddedTermsOfServiceView = false;
             if (null != listener) {
                 listener.onFailed();
             }
