@@ -356,6 +356,16 @@ public class VirtualAdvertising implements IDeepLink, ILogEvent, IUIView {
 			return;
 		}
 
+		if (activity == null) {
+			activity = ActivityManager.getInstance().getActivity();
+		}
+
+		if (activity == null) {
+			Log.e(TAG, "activity is null");
+			if (uiViewListener != null) uiViewListener.onFailed();
+			return;
+		}
+
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run()
