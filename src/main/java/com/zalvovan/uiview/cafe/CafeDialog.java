@@ -155,6 +155,12 @@ public class CafeDialog extends ZalvovanDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                 }
+                })
+                .setOnCancelListener(
+                    new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                }
                 }).create().show();
 			}
             return true;
@@ -283,6 +289,7 @@ public class CafeDialog extends ZalvovanDialog {
 				@Override
 				public void onClick(View v) {
 					Log.v(TAG, "errorView click");
+					isError = false;
 					if (webView != null)
 						webView.reload();
 				}
@@ -382,7 +389,7 @@ public class CafeDialog extends ZalvovanDialog {
 					Uri uri = null;
 					if (data != null && resultCode == Activity.RESULT_OK)
 						uri = data.getData();
-					Uri[] result = { uri };
+					Uri[] result = uri == null ? null : new Uri[] { uri };
 
 					valueCallbackForLollipop.onReceiveValue(result);
 					valueCallbackForLollipop = null;
