@@ -40,6 +40,12 @@ public class CommonWebChromeClient extends WebChromeClient {
                             result.confirm();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
         }
