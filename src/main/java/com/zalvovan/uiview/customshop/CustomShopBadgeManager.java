@@ -11,7 +11,9 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.CustomShop;
 import com.zalvovan.util.Utils;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
+import java.util.Queue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ public class CustomShopBadgeManager {
     private int badgeCount = 0;
 
     private CustomShop.BadgeCountCallback badgeCountCallback;
+    private final Queue<CustomShop.BadgeCountCallback> pendingCallbacks = new ArrayDeque<>();
 
     CustomShopBadgeManager() {
     }
@@ -63,7 +66,11 @@ public class CustomShopBadgeManager {
 
             callback.onResponse(new Result(0, "Success"), badgeCount);
         } else {
-            badgeCountCallback = callback;
+            if (badgeCountCallback == null) {
+                badgeCountCallback = callback;
+            } else {
+                pendingCallbacks.add(callback);
+            }
             CustomShopDeepLinkManager.startDeepLink(CustomShopDeepLinkManager.getItemListUri());
         }
     }
@@ -79,7 +86,7 @@ public class CustomShopBadgeManager {
                     "resultCode: " + resultCode + "resultMessage: " + resultMessage);
 
             badgeCountCallback.onResponse(result, 0);
-            badgeCountCallback = null;
+            badgeCountCallback = pendingCallbacks.poll();
 
             return;
         }
@@ -130,7 +137,7 @@ public class CustomShopBadgeManager {
         Result result = new Result(0, "Success");
         badgeCountCallback.onResponse(result, badgeCount);  // callback
         lastBadgeMillis = currentTime;
-        badgeCountCallback = null;
+        badgeCountCallback = pendingCallbacks.poll();
     }
 
     public void setRead() {
