@@ -204,9 +204,11 @@ public class CustomShopDialog extends ZalvovanDialog {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // The API 23+ overload forwards to the older signature so both report errors the
-                // same way.
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // The API 23+ overload forwards main-frame errors to the older signature so both
+                // report errors the same way.
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
@@ -242,6 +244,13 @@ public class CustomShopDialog extends ZalvovanDialog {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             result.confirm();
+                                        }
+                                    })
+                            .setOnCancelListener(
+                                    new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            result.cancel();
                                         }
                                     }
                             ).create().show();
