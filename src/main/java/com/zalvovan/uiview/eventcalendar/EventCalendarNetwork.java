@@ -101,7 +101,7 @@ public class EventCalendarNetwork {
      */
     public static void requestBadgeCount(final HttpAsyncTask.HttpAsyncTaskListener listener) {
         // This sends the same query parameters as requestEventCalendar to /v1/events/badge. Unlike
-        // there, the response is parsed with no empty check first.
+        // there, a null or empty response skips only the parse and is then forwarded.
         final SessionImpl session = SessionImpl.getInstance();
         final String eventCalendarUrl = session.getUrl("eventCalendarUrl");
         final String ciToken = session.getPlayerID();
@@ -142,7 +142,9 @@ public class EventCalendarNetwork {
             @Override
             public void onReceive(Result result, String response) {
                 try {
-                    new JSONObject(response);
+                    if (TextUtils.isEmpty(response) == false) {
+                        new JSONObject(response);
+                    }
 
                     if (listener != null) {
                         listener.onReceive(result, response);
@@ -198,7 +200,9 @@ public class EventCalendarNetwork {
             @Override
             public void onReceive(Result result, String response) {
                 try {
-                    new JSONObject(response);
+                    if (TextUtils.isEmpty(response) == false) {
+                        new JSONObject(response);
+                    }
 
                     if (listener != null) {
                         listener.onReceive(result, response);
