@@ -391,7 +391,7 @@ class ListAdapter extends BaseAdapter implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		return eventDate.getTime();
+		return eventDate != null ? eventDate.getTime() : Long.MIN_VALUE;
 	}
 
 	/**
@@ -410,7 +410,9 @@ class ListAdapter extends BaseAdapter implements View.OnClickListener {
 
 			long now = Utils.getCurrentTimeMillis();
 			// An end date equal to now still counts as running, with a remaining gap of 0.
-			if (now > endDate) {
+			if (startDate == Long.MIN_VALUE || endDate == Long.MIN_VALUE) {
+				summary = null;
+			} else if (now > endDate) {
 				if (!TextUtils.isEmpty(data.getClosedTitle()))
 					summary = data.getClosedTitle();
 				else
