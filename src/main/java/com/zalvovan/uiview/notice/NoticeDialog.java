@@ -650,15 +650,15 @@ public class NoticeDialog extends ZalvovanDialog {
             Matcher matcher = protocolPattern.matcher(url);
             String protocol = null;
             
-            while (matcher.find()) {
+            if (matcher.find()) {
                 protocol = matcher.group();
             }
             
             if (TextUtils.isEmpty(protocol) == false) {
                 if (protocol.equals("http") && url.startsWith("http:") == false) {
-                    url = url.replace("http", "http:");
+                    url = url.replaceFirst("http", "http:");
                 } else if (protocol.equals("https") && url.startsWith("https:") == false) {
-                    url = url.replace("https", "https:");
+                    url = url.replaceFirst("https", "https:");
                 }
             }
         }
