@@ -103,9 +103,9 @@ public class PromotionDataManager {
             // Stored in the app's private files directory; an existing file of the same name is
             // overwritten.
             File file = new File(context.getFilesDir(), name);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(html.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(html.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,12 +120,12 @@ public class PromotionDataManager {
         if (null != file) {
             if (true == file.exists()) {
                 try {
-                    FileInputStream fis = new FileInputStream(file);
-                    // The whole file is read into one buffer sized by its length.
-                    byte[] buf = new byte[(int) file.length()];
-                    fis.read(buf);
-                    fis.close();
-                    readhtml = new String(buf);
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        // The whole file is read into one buffer sized by its length.
+                        byte[] buf = new byte[(int) file.length()];
+                        fis.read(buf);
+                        readhtml = new String(buf);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
