@@ -376,7 +376,7 @@ public class PromotionDialog extends ZalvovanDialog {
                 	if(views[viewIndex] != null)
                 		((WebView) views[viewIndex]).loadUrl(loadAppendUserIdURL);
 
-                	return false;
+                	return true;
 
                 }else if(url.toLowerCase().contains("http://[selfLink]".toLowerCase())) {
                 	Log.d(TAG, "CURRENT WINDOW");          	
@@ -387,7 +387,7 @@ public class PromotionDialog extends ZalvovanDialog {
 					if(views[viewIndex] != null && views[viewIndex] instanceof WebView)
 						((WebView) views[viewIndex]).loadUrl(loadAppendUserIdURL);
                 	
-                	return false;                	
+                	return true;
                 }else if(url.contains("couponInput") || url.contains("couponinput")){
 					String clipData = Utils.getClipData(activity);
 					Log.v("clipData", clipData);
@@ -573,15 +573,15 @@ public class PromotionDialog extends ZalvovanDialog {
 			Matcher matcher = protocolPattern.matcher(retUrl);
 			String secureFlag = null;
 			
-			while (matcher.find()) {
+			if (matcher.find()) {
 				secureFlag = matcher.group();
 			}
 			
 			if(!TextUtils.isEmpty(secureFlag)){
 				if(secureFlag.equals("http") && (!retUrl.startsWith("http:")) ){
-					retUrl = retUrl.replace("http", "http:");
+					retUrl = retUrl.replaceFirst("http", "http:");
 				} else if(secureFlag.equals("https") && (!retUrl.startsWith("https:")) ){
-					retUrl = retUrl.replace("https", "https:");
+					retUrl = retUrl.replaceFirst("https", "https:");
 				}
 				
 			}
@@ -965,7 +965,8 @@ public class PromotionDialog extends ZalvovanDialog {
 				try {
 					URL url = new URL(imageUrl);
 					
-					BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+					String[] urlTok = imageUrl.split("/");
+					BitmapFactory.decodeFile(activity.getFilesDir() + "/" + urlTok[urlTok.length-1], options);
 					imageHeapSizeSum += (long)( (options.outWidth * options.outHeight) * (4)/ (1024*1024) );
 				} catch (MalformedURLException e) {
 					isException = true;
@@ -1279,6 +1280,17 @@ public class PromotionDialog extends ZalvovanDialog {
     public void dismiss() {
         if(mainView != null)
         	((ViewGroup)mainView).removeAllViews();
+        if(webViewFrameLayout != null)
+        	webViewFrameLayout.removeAllViews();
+        if(linkWebViewFrameLayout != null)
+        	linkWebViewFrameLayout.removeAllViews();
+        if(views != null){
+        	for(View view : views){
+        		if(view instanceof WebView) ((WebView) view).destroy();
+        	}
+        }
+        if(linkWebView != null)
+        	linkWebView.destroy();
         super.dismiss();
     }
 	@Override
