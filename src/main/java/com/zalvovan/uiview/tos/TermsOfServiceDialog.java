@@ -69,8 +69,8 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 	/**
 	 * Set by onPageFinished; the retry timers keep reloading until these become true.
 	 */
-	boolean finishTermsWebViewLoad;
-	boolean finishPersonalWebViewLoad;
+	volatile boolean finishTermsWebViewLoad;
+	volatile boolean finishPersonalWebViewLoad;
 	String personalURL;
 	String termsURL;
 
@@ -80,8 +80,8 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 	public boolean isSelectedTermsOfService;
 	public boolean isSelectedPersonal;
 	
-	Timer personalTimer;
-	Timer termsTimer;
+	volatile Timer personalTimer;
+	volatile Timer termsTimer;
 	
 	public TermsOfServiceDialog(Activity activity, String termsURL, String personalURL) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -131,7 +131,13 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 	/**
 	 * A timer exists only for a non-empty URL.
 	 */
-	private void initTimer() {
+	private synchronized void initTimer() {
+		if (termsTimer != null) {
+			termsTimer.cancel();
+		}
+		if (personalTimer != null) {
+			personalTimer.cancel();
+		}
 		if (!TextUtils.isEmpty(termsURL)) {
 			termsTimer = new Timer();
 		}
@@ -225,6 +231,7 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 		termsWebView.loadUrl(termsURL);
 		
 		if (termsTimer != null) {
+			final Timer scheduledTermsTimer = termsTimer;
 			// After 10 s and then every 10 s, reloads the page on the UI thread until its first
 			// load finishes; once it has, the task cancels its own timer.
 			termsTimer.schedule(new TimerTask() {
@@ -237,9 +244,11 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 									}
 							});
 						} else {
-							if (termsTimer != null) {
-								termsTimer.cancel();
-								termsTimer = null;
+							scheduledTermsTimer.cancel();
+							synchronized (TermsOfServiceDialog.this) {
+								if (termsTimer == scheduledTermsTimer) {
+									termsTimer = null;
+								}
 							}
 						}
 					}
@@ -264,6 +273,7 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 		personalWebView.loadUrl(personalURL);
 		
 		if (personalTimer != null) {
+			final Timer scheduledPersonalTimer = personalTimer;
 			personalTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -274,9 +284,11 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 							}
 						});
 					} else {
-						if (personalTimer != null) {
-							personalTimer.cancel();
-							personalTimer = null;
+						scheduledPersonalTimer.cancel();
+						synchronized (TermsOfServiceDialog.this) {
+							if (personalTimer == scheduledPersonalTimer) {
+								personalTimer = null;
+							}
 						}
 					}
 				}
