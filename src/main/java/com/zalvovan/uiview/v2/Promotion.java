@@ -274,18 +274,32 @@ public class Promotion implements IUIView
 			URL imageUrl = new URL(url);
 
 			// Streams
-			InputStream is = imageUrl.openStream();
+			InputStream is = null;
+			OutputStream os = null;
+			try
+			{
+			is = imageUrl.openStream();
 			// The download goes to a temp file first and is renamed afterwards. A half-written
 			// file therefore never appears under the name that saveBitmapFromUrl treats as cached
 			// once it exists.
-			OutputStream os = new FileOutputStream(tmpFile);
+			os = new FileOutputStream(tmpFile);
 
 			byte[] b = new byte[2048];
 			int length;
 
 			while( (length = is.read(b)) != -1) os.write(b, 0, length);
-			is.close();
-			os.close();
+			}
+			finally
+			{
+				try
+				{
+					if(is != null) is.close();
+				}
+				finally
+				{
+					if(os != null) os.close();
+				}
+			}
 
 			if( tmpFile != null )
 			{
@@ -593,7 +607,6 @@ public class Promotion implements IUIView
 			{
 				listener.onFailed();
 			}
-			isCalledPromotion = false;
 		}
 		else
 		{
@@ -695,6 +708,8 @@ public class Promotion implements IUIView
 					@Override
 					public void run()
 					{
+						currentLocation = location;
+						showUrlMap.put(location, showUrls);
 						promotionDialog
 								= new PromotionDialog(activity, location,
 								android.R.style.Theme_Translucent_NoTitleBar_Fullscreen,
