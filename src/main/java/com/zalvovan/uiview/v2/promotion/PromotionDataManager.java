@@ -98,11 +98,11 @@ public class PromotionDataManager {
         while (true == iterator.hasNext()) {
             String key = iterator.next();
             // Every String entry whose value is not today's eight-digit year-month-day is removed,
-            // and KEY_VERSION is also a String. Skip counts are longs, so they stay.
+            // except KEY_VERSION. Skip counts are longs, so they stay.
             Object value = keys.get(key);
 
             // 문자열 value가 없는 key는 건너뜀
-            if (value == null || !(value instanceof String)) continue;
+            if (value == null || !(value instanceof String) || KEY_VERSION.equals(key)) continue;
 
             // value가 현재 날짜인 key는 건너뜀
             if (true == ((String)value).equals(curDate)) continue;
