@@ -816,6 +816,11 @@ public class PromotionDialog extends ZalvovanDialog {
     private void setImageViewData(final String fileData, final View view) {
         imageViewLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
+                if (Build.VERSION.SDK_INT >= 16) {
+                    imageViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    imageViewLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
                 ((ViewGroup) view).removeAllViews();
                 boolean isOverBitmap = false;
 
@@ -1224,7 +1229,8 @@ public class PromotionDialog extends ZalvovanDialog {
                 String urlStr = imageUrlList.get(i);
                 try {
                     URL url = new URL(urlStr);
-                    BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+                    String[] path = urlStr.split("/");
+                    BitmapFactory.decodeFile(activity.getFilesDir() + "/" + path[path.length - 1], options);
                     totalBitmapSize += ((options.outWidth * options.outHeight * 4) / 1024 / 1024);
                 } catch (MalformedURLException mue) {
                     decodeError = true;
@@ -1460,18 +1466,18 @@ public class PromotionDialog extends ZalvovanDialog {
         if(!TextUtils.isEmpty(url)) {
             Matcher matcher = protocolPattern.matcher(url);
             String result = null;
-            while (matcher.find()) {
+            if (matcher.find()) {
                 result = matcher.group();
             }
 
             if (!TextUtils.isEmpty(result)) {
                 if (result.equals("http")) {
                     if (!url.startsWith("http:")) {
-                        url = url.replace("http", "http:");
+                        url = url.replaceFirst("http", "http:");
                     }
                 } else if (result.equals("https")) {
                     if (!url.startsWith("https:")) {
-                        url = url.replace("https", "https:");
+                        url = url.replaceFirst("https", "https:");
                     }
                 }
             }
