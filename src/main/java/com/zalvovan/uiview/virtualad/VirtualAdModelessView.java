@@ -102,10 +102,10 @@ public class VirtualAdModelessView implements VirtualAdPopup
 			popupWindow = new PopupWindow(contentView);
 			popupWindow.setContentView(contentView);
 			popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			// Offsets are pixels from the top-left of the screen.
-			popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.LEFT, this.xOffset, this.yOffset);
 			// Touches stay off until onLoadComplete turns them back on below.
 			popupWindow.setTouchable(false);
+			// Offsets are pixels from the top-left of the screen.
+			popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, this.xOffset, this.yOffset);
 			
 			WebView webView = (WebView) contentView.findViewById(Utils.getViewId(activity, "nm_virtual_ad_webview"));
 			
@@ -126,6 +126,7 @@ public class VirtualAdModelessView implements VirtualAdPopup
 					if (popupWindow != null)
 					{
 						popupWindow.setTouchable(true);	
+						popupWindow.update();
 					}
 				}
 			});	
@@ -184,15 +185,19 @@ public class VirtualAdModelessView implements VirtualAdPopup
 	void dismiss() {
 
 		Handler handler = new Handler(Looper.getMainLooper());
+		final PopupWindow window = popupWindow;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (popupWindow != null)
+				if (window != null)
 				{
 					Log.i(TAG, "popup dismiss");
-					popupWindow.dismiss();
-					popupWindow = null;
-					virtualAdWebView = null;
+					window.dismiss();
+					if (popupWindow == window)
+					{
+						popupWindow = null;
+						virtualAdWebView = null;
+					}
 				}
 			}
 		});
