@@ -347,6 +347,8 @@ public class VirtualAdWebView {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 int errorCode = error.getErrorCode();
                 String description = error.getDescription().toString();
                 String failingUrl = request.getUrl().toString();
@@ -358,6 +360,7 @@ public class VirtualAdWebView {
                 Log.d(TAG, "onReceivedError: " + failingUrl);
                 cancellable = false;
                 timeout = false;
+                isStopLoad = true;
 
                 webView.setVisibility(View.GONE);
                 if (null != uiViewListener) {
