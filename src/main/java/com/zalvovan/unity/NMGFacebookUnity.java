@@ -171,12 +171,21 @@ public class NMGFacebookUnity {
 		// If the file cannot be opened or decoded, photo stays null and the post is still
 		// attempted with it.
 		Bitmap photo = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(imagePath);
+			fis = new FileInputStream(imagePath);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			photo = BitmapFactory.decodeStream(bis);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		if (handlerNum == 0) {
