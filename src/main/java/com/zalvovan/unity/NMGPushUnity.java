@@ -198,9 +198,8 @@ public class NMGPushUnity {
 		List<WorldAllowPushNotification> worldAllows = null;
 		if(!TextUtils.isEmpty(pWorldAllowsJson)) {
 			try {
-				// If any element fails to parse, the catch leaves worldAllows holding the entries
-				// read before the failure, not null. Push then still receives that partial list.
-				// Only an empty or null input string gives null.
+				// If any element fails to parse, the catch sets worldAllows back to null, so Push
+				// never receives a partial list. An empty or null input string also gives null.
 				JSONArray jsonArray = new JSONArray(pWorldAllowsJson);
 				worldAllows = new ArrayList<WorldAllowPushNotification>();
 				for(int i = 0; i < jsonArray.length(); i++) {
@@ -218,6 +217,7 @@ public class NMGPushUnity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				worldAllows = null;
 			}
 		}
 		if(handlerNum == 0) {
