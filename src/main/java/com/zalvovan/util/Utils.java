@@ -323,6 +323,7 @@ public final class Utils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return JSONObject.NULL;
         }
         return null == value ? JSONObject.NULL : value;
     }
