@@ -321,9 +321,9 @@ public class Push {
 		public String toString() {
 			final StringBuffer sb = new StringBuffer("WorldAllowPushNotification{");
 			sb.append("worldID=").append(worldID);
-			sb.append(", notice=").append(notice.name());
-			sb.append(", game=").append(game.name());
-			sb.append(", nightNotice=").append(nightNotice.name());
+			sb.append(", notice=").append(notice);
+			sb.append(", game=").append(game);
+			sb.append(", nightNotice=").append(nightNotice);
 			sb.append('}');
 			return sb.toString();
 		}
