@@ -224,7 +224,11 @@ public class HttpConnector {
         
         // The handler consumes the response, and HttpClient releases the connection after it
         // returns.
-        return httpClient.execute(request, responseHandler);
+        try {
+            return httpClient.execute(request, responseHandler);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -292,7 +296,7 @@ public class HttpConnector {
 
         // Built before the method is known, so a null jsonObject throws even for GET or HEAD. The
         // encoding field is not applied to this body.
-        stringEntity = new StringEntity(jsonObject.toString());
+        stringEntity = new StringEntity(jsonObject.toString(), ENCODING_DEFAULT);
 
         if (this.method.equals("POST")) {
             request = new HttpPost(this.url);
@@ -327,7 +331,11 @@ public class HttpConnector {
         // setHeader replaces any Content-type added from headers above, so the body is always
         // labelled JSON.
         request.setHeader("Content-type", "application/json");
-        return httpClient.execute(request, responseHandler);
+        try {
+            return httpClient.execute(request, responseHandler);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -344,7 +352,7 @@ public class HttpConnector {
         
         StringEntity stringEntity = null;
 
-        stringEntity = new StringEntity(jsonObject.toString());
+        stringEntity = new StringEntity(jsonObject.toString(), ENCODING_DEFAULT);
 
         if (this.method.equals("POST")) {
             request = new HttpPost(this.url);
@@ -426,7 +434,7 @@ public class HttpConnector {
             String query = url.getQuery();
 
             // URL 자체에 query가 이미 포함되어 있는지 확인하여 처리한다.
-            sURL = query != null ? (this.url
+            sURL = query != null ? (this.url.concat("&")
                     .concat(URLEncodedUtils.format(params, this.encoding)))
                     : (this.url.concat("?")
                             .concat(URLEncodedUtils.format(params, this.encoding)));

@@ -228,7 +228,7 @@ public class HttpConnector {
 			request = makeHttpGetRequest(args);
 		}
 
-		if (!method.equals("POST") && !method.equals("GET")) {
+		if (!(request instanceof HttpPost) && !(request instanceof HttpGet)) {
 			for (String name : this.headers.keySet()) {
 				List<String> headerValues = this.headers.get(name);
 				for (String headerValue : headerValues) {
