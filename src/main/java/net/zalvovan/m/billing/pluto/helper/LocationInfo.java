@@ -62,9 +62,9 @@ public class LocationInfo {
 		// This line sets the provider that is actually used: the best match among enabled
 		// providers for the criteria below.
 		mProvider = mLocationManager.getBestProvider(setCriteria(), true);
-		// This is null when the provider has no fix yet. In that case no fields are set, and the
-		// getters return null or values from an earlier call.
-		Location location = mLocationManager.getLastKnownLocation(mProvider);
+		// This is null when no provider is enabled or the provider has no fix yet. In that case no
+		// fields are set, and the getters return null or values from an earlier call.
+		Location location = (mProvider != null) ? mLocationManager.getLastKnownLocation(mProvider) : null;
 
 		// 주소를 알아낸다.
 		mGeocoder = new Geocoder(context);
