@@ -120,6 +120,9 @@ public class NMEnvironment {
 		if ("MS".equalsIgnoreCase(info.getStoreCd())) {
 			if (info.getUserId() == null || info.getUserId().length() <= 0) {
 				NMIAPResult response = new NMIAPResult(NMIAPResponse.RESPONSE_OK);
+				mUrlMain = payUrl.getMAIN();
+				mUrlFBack = payUrl.getFBAK();
+				mUrlSuccess = payUrl.getSUCC();
 				mPayEnvlistener.onPayEnvironment(response, mUrlMain, mUrlSuccess, mUrlFBack);
 			} else {
 				String appPackage = DeviceManager.getPackageName(mContext);
