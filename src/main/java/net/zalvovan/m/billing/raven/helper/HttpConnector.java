@@ -140,6 +140,9 @@ public class HttpConnector {
 
 	public String[] getHeaders(String name) {
 		List<String> headerValues = headers.get(name);
+		if (headerValues == null) {
+			return new String[0];
+		}
 		return headerValues.toArray(new String[headerValues.size()]);
 	}
 
@@ -182,7 +185,7 @@ public class HttpConnector {
 		}
 
 		// POST and GET requests already got their headers while being built
-		if (!method.equals("POST") && !method.equals("GET")) {
+		if (!(request instanceof HttpPost) && !(request instanceof HttpGet)) {
 			for (String name : this.headers.keySet()) {
 				List<String> headerValues = this.headers.get(name);
 				for (String headerValue : headerValues) {
@@ -251,7 +254,7 @@ public class HttpConnector {
 		HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
 		HttpConnectionParams.setSoTimeout(params, soTimeout);
 
-		StringEntity postBody = new StringEntity(json.toString());
+		StringEntity postBody = new StringEntity(json.toString(), encoding);
 
 		if (method.equals("POST")) {
 			request = new HttpPost(url);
@@ -274,7 +277,7 @@ public class HttpConnector {
 			request = new HttpGet(url);
 		}
 
-		if (!method.equals("POST") && !method.equals("GET")) {
+		if (!this.headers.isEmpty()) {
 			for (String name : this.headers.keySet()) {
 				List<String> headerValues = this.headers.get(name);
 				for (String headerValue : headerValues) {
@@ -299,7 +302,7 @@ public class HttpConnector {
 		HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
 		HttpConnectionParams.setSoTimeout(params, soTimeout);
 
-		StringEntity postBody = new StringEntity(json.toString());
+		StringEntity postBody = new StringEntity(json.toString(), encoding);
 
 		if (method.equals("POST")) {
 			request = new HttpPost(url);
@@ -322,7 +325,7 @@ public class HttpConnector {
 			request = new HttpGet(url);
 		}
 
-		if (!method.equals("POST") && !method.equals("GET")) {
+		if (!this.headers.isEmpty()) {
 			for (String name : this.headers.keySet()) {
 				List<String> headerValues = this.headers.get(name);
 				for (String headerValue : headerValues) {
