@@ -379,6 +379,9 @@ public class NStoreIAP extends Activity implements IIAP
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mContext == this) {
+			mContext = getApplicationContext();
+		}
 		// Released and set to null so that any later getHelper call builds a fresh helper.
 		if (null != niapHelper) {
 			IAP.logIAP(TAG, "release helper");
