@@ -565,8 +565,8 @@ public class WvHelper extends LinearLayout {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			
-			// The page's script stays blocked until the JsResult is confirmed or cancelled from a
-			// button.
+			// The page's script stays blocked until the JsResult is confirmed, or cancelled when
+			// the dialog is.
 			AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 	        builder.setIcon(android.R.drawable.ic_dialog_alert);
 	        builder.setTitle("");
@@ -575,6 +575,12 @@ public class WvHelper extends LinearLayout {
 	            @Override
 				public void onClick(DialogInterface dialog, int which) {
 	                result.confirm();
+	            }
+	        });
+	        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            @Override
+				public void onCancel(DialogInterface dialog) {
+	                result.cancel();
 	            }
 	        });
 	        builder.show();
@@ -604,6 +610,12 @@ public class WvHelper extends LinearLayout {
 					result.confirm();
 				}
 			});
+	        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            @Override
+				public void onCancel(DialogInterface dialog) {
+	                result.cancel();
+	            }
+	        });
 	        builder.show();
 	        
 	        return true;
