@@ -19,6 +19,8 @@ import com.zalvovan.Log;
 public class ZalvovanDialog extends Dialog {
     private String TAG = ZalvovanDialog.class.getSimpleName();
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     public ZalvovanDialog(Context context) {
         super(context);
     }
@@ -97,7 +99,11 @@ public class ZalvovanDialog extends Dialog {
         };
 
         try {
+            if (layoutListener != null) {
+                observer.removeGlobalOnLayoutListener(layoutListener);
+            }
             observer.addOnGlobalLayoutListener(globalLayout);
+            layoutListener = globalLayout;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
