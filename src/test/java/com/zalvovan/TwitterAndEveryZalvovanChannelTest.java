@@ -101,6 +101,7 @@ public class TwitterAndEveryZalvovanChannelTest {
         login(null);
         assertEquals(131073, code(TestHost.message(2)));
 
+        // The page's token cookies are Base64 text that ends in '='.
         NMGSessionUnity.nmg_session_connectToChannel(0, 2);
         login("kim");
         assertEquals(0, code(TestHost.message(2)));

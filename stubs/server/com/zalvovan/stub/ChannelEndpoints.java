@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.HexFormat;
@@ -218,9 +219,14 @@ public class ChannelEndpoints {
         return reply;
     }
 
+    /** Tokens are Base64 text, padded with '='. */
     private void renewTokens(Account account) {
-        account.publicToken = StubServer.derive("public", account.cn, String.valueOf(System.nanoTime())).substring(0, 32);
-        account.persistentToken = StubServer.derive("persistent", account.cn, String.valueOf(System.nanoTime())).substring(0, 32);
+        account.publicToken = token("public", account.cn);
+        account.persistentToken = token("persistent", account.cn);
+    }
+
+    private static String token(String kind, String cn) {
+        return Base64.getUrlEncoder().encodeToString(StubServer.derive(kind, cn, String.valueOf(System.nanoTime())).substring(0, 23).getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply applicationSign(Request request) throws Exception {
