@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,8 @@ public class CustomShopTest {
         TestHost.signIn();
         List<Integer> count = new ArrayList<>();
         CustomShop.requestBadgeCount((Result result, int items) -> count.add(items));
+        // A second request before the answer gets its own.
+        CustomShop.requestBadgeCount((Result result, int items) -> count.add(items));
         // Android delivers the deep links: nmiap ones to the billing module, the answers to the game.
         TestHost.await(() -> {
             Intent next;
@@ -78,9 +81,9 @@ public class CustomShopTest {
                     TestHost.activity.newIntent(next);
                 }
             }
-            return !count.isEmpty();
+            return 2 == count.size();
         });
         // The game's kind-C products for its market: gold_100 and gold_550.
-        assertEquals(2, (int) count.get(0));
+        assertEquals(Arrays.asList(2, 2), count);
     }
 }
