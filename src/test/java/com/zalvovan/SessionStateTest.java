@@ -40,6 +40,17 @@ public class SessionStateTest {
     }
 
     @Test
+    public void signInsWhileOneIsUnderwayAreRefused() throws Exception {
+        TestHost.boot();
+        NMGSessionUnity.nmg_session_signIn(3);
+        NMGSessionUnity.nmg_session_signIn(4);
+        NMGSessionUnity.nmg_session_signIn(5);
+        assertEquals(196614, GooglePlusChannelTest.code(TestHost.message(4)));
+        assertEquals(196614, GooglePlusChannelTest.code(TestHost.message(5)));
+        assertEquals(0, GooglePlusChannelTest.code(TestHost.message(3)));
+    }
+
+    @Test
     public void resetGivesANewPlayerAndDeviceKey() throws Exception {
         StubServer server = TestHost.signIn();
         String before = NMGSessionUnity.nmg_session_getPlayerId();
