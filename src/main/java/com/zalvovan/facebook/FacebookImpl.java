@@ -119,7 +119,7 @@ public class FacebookImpl implements IChannel {
             if (session != null && session.isOpened()) {
                 requestIDsForBusiness(session, listener);
             } else {
-                final Session.StatusCallback openSessionListener = new FacebookImpl$1(this, listener);
+                final Session.StatusCallback openSessionListener = new SignInStatusCallback(this, listener);
 
                 final Activity activity = ActivityManager.getInstance().getActivity();
                 if (activity == null) {
@@ -132,7 +132,7 @@ public class FacebookImpl implements IChannel {
                 // openActiveSession with true may show the login UI, so it is posted to the UI
                 // thread. The result arrives in the listener, and the Facebook login activity
                 // reports back through onActivityResult.
-                activity.runOnUiThread(new FacebookImpl$2(this, activity, openSessionListener));
+                activity.runOnUiThread(new SignInSessionOpener(this, activity, openSessionListener));
             }
         }
     }

@@ -13,14 +13,14 @@ import java.util.List;
  * Opens the active Facebook session with login UI allowed, asking for the configured permissions
  * plus "user_friends" and "email".
  */
-class FacebookImpl$2
+class SignInSessionOpener
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Activity activity;
   final Session.StatusCallback statusCallback;
 
-  FacebookImpl$2(FacebookImpl paramFacebookImpl, Activity paramActivity, Session.StatusCallback paramStatusCallback)
+  SignInSessionOpener(FacebookImpl paramFacebookImpl, Activity paramActivity, Session.StatusCallback paramStatusCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;

@@ -14,13 +14,13 @@ import java.util.ArrayList;
  * Status callback for a channel login. It reports errors and successful opens to the connect
  * listener, then unregisters itself so each outcome fires only once.
  */
-class FacebookImpl$1
+class SignInStatusCallback
   implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
   final ConnectToChannelListener connectToChannelListener;
 
-  FacebookImpl$1(FacebookImpl paramFacebookImpl, ConnectToChannelListener paramConnectToChannelListener)
+  SignInStatusCallback(FacebookImpl paramFacebookImpl, ConnectToChannelListener paramConnectToChannelListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.connectToChannelListener = paramConnectToChannelListener;
