@@ -20,27 +20,27 @@ class SignInSessionOpener
   final Activity activity;
   final Session.StatusCallback statusCallback;
 
-  SignInSessionOpener(FacebookImpl paramFacebookImpl, Activity paramActivity, Session.StatusCallback paramStatusCallback)
+  SignInSessionOpener(FacebookImpl facebookImpl, Activity activity, Session.StatusCallback statusCallback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.statusCallback = paramStatusCallback;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.statusCallback = statusCallback;
   }
 
   public void run()
   {
     // "user_friends" and "email" are always requested in addition to the configured permissions
-    List localList = Facebook.facebookPermissions;
+    List permissions = Facebook.facebookPermissions;
     // The shared permission list is extended in place, so the additions persist across logins. The
     // contains checks keep it free of duplicates.
-    if (localList != null)
+    if (permissions != null)
     {
-      if (!localList.contains("user_friends"))
-        localList.add("user_friends");
+      if (!permissions.contains("user_friends"))
+        permissions.add("user_friends");
       else
         Log.v(FacebookImpl.TAG, "user_friends already included");
-      if (!localList.contains("email"))
-        localList.add("email");
+      if (!permissions.contains("email"))
+        permissions.add("email");
       else
         Log.v(FacebookImpl.TAG, "email already included");
     }
@@ -48,11 +48,11 @@ class SignInSessionOpener
     {
       Log.v(FacebookImpl.TAG, "facebookPermissions is null");
       // When no permissions are configured, only these two are requested.
-      localList = new ArrayList();
-      localList.add("user_friends");
-      localList.add("email");
+      permissions = new ArrayList();
+      permissions.add("user_friends");
+      permissions.add("email");
     }
-    Log.v(FacebookImpl.TAG, "permissions : " + localList);
-    Session.openActiveSession(this.activity, true, localList, this.statusCallback);
+    Log.v(FacebookImpl.TAG, "permissions : " + permissions);
+    Session.openActiveSession(this.activity, true, permissions, this.statusCallback);
   }
 }

@@ -20,62 +20,62 @@ class SignInStatusCallback
   final FacebookImpl facebookImpl;
   final ConnectToChannelListener connectToChannelListener;
 
-  SignInStatusCallback(FacebookImpl paramFacebookImpl, ConnectToChannelListener paramConnectToChannelListener)
+  SignInStatusCallback(FacebookImpl facebookImpl, ConnectToChannelListener connectToChannelListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.connectToChannelListener = paramConnectToChannelListener;
+    this.facebookImpl = facebookImpl;
+    this.connectToChannelListener = connectToChannelListener;
   }
 
   /**
    * An exception takes priority over the state. Every error branch gives the listener a failure
    * Result with an empty list, never null.
    */
-  public void call(Session paramSession, SessionState paramSessionState, Exception paramException)
+  public void call(Session session, SessionState state, Exception exception)
   {
-    Log.v(FacebookImpl.TAG, "session : " + paramSession);
-    Log.v(FacebookImpl.TAG, "state : " + paramSessionState);
-    Log.v(FacebookImpl.TAG, "exception : " + paramException);
-    if (paramException != null)
+    Log.v(FacebookImpl.TAG, "session : " + session);
+    Log.v(FacebookImpl.TAG, "state : " + state);
+    Log.v(FacebookImpl.TAG, "exception : " + exception);
+    if (exception != null)
     {
-      if ((paramException instanceof FacebookOperationCanceledException))
+      if ((exception instanceof FacebookOperationCanceledException))
       {
-        Result localResult = new Result(131073, "Try facebook login. but user canceled");
-        this.connectToChannelListener.onConnect(localResult, new ArrayList());
+        Result result = new Result(131073, "Try facebook login. but user canceled");
+        this.connectToChannelListener.onConnect(result, new ArrayList());
       }
-      else if ((paramException instanceof FacebookServiceException))
+      else if ((exception instanceof FacebookServiceException))
       {
-        int errorCode = ((FacebookServiceException)paramException).getRequestError().getErrorCode();
+        int errorCode = ((FacebookServiceException)exception).getRequestError().getErrorCode();
         // error code 4201 is reported as a user cancellation
         if (4201 == errorCode)
         {
-          Result localResult = new Result(131073, "Try facebook login. but user canceled");
-          this.connectToChannelListener.onConnect(localResult, new ArrayList());
+          Result result = new Result(131073, "Try facebook login. but user canceled");
+          this.connectToChannelListener.onConnect(result, new ArrayList());
         }
         else
         {
-          Result localResult = new Result("FACEBOOK_DOMAIN", errorCode, "Facebook service error:" + errorCode);
-          this.connectToChannelListener.onConnect(localResult, new ArrayList());
+          Result result = new Result("FACEBOOK_DOMAIN", errorCode, "Facebook service error:" + errorCode);
+          this.connectToChannelListener.onConnect(result, new ArrayList());
         }
       }
       else
       {
-        Result localResult = new Result(65539, "Facebook network Error");
-        this.connectToChannelListener.onConnect(localResult, new ArrayList());
+        Result result = new Result(65539, "Facebook network Error");
+        this.connectToChannelListener.onConnect(result, new ArrayList());
       }
       // Detach after reporting so later state changes of this session do not call the listener
       // again.
-      paramSession.removeCallback(this);
+      session.removeCallback(this);
     }
-    else if ((paramSession != null) && (paramSession.isOpened()))
+    else if ((session != null) && (session.isOpened()))
     {
       // An opened session continues with requestIDsForBusiness, which receives the same listener.
-      this.facebookImpl.requestIDsForBusiness(paramSession, this.connectToChannelListener);
-      paramSession.removeCallback(this);
+      this.facebookImpl.requestIDsForBusiness(session, this.connectToChannelListener);
+      session.removeCallback(this);
     }
     else
     {
       // States that are neither an error nor opened only log and keep the callback registered.
-      Log.v(FacebookImpl.TAG, "facebookChannelLogin facebook state : " + paramSessionState);
+      Log.v(FacebookImpl.TAG, "facebookChannelLogin facebook state : " + state);
     }
   }
 }
