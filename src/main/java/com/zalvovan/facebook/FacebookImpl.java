@@ -156,15 +156,15 @@ public class FacebookImpl implements IChannel {
             Session.openActiveSession(
                     ActivityManager.getInstance().getActivity(),
                     false,
-                    new FacebookImpl$3(this, listener)
+                    new AutoSignInStatusCallback(this, listener)
             );
         }
     }
 
     final void facebookAutoSignInCheckAccessToken(final Session session, com.zalvovan.Session.ChannelSignInListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final Request.Callback facebookListener = new FacebookImpl$5(this, listener, session, activity);
-        activity.runOnUiThread(new FacebookImpl$6(this, session, facebookListener));
+        final Request.Callback facebookListener = new AutoSignInBusinessIdCallback(this, listener, session, activity);
+        activity.runOnUiThread(new AutoSignInBusinessIdFetch(this, session, facebookListener));
     }
 
     public void signOut(com.zalvovan.Session.DisconnectFromChannelListener listener) {

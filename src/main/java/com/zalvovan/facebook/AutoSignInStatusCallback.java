@@ -12,13 +12,13 @@ import com.zalvovan.Session.ChannelSignInListener;
  * Status callback for automatic Facebook sign-in; it unregisters itself once it has reported a
  * final outcome.
  */
-class FacebookImpl$3
+class AutoSignInStatusCallback
   implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
   final ChannelSignInListener channelSignInListener;
 
-  FacebookImpl$3(FacebookImpl paramFacebookImpl, ChannelSignInListener paramChannelSignInListener)
+  AutoSignInStatusCallback(FacebookImpl paramFacebookImpl, ChannelSignInListener paramChannelSignInListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.channelSignInListener = paramChannelSignInListener;

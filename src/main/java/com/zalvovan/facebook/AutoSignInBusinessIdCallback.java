@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * Callback for the /me/ids_for_business request made during auto sign-in. Every path reports
  * exactly one outcome to channelSignInListener under this channel's name.
  */
-class FacebookImpl$5 implements Request.Callback {
+class AutoSignInBusinessIdCallback implements Request.Callback {
     final FacebookImpl impl;
     final ChannelSignInListener channelSignInListener;
     final Session session;
     final Activity activity;
 
-    FacebookImpl$5(FacebookImpl impl, ChannelSignInListener channelSignInListener, Session session, Activity activity) {
+    AutoSignInBusinessIdCallback(FacebookImpl impl, ChannelSignInListener channelSignInListener, Session session, Activity activity) {
         this.impl = impl;
         this.channelSignInListener = channelSignInListener;
         this.session = session;
