@@ -18,53 +18,53 @@ class AutoSignInStatusCallback
   final FacebookImpl facebookImpl;
   final ChannelSignInListener channelSignInListener;
 
-  AutoSignInStatusCallback(FacebookImpl paramFacebookImpl, ChannelSignInListener paramChannelSignInListener)
+  AutoSignInStatusCallback(FacebookImpl facebookImpl, ChannelSignInListener channelSignInListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.channelSignInListener = paramChannelSignInListener;
+    this.facebookImpl = facebookImpl;
+    this.channelSignInListener = channelSignInListener;
   }
 
-  public void call(Session paramSession, SessionState paramSessionState, Exception paramException)
+  public void call(Session session, SessionState state, Exception exception)
   {
-    Log.v(FacebookImpl.TAG, "facebook autoSignIn call. state : " + paramSessionState + ", exception : " + paramException);
+    Log.v(FacebookImpl.TAG, "facebook autoSignIn call. state : " + state + ", exception : " + exception);
 
-    if (paramException != null) {
-      Object localObject;
-      int i;
-      if ((paramException instanceof FacebookOperationCanceledException))
+    if (exception != null) {
+      Result result;
+      int errorCode;
+      if ((exception instanceof FacebookOperationCanceledException))
       {
-        localObject = new Result(131073, "Try facebook login. but user canceled");
+        result = new Result(131073, "Try facebook login. but user canceled");
       }
-      else if ((paramException instanceof FacebookServiceException))
+      else if ((exception instanceof FacebookServiceException))
       {
-        i = ((FacebookServiceException)paramException).getRequestError().getErrorCode();
+        errorCode = ((FacebookServiceException)exception).getRequestError().getErrorCode();
 
         // Here code 4201 is reported exactly like a user cancel.
-        if (4201 == i)
+        if (4201 == errorCode)
         {
-          localObject = new Result(131073, "Try facebook login. but user canceled");
+          result = new Result(131073, "Try facebook login. but user canceled");
         }
         else
         {
-          localObject = new Result("FACEBOOK_DOMAIN", i, "Facebook service error:" + i);
+          result = new Result("FACEBOOK_DOMAIN", errorCode, "Facebook service error:" + errorCode);
         }
       }
       else
       {
-        localObject = new Result(65539, "Facebook network Error");
+        result = new Result(65539, "Facebook network Error");
       }
 
-      this.channelSignInListener.onChannelSignIn((Result)localObject, this.facebookImpl.getName());
+      this.channelSignInListener.onChannelSignIn(result, this.facebookImpl.getName());
       // Removing the callback after reporting keeps later state changes from calling the listener
       // again.
-      paramSession.removeCallback(this);
-    } else if ((paramSession != null) && (paramSession.isOpened())) {
-      this.facebookImpl.facebookAutoSignInCheckAccessToken(paramSession, this.channelSignInListener);
-      paramSession.removeCallback(this);
+      session.removeCallback(this);
+    } else if ((session != null) && (session.isOpened())) {
+      this.facebookImpl.facebookAutoSignInCheckAccessToken(session, this.channelSignInListener);
+      session.removeCallback(this);
     } else {
       // States that are neither opened nor failed are only logged; the callback stays registered
       // for the next change.
-      Log.v(FacebookImpl.TAG, "facebookAutoSignIn facebook state : " + paramSessionState);
+      Log.v(FacebookImpl.TAG, "facebookAutoSignIn facebook state : " + state);
     }
   }
 }
