@@ -213,7 +213,7 @@ public class FacebookImpl implements IChannel {
         Map<String, String> headers = new HashMap();
         headers.put("channelAccessToken", channelToken);
 
-        HttpAsyncTask.HttpAsyncTaskListener connectListener = new FacebookImpl$4(this, listener);
+        HttpAsyncTask.HttpAsyncTaskListener connectListener = new SetChannelReplyListener(this, listener);
         String url = SessionImpl.getInstance().getUrl("authUrl");
         // Two game codes travel to the server: the configured one in gameCode_ and the caller's
         // gameCode argument, in separate positions. Swapping them changes the request.

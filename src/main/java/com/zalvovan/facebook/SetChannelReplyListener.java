@@ -12,11 +12,11 @@ import org.json.JSONObject;
 /**
  * Turns the channel-connect HTTP reply into a Result; the listener always receives an empty list.
  */
-class FacebookImpl$4 implements HttpAsyncTask.HttpAsyncTaskListener {
+class SetChannelReplyListener implements HttpAsyncTask.HttpAsyncTaskListener {
     final ConnectToChannelListener val$connectToChannelListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$4(FacebookImpl this$0, ConnectToChannelListener connectToChannelListener) {
+    SetChannelReplyListener(FacebookImpl this$0, ConnectToChannelListener connectToChannelListener) {
         this.this$0 = this$0;
         this.val$connectToChannelListener = connectToChannelListener;
     }
