@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Turns the channel-connect HTTP reply into a Result; the listener always receives an empty list.
  */
 class SetChannelReplyListener implements HttpAsyncTask.HttpAsyncTaskListener {
-    final ConnectToChannelListener val$connectToChannelListener;
-    final FacebookImpl this$0;
+    final ConnectToChannelListener connectToChannelListener;
+    final FacebookImpl impl;
 
-    SetChannelReplyListener(FacebookImpl this$0, ConnectToChannelListener connectToChannelListener) {
-        this.this$0 = this$0;
-        this.val$connectToChannelListener = connectToChannelListener;
+    SetChannelReplyListener(FacebookImpl impl, ConnectToChannelListener connectToChannelListener) {
+        this.impl = impl;
+        this.connectToChannelListener = connectToChannelListener;
     }
 
     public void onReceive(Result result, String resultData) {
@@ -42,6 +42,6 @@ class SetChannelReplyListener implements HttpAsyncTask.HttpAsyncTaskListener {
         }
         // Reached on every path, including HTTP failure, where the incoming Result passes through.
         // The listener must not be null.
-        this.val$connectToChannelListener.onConnect(result, new ArrayList());
+        this.connectToChannelListener.onConnect(result, new ArrayList());
     }
 }
