@@ -331,13 +331,13 @@ public class FacebookImpl implements IChannel {
      */
     final void requestIDsForBusiness(final Session session, com.zalvovan.Session.ConnectToChannelListener listener){
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final Request.Callback facebookListener = new FacebookImpl$7(this, listener, session, activity);
-        activity.runOnUiThread(new FacebookImpl$8(this, session, facebookListener));
+        final Request.Callback facebookListener = new SignInBusinessIdCallback(this, listener, session, activity);
+        activity.runOnUiThread(new SignInBusinessIdFetch(this, session, facebookListener));
     }
 
     final void requestFacebookMe(final Session session, final com.zalvovan.Session.ConnectToChannelListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        final Request.Callback facebookListener = new FacebookImpl$9(this, session, activity, listener);
+        final Request.Callback facebookListener = new SignInMeCallback(this, session, activity, listener);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 new Request(session, "/me?fields=id,name,email", null, HttpMethod.GET, facebookListener).executeAsync();

@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Callback for /me/ids_for_business while connecting to a channel. Failures call onConnect with an
  * empty list; a match hands off to the player lookup.
  */
-class FacebookImpl$7 implements Request.Callback {
+class SignInBusinessIdCallback implements Request.Callback {
     final FacebookImpl impl;
     final ConnectToChannelListener connectToChannelListener;
     final Session session;
     final Activity activity;
 
-    FacebookImpl$7(FacebookImpl impl, ConnectToChannelListener connectToChannelListener, Session session, Activity activity) {
+    SignInBusinessIdCallback(FacebookImpl impl, ConnectToChannelListener connectToChannelListener, Session session, Activity activity) {
         this.impl = impl;
         this.connectToChannelListener = connectToChannelListener;
         this.session = session;

@@ -10,14 +10,14 @@ import com.zalvovan.Configuration;
  * Issues a Graph API GET of "/me" for the given session as a one-request batch. The callback gets
  * the response.
  */
-class FacebookImpl$10
+class SignInMeFetch
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Session session;
   final Request.Callback callback;
 
-  FacebookImpl$10(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  SignInMeFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 /**
  * Callback for /me. The returned plain id becomes the channel id used for the player lookup.
  */
-class FacebookImpl$9 implements Request.Callback {
+class SignInMeCallback implements Request.Callback {
     final FacebookImpl impl;
     final Session session;
     final Activity activity;
     final ConnectToChannelListener connectToChannelListener;
 
-    FacebookImpl$9(FacebookImpl impl, Session session, Activity activity, ConnectToChannelListener connectToChannelListener) {
+    SignInMeCallback(FacebookImpl impl, Session session, Activity activity, ConnectToChannelListener connectToChannelListener) {
         this.impl = impl;
         this.session = session;
         this.activity = activity;

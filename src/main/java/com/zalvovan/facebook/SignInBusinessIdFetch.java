@@ -10,12 +10,12 @@ import com.zalvovan.Configuration;
  * Issues GET /me/ids_for_business without parameters as a one-request batch. The response goes to
  * the given callback.
  */
-class FacebookImpl$8 implements Runnable {
+class SignInBusinessIdFetch implements Runnable {
     final FacebookImpl impl;
     final Session session;
     final Request.Callback callback;
 
-    FacebookImpl$8(FacebookImpl impl, Session session, Request.Callback callback) {
+    SignInBusinessIdFetch(FacebookImpl impl, Session session, Request.Callback callback) {
         this.impl = impl;
         this.session = session;
         this.callback = callback;
