@@ -17,19 +17,19 @@ class SignInMeFetch
   final Session session;
   final Request.Callback callback;
 
-  SignInMeFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  SignInMeFetch(FacebookImpl facebookImpl, Session session, Request.Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.callback = callback;
   }
 
   public void run()
   {
-    final RequestBatch localRequestBatch = new RequestBatch();
+    final RequestBatch batch = new RequestBatch();
     // Configuration gives seconds and the batch timeout is in milliseconds, so 30 becomes 30000.
-    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
-    localRequestBatch.add(new Request(this.session, "/me", null, HttpMethod.GET, this.callback));
-    localRequestBatch.executeAsync();
+    batch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    batch.add(new Request(this.session, "/me", null, HttpMethod.GET, this.callback));
+    batch.executeAsync();
   }
 }
