@@ -411,7 +411,7 @@ public class FacebookImpl implements IChannel {
             });
             return;
         }
-        final Request.Callback myProfileListener = new FacebookImpl$14(this, activity, listener, session);
+        final Request.Callback myProfileListener = new MyProfileCallback(this, activity, listener, session);
 
         activity.runOnUiThread(new Runnable() {
 

@@ -4,16 +4,16 @@ import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Result;
 
 /**
- * Reports to the profile listener that the Facebook session is null or not opened. No profile is
- * passed.
+ * Reports to the profile listener that there is no game token, so the caller must sign in first.
+ * The profile is null.
  */
-class FacebookImpl$13
+class MyProfileNoGameTokenReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$13(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestMyProfileListener = paramRequestMyProfileListener;
@@ -21,7 +21,7 @@ class FacebookImpl$13
 
   public void run()
   {
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
     this.requestMyProfileListener.onReceived(localResult, null);
   }
 }

@@ -4,16 +4,15 @@ import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Result;
 
 /**
- * Reports to the profile listener that there is no game token, so the caller must sign in first.
- * The profile is null.
+ * Reports a missing Facebook SDK to the profile listener. The profile argument is always null.
  */
-class FacebookImpl$11
+class MyProfileNoSdkReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$11(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoSdkReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestMyProfileListener = paramRequestMyProfileListener;
@@ -21,7 +20,7 @@ class FacebookImpl$11
 
   public void run()
   {
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    Result localResult = new Result(196611, "Facebook SDK not found");
     this.requestMyProfileListener.onReceived(localResult, null);
   }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Every outcome of the "/me" request reaches the listener through activity.runOnUiThread.
  */
-class FacebookImpl$14
+class MyProfileCallback
   implements Request.Callback
 {
   final FacebookImpl facebookImpl;
@@ -22,7 +22,7 @@ class FacebookImpl$14
   final RequestMyProfileListener requestMyProfileListener;
   final SessionImpl sessionImpl;
 
-  FacebookImpl$14(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestMyProfileListener paramRequestMyProfileListener, SessionImpl paramSessionImpl)
+  MyProfileCallback(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestMyProfileListener paramRequestMyProfileListener, SessionImpl paramSessionImpl)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;
@@ -37,7 +37,7 @@ class FacebookImpl$14
     // any JSON.
     if (paramResponse.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new FacebookImpl$14$1(this, paramResponse));
+      this.activity.runOnUiThread(new MyProfileErrorReport(this, paramResponse));
       return;
     }
     JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
@@ -48,6 +48,6 @@ class FacebookImpl$14
     // The profile pairs the Facebook id with the player id of the signed-in game session.
     String playerId = this.sessionImpl.getPlayerID();
     FacebookProfile localFacebookProfile = new FacebookProfile(playerId, facebookId, name);
-    this.activity.runOnUiThread(new FacebookImpl$14$2(this, localFacebookProfile));
+    this.activity.runOnUiThread(new MyProfileSuccessReport(this, localFacebookProfile));
   }
 }

@@ -8,13 +8,13 @@ import com.zalvovan.log.ZalvovanLog;
  * Success path for "/me": logs the profile fetch with the impl's code before handing the built
  * profile to the listener.
  */
-class FacebookImpl$14$2
+class MyProfileSuccessReport
   implements Runnable
 {
-  final FacebookImpl$14 callback;
+  final MyProfileCallback callback;
   final FacebookProfile facebookProfile;
 
-  FacebookImpl$14$2(FacebookImpl$14 paramCallback, FacebookProfile paramFacebookProfile)
+  MyProfileSuccessReport(MyProfileCallback paramCallback, FacebookProfile paramFacebookProfile)
   {
     this.callback = paramCallback;
     this.facebookProfile = paramFacebookProfile;

@@ -7,13 +7,13 @@ import com.zalvovan.Result;
  * Runs when "/me" returned no graph object. String.valueOf puts "null" in the message if the
  * response is null.
  */
-class FacebookImpl$14$1
+class MyProfileErrorReport
   implements Runnable
 {
-  final FacebookImpl$14 callback;
+  final MyProfileCallback callback;
   final Response response;
 
-  FacebookImpl$14$1(FacebookImpl$14 paramCallback, Response paramResponse)
+  MyProfileErrorReport(MyProfileCallback paramCallback, Response paramResponse)
   {
     this.callback = paramCallback;
     this.response = paramResponse;

@@ -10,14 +10,14 @@ import com.zalvovan.Configuration;
  * Issues a Graph API GET of "/me" as a single-request batch. The response goes to the given
  * callback.
  */
-class FacebookImpl$15
+class MyProfileFetch
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Session session;
   final Request.Callback callback;
 
-  FacebookImpl$15(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  MyProfileFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

@@ -4,15 +4,16 @@ import com.zalvovan.Facebook.RequestMyProfileListener;
 import com.zalvovan.Result;
 
 /**
- * Reports a missing Facebook SDK to the profile listener. The profile argument is always null.
+ * Reports to the profile listener that the Facebook session is null or not opened. No profile is
+ * passed.
  */
-class FacebookImpl$12
+class MyProfileNoSessionReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$12(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoSessionReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestMyProfileListener = paramRequestMyProfileListener;
@@ -20,7 +21,7 @@ class FacebookImpl$12
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
     this.requestMyProfileListener.onReceived(localResult, null);
   }
 }
