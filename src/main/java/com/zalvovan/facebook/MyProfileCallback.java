@@ -22,32 +22,32 @@ class MyProfileCallback
   final RequestMyProfileListener requestMyProfileListener;
   final SessionImpl sessionImpl;
 
-  MyProfileCallback(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestMyProfileListener paramRequestMyProfileListener, SessionImpl paramSessionImpl)
+  MyProfileCallback(FacebookImpl facebookImpl, Activity activity, RequestMyProfileListener requestMyProfileListener, SessionImpl sessionImpl)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
-    this.sessionImpl = paramSessionImpl;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.requestMyProfileListener = requestMyProfileListener;
+    this.sessionImpl = sessionImpl;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me callback" + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook /me callback" + response);
     // A missing graph object is treated as an error response: report it and stop before reading
     // any JSON.
-    if (paramResponse.getGraphObject() == null)
+    if (response.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new MyProfileErrorReport(this, paramResponse));
+      this.activity.runOnUiThread(new MyProfileErrorReport(this, response));
       return;
     }
-    JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
+    JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
     // optString yields "" instead of throwing when id or name is absent, so the profile may hold
     // empty fields.
-    String facebookId = localJSONObject.optString("id");
-    String name = localJSONObject.optString("name");
+    String facebookId = innerJSONObject.optString("id");
+    String name = innerJSONObject.optString("name");
     // The profile pairs the Facebook id with the player id of the signed-in game session.
     String playerId = this.sessionImpl.getPlayerID();
-    FacebookProfile localFacebookProfile = new FacebookProfile(playerId, facebookId, name);
-    this.activity.runOnUiThread(new MyProfileSuccessReport(this, localFacebookProfile));
+    FacebookProfile facebookProfile = new FacebookProfile(playerId, facebookId, name);
+    this.activity.runOnUiThread(new MyProfileSuccessReport(this, facebookProfile));
   }
 }

@@ -13,15 +13,15 @@ class MyProfileErrorReport
   final MyProfileCallback callback;
   final Response response;
 
-  MyProfileErrorReport(MyProfileCallback paramCallback, Response paramResponse)
+  MyProfileErrorReport(MyProfileCallback callback, Response response)
   {
-    this.callback = paramCallback;
-    this.response = paramResponse;
+    this.callback = callback;
+    this.response = response;
   }
 
   public void run()
   {
-    Result localResult = new Result(65538, "facebook error" + String.valueOf(this.response));
-    this.callback.requestMyProfileListener.onReceived(localResult, null);
+    Result result = new Result(65538, "facebook error" + String.valueOf(this.response));
+    this.callback.requestMyProfileListener.onReceived(result, null);
   }
 }

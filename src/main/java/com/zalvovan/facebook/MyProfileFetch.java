@@ -17,19 +17,19 @@ class MyProfileFetch
   final Session session;
   final Request.Callback callback;
 
-  MyProfileFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  MyProfileFetch(FacebookImpl facebookImpl, Session session, Request.Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.callback = callback;
   }
 
   public void run()
   {
-    final RequestBatch localRequestBatch = new RequestBatch();
+    final RequestBatch batch = new RequestBatch();
     // Seconds from Configuration are converted to milliseconds, so 15 gives 15000.
-    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
-    localRequestBatch.add(new Request(this.session, "/me", null, HttpMethod.GET, this.callback));
-    localRequestBatch.executeAsync();
+    batch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    batch.add(new Request(this.session, "/me", null, HttpMethod.GET, this.callback));
+    batch.executeAsync();
   }
 }

@@ -13,15 +13,15 @@ class MyProfileNoGameTokenReport
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  MyProfileNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoGameTokenReport(FacebookImpl facebookImpl, RequestMyProfileListener requestMyProfileListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.facebookImpl = facebookImpl;
+    this.requestMyProfileListener = requestMyProfileListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
-    this.requestMyProfileListener.onReceived(localResult, null);
+    Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    this.requestMyProfileListener.onReceived(result, null);
   }
 }

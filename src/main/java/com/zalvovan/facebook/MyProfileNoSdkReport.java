@@ -12,15 +12,15 @@ class MyProfileNoSdkReport
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  MyProfileNoSdkReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoSdkReport(FacebookImpl facebookImpl, RequestMyProfileListener requestMyProfileListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.facebookImpl = facebookImpl;
+    this.requestMyProfileListener = requestMyProfileListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
-    this.requestMyProfileListener.onReceived(localResult, null);
+    Result result = new Result(196611, "Facebook SDK not found");
+    this.requestMyProfileListener.onReceived(result, null);
   }
 }

@@ -13,15 +13,15 @@ class MyProfileNoSessionReport
   final FacebookImpl facebookImpl;
   final RequestMyProfileListener requestMyProfileListener;
 
-  MyProfileNoSessionReport(FacebookImpl paramFacebookImpl, RequestMyProfileListener paramRequestMyProfileListener)
+  MyProfileNoSessionReport(FacebookImpl facebookImpl, RequestMyProfileListener requestMyProfileListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.facebookImpl = facebookImpl;
+    this.requestMyProfileListener = requestMyProfileListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
-    this.requestMyProfileListener.onReceived(localResult, null);
+    Result result = new Result(196609, "Facebook session is null or not opened");
+    this.requestMyProfileListener.onReceived(result, null);
   }
 }

@@ -14,16 +14,16 @@ class MyProfileSuccessReport
   final MyProfileCallback callback;
   final FacebookProfile facebookProfile;
 
-  MyProfileSuccessReport(MyProfileCallback paramCallback, FacebookProfile paramFacebookProfile)
+  MyProfileSuccessReport(MyProfileCallback callback, FacebookProfile facebookProfile)
   {
-    this.callback = paramCallback;
-    this.facebookProfile = paramFacebookProfile;
+    this.callback = callback;
+    this.facebookProfile = facebookProfile;
   }
 
   public void run()
   {
     ZalvovanLog.getMyProfile(this.callback.facebookImpl.getCode());
-    Result localResult = new Result(0, "Success");
-    this.callback.requestMyProfileListener.onReceived(localResult, this.facebookProfile);
+    Result result = new Result(0, "Success");
+    this.callback.requestMyProfileListener.onReceived(result, this.facebookProfile);
   }
 }
