@@ -465,7 +465,7 @@ public class FacebookImpl implements IChannel {
         String channelCode = this.getCode();
         String gameCode = Configuration.getGameCode();
         String gameToken = session.getGameToken();
-        HttpAsyncTask.HttpAsyncTaskListener serverListener = new FacebookImpl$17(this, listener, fbIDMap);
+        HttpAsyncTask.HttpAsyncTaskListener serverListener = new FriendProfilesReplyListener(this, listener, fbIDMap);
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, friends, gameToken, serverListener);
     }
 
@@ -523,7 +523,7 @@ public class FacebookImpl implements IChannel {
         final Session fSession = Session.getActiveSession();
         // The listener is built before the session check, so it is created even when the call ends
         // with CHANNEL_ID_NULL.
-        final Request.Callback appServerListener = new FacebookImpl$21(this, activity, l);
+        final Request.Callback appServerListener = new FriendsCallback(this, activity, l);
 
         if (fSession == null || !fSession.isOpened()) {
             Log.w(TAG, "Facebook session is null or not opened");

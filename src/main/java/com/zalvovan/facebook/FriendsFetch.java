@@ -12,14 +12,14 @@ import com.zalvovan.Configuration;
  * Requests the session user's friends as a one-request batch. The response goes to the given
  * callback.
  */
-class FacebookImpl$22
+class FriendsFetch
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Session session;
   final Request.Callback callback;
 
-  FacebookImpl$22(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  FriendsFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

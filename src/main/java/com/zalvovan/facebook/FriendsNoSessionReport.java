@@ -4,16 +4,16 @@ import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Result;
 
 /**
- * Reports a missing Facebook SDK for the friends request through responseRequestFriends, with a
- * null list.
+ * Reports to the friends request that the session is null or not opened. responseRequestFriends
+ * receives a null list.
  */
-class FacebookImpl$19
+class FriendsNoSessionReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$19(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoSessionReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;
@@ -21,7 +21,7 @@ class FacebookImpl$19
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
     this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
   }
 }

@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * Handles the "/me/friends" response. It collects unique friend ids with their names and hands
  * them on through access$600.
  */
-class FacebookImpl$21
+class FriendsCallback
   implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   final Activity activity;
   final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$21(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestFriendsListener paramRequestFriendsListener)
+  FriendsCallback(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;
@@ -40,7 +40,7 @@ class FacebookImpl$21
     // A missing graph object is treated as an error: report it and stop before reading any JSON.
     if (paramResponse.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new FacebookImpl$21$1(this, paramResponse));
+      this.activity.runOnUiThread(new FriendsErrorReport(this, paramResponse));
       return;
     }
     JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
@@ -66,7 +66,7 @@ class FacebookImpl$21
       // With no friends, success is reported directly and the access$600 step is skipped.
       if (localList.size() == 0)
       {
-        this.activity.runOnUiThread(new FacebookImpl$21$2(this));
+        this.activity.runOnUiThread(new NoFriendsReport(this));
         return;
       }
       // The id list and the id-to-name map are passed on together. No UI-thread post happens on
@@ -76,7 +76,7 @@ class FacebookImpl$21
     catch (JSONException localJSONException)
     {
       localJSONException.printStackTrace();
-      this.activity.runOnUiThread(new FacebookImpl$21$3(this, localJSONException));
+      this.activity.runOnUiThread(new FriendsParseErrorReport(this, localJSONException));
     }
   }
 }

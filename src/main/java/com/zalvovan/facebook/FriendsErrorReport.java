@@ -7,13 +7,13 @@ import com.zalvovan.Result;
  * Runs when "/me/friends" returned no graph object. The response's string form is appended to the
  * message.
  */
-class FacebookImpl$21$1
+class FriendsErrorReport
   implements Runnable
 {
-  final FacebookImpl$21 callback;
+  final FriendsCallback callback;
   final Response response;
 
-  FacebookImpl$21$1(FacebookImpl$21 paramCallback, Response paramResponse)
+  FriendsErrorReport(FriendsCallback paramCallback, Response paramResponse)
   {
     this.callback = paramCallback;
     this.response = paramResponse;

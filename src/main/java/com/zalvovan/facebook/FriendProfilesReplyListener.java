@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Parses the auth server's reply to the friends lookup. It builds profiles for matched players and
  * adds the names collected from Facebook.
  */
-class FacebookImpl$17
+class FriendProfilesReplyListener
   implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
   final Map facebookNameMap;
 
-  FacebookImpl$17(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Map paramMap)
+  FriendProfilesReplyListener(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Map paramMap)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;

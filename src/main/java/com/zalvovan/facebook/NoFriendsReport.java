@@ -8,12 +8,12 @@ import java.util.ArrayList;
 /**
  * No friends counts as success: it logs zero buddies and returns an empty list, not null.
  */
-class FacebookImpl$21$2
+class NoFriendsReport
   implements Runnable
 {
-  final FacebookImpl$21 callback;
+  final FriendsCallback callback;
 
-  FacebookImpl$21$2(FacebookImpl$21 paramCallback)
+  NoFriendsReport(FriendsCallback paramCallback)
   {
     this.callback = paramCallback;
   }

@@ -7,13 +7,13 @@ import org.json.JSONException;
 /**
  * Reports that the Facebook friends data failed to parse, using the exception message as the text.
  */
-class FacebookImpl$21$3
+class FriendsParseErrorReport
   implements Runnable
 {
-  final FacebookImpl$21 callback;
+  final FriendsCallback callback;
   final JSONException e;
 
-  FacebookImpl$21$3(FacebookImpl$21 paramCallback, JSONException paramJSONException)
+  FriendsParseErrorReport(FriendsCallback paramCallback, JSONException paramJSONException)
   {
     this.callback = paramCallback;
     this.e = paramJSONException;

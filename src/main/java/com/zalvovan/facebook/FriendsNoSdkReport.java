@@ -4,16 +4,16 @@ import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Result;
 
 /**
- * Reports a missing game token through responseRequestFriends, so the caller must sign in first.
- * The list is null.
+ * Reports a missing Facebook SDK for the friends request through responseRequestFriends, with a
+ * null list.
  */
-class FacebookImpl$18
+class FriendsNoSdkReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$18(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoSdkReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;
@@ -21,7 +21,7 @@ class FacebookImpl$18
 
   public void run()
   {
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    Result localResult = new Result(196611, "Facebook SDK not found");
     this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
   }
 }

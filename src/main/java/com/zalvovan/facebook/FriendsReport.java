@@ -9,7 +9,7 @@ import java.util.List;
  * Holds a Result and a profile list captured at construction and passes both unchanged to the
  * friends listener when run.
  */
-class FacebookImpl$16
+class FriendsReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
@@ -17,7 +17,7 @@ class FacebookImpl$16
   final Result result;
   final List facebookProfileList;
 
-  FacebookImpl$16(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
+  FriendsReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
   {
     this.facebookImpl = paramFacebookImpl;
     this.listener = paramRequestFriendsListener;

@@ -4,16 +4,16 @@ import com.zalvovan.Facebook.RequestFriendsListener;
 import com.zalvovan.Result;
 
 /**
- * Reports to the friends request that the session is null or not opened. responseRequestFriends
- * receives a null list.
+ * Reports a missing game token through responseRequestFriends, so the caller must sign in first.
+ * The list is null.
  */
-class FacebookImpl$20
+class FriendsNoGameTokenReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FacebookImpl$20(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestFriendsListener = paramRequestFriendsListener;
@@ -21,7 +21,7 @@ class FacebookImpl$20
 
   public void run()
   {
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
     this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
   }
 }
