@@ -28,39 +28,39 @@ class FriendProfilesReplyListener
   final RequestFriendsListener requestFriendsListener;
   final Map facebookNameMap;
 
-  FriendProfilesReplyListener(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Map paramMap)
+  FriendProfilesReplyListener(FacebookImpl facebookImpl, RequestFriendsListener requestFriendsListener, Map facebookNameMap)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestFriendsListener = paramRequestFriendsListener;
-    this.facebookNameMap = paramMap;
+    this.facebookImpl = facebookImpl;
+    this.requestFriendsListener = requestFriendsListener;
+    this.facebookNameMap = facebookNameMap;
   }
 
-  public void onReceive(Result paramResult, String paramString)
+  public void onReceive(Result httpResult, String responseText)
   {
     // A failed HTTP Result is passed on unchanged, with a null list.
-    if (paramResult.isSuccess())
+    if (httpResult.isSuccess())
     {
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
+        JSONObject reply = new JSONObject(responseText);
         // A missing resultCode becomes -1, which fails the 200 check below.
-        int resultCode = localJSONObject.optInt("resultCode", -1);
+        int resultCode = reply.optInt("resultCode", -1);
         // resultMessage is required. If it is absent, getString throws and the reply is reported
         // as a parse error.
-        String resultMessage = localJSONObject.getString("resultMessage");
+        String resultMessage = reply.getString("resultMessage");
         if (200 != resultCode)
         {
-          Result localResult = new Result(65538, "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage);
-          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+          Result result = new Result(65538, "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage);
+          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, null);
         }
         else
         {
-          JSONObject resultData = localJSONObject.getJSONObject("resultData");
+          JSONObject resultData = reply.getJSONObject("resultData");
           // count is only logged. The list comes from the players array.
           int count = resultData.optInt("count", -1);
           Log.v(FacebookImpl.TAG, "player count : " + count);
           JSONArray players = resultData.getJSONArray("players");
-          List localList = new ArrayList();
+          List facebookProfileList = new ArrayList();
           for (int i = 0; i < players.length(); i++)
           {
             JSONObject player = players.getJSONObject(i);
@@ -73,27 +73,27 @@ class FriendProfilesReplyListener
               // A key with no name from Facebook keeps a null name and is not dropped.
               if (this.facebookNameMap.containsKey(facebookKey))
                 name = (String)this.facebookNameMap.get(facebookKey);
-              localList.add(new FacebookProfile(playerId, facebookKey, name));
+              facebookProfileList.add(new FacebookProfile(playerId, facebookKey, name));
             }
           }
-          Log.v(FacebookImpl.TAG, "facebookProfileList : " + localList);
+          Log.v(FacebookImpl.TAG, "facebookProfileList : " + facebookProfileList);
           // Logs the number of matched friends. The second argument is always 0 here.
-          ZalvovanLog.getBuddyList(localList.size(), 0, this.facebookImpl.getCode());
-          Result localResult = new Result(0, "Success");
-          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, localList);
+          ZalvovanLog.getBuddyList(facebookProfileList.size(), 0, this.facebookImpl.getCode());
+          Result result = new Result(0, "Success");
+          this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, facebookProfileList);
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
         // Any malformed field aborts the whole parse, and no partial list is returned.
-        localJSONException.printStackTrace();
-        Result localResult = new Result(196613, localJSONException.getMessage());
-        this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+        e.printStackTrace();
+        Result result = new Result(196613, e.getMessage());
+        this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, null);
       }
     }
     else
     {
-      this.facebookImpl.responseRequestFriends(this.requestFriendsListener, paramResult, null);
+      this.facebookImpl.responseRequestFriends(this.requestFriendsListener, httpResult, null);
     }
   }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the "/me/friends" response. It collects unique friend ids with their names and hands
- * them on through access$600.
+ * them on through requestProfiles.
  */
 class FriendsCallback
   implements Request.Callback
@@ -27,56 +27,56 @@ class FriendsCallback
   final Activity activity;
   final RequestFriendsListener requestFriendsListener;
 
-  FriendsCallback(FacebookImpl paramFacebookImpl, Activity paramActivity, RequestFriendsListener paramRequestFriendsListener)
+  FriendsCallback(FacebookImpl facebookImpl, Activity activity, RequestFriendsListener requestFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.requestFriendsListener = paramRequestFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.requestFriendsListener = requestFriendsListener;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me/friends callback" + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook /me/friends callback" + response);
     // A missing graph object is treated as an error: report it and stop before reading any JSON.
-    if (paramResponse.getGraphObject() == null)
+    if (response.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new FriendsErrorReport(this, paramResponse));
+      this.activity.runOnUiThread(new FriendsErrorReport(this, response));
       return;
     }
-    JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
+    JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
     try
     {
       // getJSONArray and getString throw if "data" or a friend's "id" is missing, which sends the
       // whole response to the parse-error path.
-      JSONArray localJSONArray = localJSONObject.getJSONArray("data");
-      List localList = new ArrayList();
-      Map localMap = new HashMap();
-      for (int i = 0; i < localJSONArray.length(); i++)
+      JSONArray friends = innerJSONObject.getJSONArray("data");
+      List facebookIdList = new ArrayList();
+      Map facebookNameMap = new HashMap();
+      for (int i = 0; i < friends.length(); i++)
       {
-        JSONObject friend = localJSONArray.getJSONObject(i);
+        JSONObject friend = friends.getJSONObject(i);
         String facebookId = friend.getString("id");
         // Repeated ids are skipped, so each friend appears once and the first name seen is kept.
-        if (!localList.contains(facebookId))
+        if (!facebookIdList.contains(facebookId))
         {
-          localList.add(facebookId);
-          localMap.put(facebookId, friend.optString("name"));
+          facebookIdList.add(facebookId);
+          facebookNameMap.put(facebookId, friend.optString("name"));
         }
       }
-      Log.v(FacebookImpl.TAG, "facebookIdList : " + localList);
-      // With no friends, success is reported directly and the access$600 step is skipped.
-      if (localList.size() == 0)
+      Log.v(FacebookImpl.TAG, "facebookIdList : " + facebookIdList);
+      // With no friends, success is reported directly and the requestProfiles step is skipped.
+      if (facebookIdList.size() == 0)
       {
         this.activity.runOnUiThread(new NoFriendsReport(this));
         return;
       }
       // The id list and the id-to-name map are passed on together. No UI-thread post happens on
       // this path.
-      this.facebookImpl.requestProfiles(localList, localMap, this.requestFriendsListener);
+      this.facebookImpl.requestProfiles(facebookIdList, facebookNameMap, this.requestFriendsListener);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
-      this.activity.runOnUiThread(new FriendsParseErrorReport(this, localJSONException));
+      e.printStackTrace();
+      this.activity.runOnUiThread(new FriendsParseErrorReport(this, e));
     }
   }
 }

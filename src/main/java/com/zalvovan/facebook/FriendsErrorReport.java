@@ -13,15 +13,15 @@ class FriendsErrorReport
   final FriendsCallback callback;
   final Response response;
 
-  FriendsErrorReport(FriendsCallback paramCallback, Response paramResponse)
+  FriendsErrorReport(FriendsCallback callback, Response response)
   {
-    this.callback = paramCallback;
-    this.response = paramResponse;
+    this.callback = callback;
+    this.response = response;
   }
 
   public void run()
   {
-    Result localResult = new Result(65538, "facebook error" + String.valueOf(this.response));
-    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, localResult, null);
+    Result result = new Result(65538, "facebook error" + String.valueOf(this.response));
+    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, result, null);
   }
 }

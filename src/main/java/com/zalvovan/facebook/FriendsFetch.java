@@ -19,22 +19,22 @@ class FriendsFetch
   final Session session;
   final Request.Callback callback;
 
-  FriendsFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  FriendsFetch(FacebookImpl facebookImpl, Session session, Request.Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.callback = callback;
   }
 
   public void run()
   {
-    Bundle localBundle = new Bundle();
+    Bundle parameters = new Bundle();
     // Asks for up to 5000 friends in one page. The callback requests no further pages.
-    localBundle.putString("limit", "5000");
-    final RequestBatch localRequestBatch = new RequestBatch();
+    parameters.putString("limit", "5000");
+    final RequestBatch batch = new RequestBatch();
     // Seconds from Configuration become milliseconds, so 20 gives 20000.
-    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
-    localRequestBatch.add(new Request(this.session, "/me/friends", localBundle, HttpMethod.GET, this.callback));
-    localRequestBatch.executeAsync();
+    batch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    batch.add(new Request(this.session, "/me/friends", parameters, HttpMethod.GET, this.callback));
+    batch.executeAsync();
   }
 }

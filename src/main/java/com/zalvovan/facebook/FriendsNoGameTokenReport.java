@@ -13,15 +13,15 @@ class FriendsNoGameTokenReport
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FriendsNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoGameTokenReport(FacebookImpl facebookImpl, RequestFriendsListener requestFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestFriendsListener = paramRequestFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.requestFriendsListener = requestFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
-    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+    Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, null);
   }
 }

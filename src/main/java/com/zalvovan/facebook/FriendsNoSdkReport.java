@@ -13,15 +13,15 @@ class FriendsNoSdkReport
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FriendsNoSdkReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoSdkReport(FacebookImpl facebookImpl, RequestFriendsListener requestFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestFriendsListener = paramRequestFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.requestFriendsListener = requestFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
-    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+    Result result = new Result(196611, "Facebook SDK not found");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, null);
   }
 }

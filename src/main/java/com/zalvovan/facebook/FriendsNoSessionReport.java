@@ -13,15 +13,15 @@ class FriendsNoSessionReport
   final FacebookImpl facebookImpl;
   final RequestFriendsListener requestFriendsListener;
 
-  FriendsNoSessionReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener)
+  FriendsNoSessionReport(FacebookImpl facebookImpl, RequestFriendsListener requestFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestFriendsListener = paramRequestFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.requestFriendsListener = requestFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
-    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, localResult, null);
+    Result result = new Result(196609, "Facebook session is null or not opened");
+    this.facebookImpl.responseRequestFriends(this.requestFriendsListener, result, null);
   }
 }

@@ -13,15 +13,15 @@ class FriendsParseErrorReport
   final FriendsCallback callback;
   final JSONException e;
 
-  FriendsParseErrorReport(FriendsCallback paramCallback, JSONException paramJSONException)
+  FriendsParseErrorReport(FriendsCallback callback, JSONException e)
   {
-    this.callback = paramCallback;
-    this.e = paramJSONException;
+    this.callback = callback;
+    this.e = e;
   }
 
   public void run()
   {
-    Result localResult = new Result(196613, this.e.getMessage());
-    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, localResult, null);
+    Result result = new Result(196613, this.e.getMessage());
+    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, result, null);
   }
 }

@@ -17,12 +17,12 @@ class FriendsReport
   final Result result;
   final List facebookProfileList;
 
-  FriendsReport(FacebookImpl paramFacebookImpl, RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
+  FriendsReport(FacebookImpl facebookImpl, RequestFriendsListener listener, Result result, List facebookProfileList)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.listener = paramRequestFriendsListener;
-    this.result = paramResult;
-    this.facebookProfileList = paramList;
+    this.facebookImpl = facebookImpl;
+    this.listener = listener;
+    this.result = result;
+    this.facebookProfileList = facebookProfileList;
   }
 
   public void run()

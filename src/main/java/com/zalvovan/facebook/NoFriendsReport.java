@@ -13,15 +13,15 @@ class NoFriendsReport
 {
   final FriendsCallback callback;
 
-  NoFriendsReport(FriendsCallback paramCallback)
+  NoFriendsReport(FriendsCallback callback)
   {
-    this.callback = paramCallback;
+    this.callback = callback;
   }
 
   public void run()
   {
     ZalvovanLog.getBuddyList(0, 0, this.callback.facebookImpl.getCode());
-    Result localResult = new Result(0, "Success");
-    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, localResult, new ArrayList());
+    Result result = new Result(0, "Success");
+    this.callback.facebookImpl.responseRequestFriends(this.callback.requestFriendsListener, result, new ArrayList());
   }
 }
