@@ -587,7 +587,7 @@ public class FacebookImpl implements IChannel {
                 } else {
                     // A Requests dialog with the caller's title and message, offered to friends who
                     // do not use the app yet.
-                    activity.runOnUiThread(new FacebookImpl$26(this, title, message, activity, fSession, listener));
+                    activity.runOnUiThread(new InviteDialogOpener(this, title, message, activity, fSession, listener));
                 }
             } else {
                 Log.e(TAG, "message is null or empty");

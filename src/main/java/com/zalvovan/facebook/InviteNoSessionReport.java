@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Reports an invite failure when the Facebook session is null or not opened. An empty list is
  * passed, not null.
  */
-class FacebookImpl$25
+class InviteNoSessionReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$25(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteNoSessionReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.inviteFriendsListener = paramInviteFriendsListener;

@@ -17,12 +17,12 @@ import java.util.List;
  * Turns the dialog outcome into exactly one onInvite call, always posted to the activity's UI
  * thread.
  */
-class FacebookImpl$26$1
+class InviteDialogCompleteListener
   implements WebDialog.OnCompleteListener
 {
-  final FacebookImpl$26 inviteTask;
+  final InviteDialogOpener inviteTask;
 
-  FacebookImpl$26$1(FacebookImpl$26 param26)
+  InviteDialogCompleteListener(InviteDialogOpener param26)
   {
     this.inviteTask = param26;
   }
@@ -36,7 +36,7 @@ class FacebookImpl$26$1
       // Every error branch reports an empty, non-null invited list.
       if ((paramFacebookException instanceof FacebookOperationCanceledException))
       {
-        this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$1(this));
+        this.inviteTask.activity.runOnUiThread(new InviteCanceledReport(this));
       }
       else if ((paramFacebookException instanceof FacebookServiceException))
       {
@@ -46,17 +46,17 @@ class FacebookImpl$26$1
         // network error.
         if (4201 == j)
         {
-          this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$2(this, j));
+          this.inviteTask.activity.runOnUiThread(new InviteServiceErrorReport(this, j));
         }
         else
         {
-          this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$3(this));
+          this.inviteTask.activity.runOnUiThread(new InviteOtherServiceErrorReport(this));
         }
 
       }
       else
       {
-        this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$4(this));
+        this.inviteTask.activity.runOnUiThread(new InviteNetworkErrorReport(this));
       }
 
     }
@@ -76,7 +76,7 @@ class FacebookImpl$26$1
 
       Log.v(FacebookImpl.TAG, "invitedFacebookIDList : " + invitedFacebookIDList);
 
-      this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$5(this, localResult, invitedFacebookIDList));
+      this.inviteTask.activity.runOnUiThread(new InviteSuccessReport(this, localResult, invitedFacebookIDList));
       Log.v(FacebookImpl.TAG, "invitedFacebookIDList.size() : " + invitedFacebookIDList.size());
 
       // The count is logged only when at least one friend was invited, though the listener already
@@ -89,7 +89,7 @@ class FacebookImpl$26$1
     else
     {
       // No exception and no "request" value is reported as a cancel.
-      this.inviteTask.activity.runOnUiThread(new FacebookImpl$26$1$6(this));
+      this.inviteTask.activity.runOnUiThread(new InviteNoRequestReport(this));
     }
   }
 }

@@ -6,15 +6,16 @@ import com.zalvovan.Result;
 import java.util.ArrayList;
 
 /**
- * Reports a missing Facebook SDK for an invite. The listener gets an empty list rather than null.
+ * Rejects the invite before sending because the message is null or empty. The listener gets an
+ * empty list.
  */
-class FacebookImpl$23
+class InviteEmptyMessageReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$23(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteEmptyMessageReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.inviteFriendsListener = paramInviteFriendsListener;
@@ -22,7 +23,7 @@ class FacebookImpl$23
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
+    Result localResult = new Result(196610, "message is null or empty");
     this.inviteFriendsListener.onInvite(localResult, new ArrayList());
   }
 }

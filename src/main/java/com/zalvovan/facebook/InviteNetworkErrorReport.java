@@ -4,11 +4,11 @@ import com.zalvovan.Result;
 
 import java.util.ArrayList;
 
-class FacebookImpl$26$1$4 implements Runnable
+class InviteNetworkErrorReport implements Runnable
 {
-  final FacebookImpl$26$1 completeListener;
+  final InviteDialogCompleteListener completeListener;
 
-  FacebookImpl$26$1$4(FacebookImpl$26$1 param1)
+  InviteNetworkErrorReport(InviteDialogCompleteListener param1)
   {
     this.completeListener = param1;
   }

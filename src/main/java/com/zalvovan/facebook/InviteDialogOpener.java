@@ -12,7 +12,7 @@ import com.zalvovan.Facebook.InviteFriendsListener;
  * Opens the friend-invite requests dialog; its outcome reaches inviteFriendsListener through the
  * completion listener.
  */
-class FacebookImpl$26 implements Runnable
+class InviteDialogOpener implements Runnable
 {
   final FacebookImpl facebookImpl;
   final String title;
@@ -21,7 +21,7 @@ class FacebookImpl$26 implements Runnable
   final Session session;
   final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$26(FacebookImpl paramFacebookImpl, String paramString1, String paramString2, Activity paramActivity, Session paramSession, InviteFriendsListener paramInviteFriendsListener)
+  InviteDialogOpener(FacebookImpl paramFacebookImpl, String paramString1, String paramString2, Activity paramActivity, Session paramSession, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.title = paramString1;
@@ -46,7 +46,7 @@ class FacebookImpl$26 implements Runnable
     // Limits the selectable friends to those not yet using the app.
     localBundle.putString("filters", "app_non_users");
 
-    new WebDialog.RequestsDialogBuilder(this.activity, this.session, localBundle).setOnCompleteListener(new FacebookImpl$26$1(this)).build()
+    new WebDialog.RequestsDialogBuilder(this.activity, this.session, localBundle).setOnCompleteListener(new InviteDialogCompleteListener(this)).build()
     .show();
   }
 }

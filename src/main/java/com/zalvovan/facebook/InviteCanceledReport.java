@@ -7,12 +7,12 @@ import java.util.ArrayList;
 /**
  * Reports a cancelled invite request to the outer listener, with an empty list.
  */
-class FacebookImpl$26$1$1
+class InviteCanceledReport
   implements Runnable
 {
-  final FacebookImpl$26$1 outer;
+  final InviteDialogCompleteListener outer;
 
-  FacebookImpl$26$1$1(FacebookImpl$26$1 paramOuter)
+  InviteCanceledReport(InviteDialogCompleteListener paramOuter)
   {
     this.outer = paramOuter;
   }

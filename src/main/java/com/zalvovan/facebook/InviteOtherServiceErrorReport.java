@@ -4,11 +4,11 @@ import com.zalvovan.Result;
 
 import java.util.ArrayList;
 
-class FacebookImpl$26$1$3 implements Runnable
+class InviteOtherServiceErrorReport implements Runnable
 {
-  final FacebookImpl$26$1 completeListener;
+  final InviteDialogCompleteListener completeListener;
 
-  FacebookImpl$26$1$3(FacebookImpl$26$1 param1)
+  InviteOtherServiceErrorReport(InviteDialogCompleteListener param1)
   {
     this.completeListener = param1;
   }

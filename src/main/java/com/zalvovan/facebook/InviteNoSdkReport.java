@@ -6,16 +6,15 @@ import com.zalvovan.Result;
 import java.util.ArrayList;
 
 /**
- * Rejects the invite before sending because the message is null or empty. The listener gets an
- * empty list.
+ * Reports a missing Facebook SDK for an invite. The listener gets an empty list rather than null.
  */
-class FacebookImpl$24
+class InviteNoSdkReport
   implements Runnable
 {
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  FacebookImpl$24(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteNoSdkReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.inviteFriendsListener = paramInviteFriendsListener;
@@ -23,7 +22,7 @@ class FacebookImpl$24
 
   public void run()
   {
-    Result localResult = new Result(196610, "message is null or empty");
+    Result localResult = new Result(196611, "Facebook SDK not found");
     this.inviteFriendsListener.onInvite(localResult, new ArrayList());
   }
 }

@@ -4,12 +4,12 @@ import com.zalvovan.Result;
 
 import java.util.ArrayList;
 
-class FacebookImpl$26$1$2 implements Runnable
+class InviteServiceErrorReport implements Runnable
 {
-  final FacebookImpl$26$1 completeListener;
+  final InviteDialogCompleteListener completeListener;
   final int errorCode;
 
-  FacebookImpl$26$1$2(FacebookImpl$26$1 param1, int paramInt)
+  InviteServiceErrorReport(InviteDialogCompleteListener param1, int paramInt)
   {
     this.completeListener = param1;
     this.errorCode = paramInt;

@@ -4,13 +4,13 @@ import com.zalvovan.Result;
 
 import java.util.List;
 
-class FacebookImpl$26$1$5 implements Runnable
+class InviteSuccessReport implements Runnable
 {
-  final FacebookImpl$26$1 completeListener;
+  final InviteDialogCompleteListener completeListener;
   final Result result;
   final List<String> invitedFacebookIDList;
 
-  FacebookImpl$26$1$5(FacebookImpl$26$1 param1, Result paramResult, List<String> paramList)
+  InviteSuccessReport(InviteDialogCompleteListener param1, Result paramResult, List<String> paramList)
   {
     this.completeListener = param1;
     this.result = paramResult;
