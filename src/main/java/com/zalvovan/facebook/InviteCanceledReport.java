@@ -12,14 +12,14 @@ class InviteCanceledReport
 {
   final InviteDialogCompleteListener outer;
 
-  InviteCanceledReport(InviteDialogCompleteListener paramOuter)
+  InviteCanceledReport(InviteDialogCompleteListener outer)
   {
-    this.outer = paramOuter;
+    this.outer = outer;
   }
 
   public void run()
   {
-    Result localResult = new Result(131073, "Request cancelled");
-    this.outer.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
+    Result result = new Result(131073, "Request cancelled");
+    this.outer.inviteTask.inviteFriendsListener.onInvite(result, new ArrayList<String>());
   }
 }

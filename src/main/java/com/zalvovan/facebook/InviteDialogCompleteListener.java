@@ -22,31 +22,31 @@ class InviteDialogCompleteListener
 {
   final InviteDialogOpener inviteTask;
 
-  InviteDialogCompleteListener(InviteDialogOpener param26)
+  InviteDialogCompleteListener(InviteDialogOpener inviteTask)
   {
-    this.inviteTask = param26;
+    this.inviteTask = inviteTask;
   }
 
-  public void onComplete(Bundle paramBundle, FacebookException paramFacebookException) {
-    Log.d(FacebookImpl.TAG, "values : " + paramBundle);
-    if (paramFacebookException != null)
+  public void onComplete(Bundle values, FacebookException error) {
+    Log.d(FacebookImpl.TAG, "values : " + values);
+    if (error != null)
     {
-      Log.d(FacebookImpl.TAG, "error : " + paramFacebookException);
+      Log.d(FacebookImpl.TAG, "error : " + error);
 
       // Every error branch reports an empty, non-null invited list.
-      if ((paramFacebookException instanceof FacebookOperationCanceledException))
+      if ((error instanceof FacebookOperationCanceledException))
       {
         this.inviteTask.activity.runOnUiThread(new InviteCanceledReport(this));
       }
-      else if ((paramFacebookException instanceof FacebookServiceException))
+      else if ((error instanceof FacebookServiceException))
       {
-        int j = ((FacebookServiceException)paramFacebookException).getRequestError().getErrorCode();
+        int errorCode = ((FacebookServiceException)error).getRequestError().getErrorCode();
 
         // Service error 4201 keeps its own code; every other service error is reported as a
         // network error.
-        if (4201 == j)
+        if (4201 == errorCode)
         {
-          this.inviteTask.activity.runOnUiThread(new InviteServiceErrorReport(this, j));
+          this.inviteTask.activity.runOnUiThread(new InviteServiceErrorReport(this, errorCode));
         }
         else
         {
@@ -60,23 +60,23 @@ class InviteDialogCompleteListener
       }
 
     }
-    else if (paramBundle.getString("request") != null)
+    else if (values.getString("request") != null)
     {
-      Result localResult = new Result(0, "Success");
+      Result result = new Result(0, "Success");
       // The scan stops at the first missing index, so keys to[0], to[1], to[3] yield two IDs.
       int i = 0;
       List<String> invitedFacebookIDList = new ArrayList<String>();
 
       // invited ids come back as to[0], to[1], ...
-      while (paramBundle.containsKey("to[" + i + "]"))
+      while (values.containsKey("to[" + i + "]"))
       {
-        invitedFacebookIDList.add(paramBundle.getString("to[" + i + "]"));
+        invitedFacebookIDList.add(values.getString("to[" + i + "]"));
         ++i;
       }
 
       Log.v(FacebookImpl.TAG, "invitedFacebookIDList : " + invitedFacebookIDList);
 
-      this.inviteTask.activity.runOnUiThread(new InviteSuccessReport(this, localResult, invitedFacebookIDList));
+      this.inviteTask.activity.runOnUiThread(new InviteSuccessReport(this, result, invitedFacebookIDList));
       Log.v(FacebookImpl.TAG, "invitedFacebookIDList.size() : " + invitedFacebookIDList.size());
 
       // The count is logged only when at least one friend was invited, though the listener already

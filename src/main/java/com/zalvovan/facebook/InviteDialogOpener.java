@@ -21,32 +21,32 @@ class InviteDialogOpener implements Runnable
   final Session session;
   final InviteFriendsListener inviteFriendsListener;
 
-  InviteDialogOpener(FacebookImpl paramFacebookImpl, String paramString1, String paramString2, Activity paramActivity, Session paramSession, InviteFriendsListener paramInviteFriendsListener)
+  InviteDialogOpener(FacebookImpl facebookImpl, String title, String inviteMessage, Activity activity, Session session, InviteFriendsListener inviteFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.title = paramString1;
-    this.inviteMessage = paramString2;
-    this.activity = paramActivity;
-    this.session = paramSession;
-    this.inviteFriendsListener = paramInviteFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.title = title;
+    this.inviteMessage = inviteMessage;
+    this.activity = activity;
+    this.session = session;
+    this.inviteFriendsListener = inviteFriendsListener;
   }
 
   public void run()
   {
-    Bundle localBundle = new Bundle();
+    Bundle parameters = new Bundle();
 
     // A null or empty title is left out of the bundle rather than sent as an empty value.
     if (!TextUtils.isEmpty(this.title))
     {
-      localBundle.putString("title", this.title);
+      parameters.putString("title", this.title);
     }
 
-    localBundle.putString("message", this.inviteMessage);
+    parameters.putString("message", this.inviteMessage);
 
     // Limits the selectable friends to those not yet using the app.
-    localBundle.putString("filters", "app_non_users");
+    parameters.putString("filters", "app_non_users");
 
-    new WebDialog.RequestsDialogBuilder(this.activity, this.session, localBundle).setOnCompleteListener(new InviteDialogCompleteListener(this)).build()
+    new WebDialog.RequestsDialogBuilder(this.activity, this.session, parameters).setOnCompleteListener(new InviteDialogCompleteListener(this)).build()
     .show();
   }
 }

@@ -15,15 +15,15 @@ class InviteEmptyMessageReport
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  InviteEmptyMessageReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteEmptyMessageReport(FacebookImpl facebookImpl, InviteFriendsListener inviteFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.inviteFriendsListener = paramInviteFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.inviteFriendsListener = inviteFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196610, "message is null or empty");
-    this.inviteFriendsListener.onInvite(localResult, new ArrayList());
+    Result result = new Result(196610, "message is null or empty");
+    this.inviteFriendsListener.onInvite(result, new ArrayList());
   }
 }

@@ -8,15 +8,15 @@ class InviteNetworkErrorReport implements Runnable
 {
   final InviteDialogCompleteListener completeListener;
 
-  InviteNetworkErrorReport(InviteDialogCompleteListener param1)
+  InviteNetworkErrorReport(InviteDialogCompleteListener completeListener)
   {
-    this.completeListener = param1;
+    this.completeListener = completeListener;
   }
 
   public void run()
   {
     // Exceptions that are neither a cancel nor a service error share the network-error result.
-    Result localResult = new Result(65539, "Facebook network Error");
-    this.completeListener.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
+    Result result = new Result(65539, "Facebook network Error");
+    this.completeListener.inviteTask.inviteFriendsListener.onInvite(result, new ArrayList<String>());
   }
 }

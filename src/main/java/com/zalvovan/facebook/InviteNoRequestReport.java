@@ -8,15 +8,15 @@ class InviteNoRequestReport implements Runnable
 {
   final InviteDialogCompleteListener completeListener;
 
-  InviteNoRequestReport(InviteDialogCompleteListener param1)
+  InviteNoRequestReport(InviteDialogCompleteListener completeListener)
   {
-    this.completeListener = param1;
+    this.completeListener = completeListener;
   }
 
   public void run()
   {
     // Reached when there is neither an exception nor a "request" value; reported as cancelled.
-    Result localResult = new Result(131073, "Request cancelled");
-    this.completeListener.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
+    Result result = new Result(131073, "Request cancelled");
+    this.completeListener.inviteTask.inviteFriendsListener.onInvite(result, new ArrayList<String>());
   }
 }

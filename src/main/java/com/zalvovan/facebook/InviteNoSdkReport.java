@@ -14,15 +14,15 @@ class InviteNoSdkReport
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  InviteNoSdkReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteNoSdkReport(FacebookImpl facebookImpl, InviteFriendsListener inviteFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.inviteFriendsListener = paramInviteFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.inviteFriendsListener = inviteFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
-    this.inviteFriendsListener.onInvite(localResult, new ArrayList());
+    Result result = new Result(196611, "Facebook SDK not found");
+    this.inviteFriendsListener.onInvite(result, new ArrayList());
   }
 }

@@ -15,15 +15,15 @@ class InviteNoSessionReport
   final FacebookImpl facebookImpl;
   final InviteFriendsListener inviteFriendsListener;
 
-  InviteNoSessionReport(FacebookImpl paramFacebookImpl, InviteFriendsListener paramInviteFriendsListener)
+  InviteNoSessionReport(FacebookImpl facebookImpl, InviteFriendsListener inviteFriendsListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.inviteFriendsListener = paramInviteFriendsListener;
+    this.facebookImpl = facebookImpl;
+    this.inviteFriendsListener = inviteFriendsListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
-    this.inviteFriendsListener.onInvite(localResult, new ArrayList());
+    Result result = new Result(196609, "Facebook session is null or not opened");
+    this.inviteFriendsListener.onInvite(result, new ArrayList());
   }
 }

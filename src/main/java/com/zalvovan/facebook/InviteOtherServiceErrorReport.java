@@ -8,15 +8,15 @@ class InviteOtherServiceErrorReport implements Runnable
 {
   final InviteDialogCompleteListener completeListener;
 
-  InviteOtherServiceErrorReport(InviteDialogCompleteListener param1)
+  InviteOtherServiceErrorReport(InviteDialogCompleteListener completeListener)
   {
-    this.completeListener = param1;
+    this.completeListener = completeListener;
   }
 
   public void run()
   {
     // Service errors other than 4201 end with the network-error result and an empty list.
-    Result localResult = new Result(65539, "Facebook network Error");
-    this.completeListener.inviteTask.inviteFriendsListener.onInvite(localResult, new ArrayList<String>());
+    Result result = new Result(65539, "Facebook network Error");
+    this.completeListener.inviteTask.inviteFriendsListener.onInvite(result, new ArrayList<String>());
   }
 }

@@ -10,11 +10,11 @@ class InviteSuccessReport implements Runnable
   final Result result;
   final List<String> invitedFacebookIDList;
 
-  InviteSuccessReport(InviteDialogCompleteListener param1, Result paramResult, List<String> paramList)
+  InviteSuccessReport(InviteDialogCompleteListener completeListener, Result result, List<String> invitedFacebookIDList)
   {
-    this.completeListener = param1;
-    this.result = paramResult;
-    this.invitedFacebookIDList = paramList;
+    this.completeListener = completeListener;
+    this.result = result;
+    this.invitedFacebookIDList = invitedFacebookIDList;
   }
 
   public void run()
