@@ -628,7 +628,7 @@ public class FacebookImpl implements IChannel {
         String gameCode = Configuration.getGameCode();
 
         String gameToken = session.getGameToken();
-        HttpAsyncTask.HttpAsyncTaskListener serverListener = new FacebookImpl$27(this, listener, fbInviters);
+        HttpAsyncTask.HttpAsyncTaskListener serverListener = new InviterProfilesReplyListener(this, listener, fbInviters);
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, inviters, gameToken, serverListener);
     }
 
@@ -686,7 +686,7 @@ public class FacebookImpl implements IChannel {
 
         // Built before the session check, as in requestFBFriends. It is used only when the session
         // is open.
-        final Request.Callback appServerListener = new FacebookImpl$31(this, listener, activity);
+        final Request.Callback appServerListener = new InvitersAppRequestsCallback(this, listener, activity);
         if ((fSession == null) || (!fSession.isOpened())) {
             Log.e(TAG, "Facebook session is null or not opened");
             activity.runOnUiThread(new Runnable() {
@@ -702,8 +702,8 @@ public class FacebookImpl implements IChannel {
             });
         } else {
             // The request is posted to the UI thread, and the reply is handled by
-            // FacebookImpl$31 on the activity.
-            activity.runOnUiThread(new FacebookImpl$32(this, fSession, appServerListener));
+            // InvitersAppRequestsCallback on the activity.
+            activity.runOnUiThread(new InvitersAppRequestsFetch(this, fSession, appServerListener));
         }
     }
 

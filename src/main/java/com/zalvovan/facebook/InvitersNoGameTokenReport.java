@@ -3,12 +3,12 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$30 implements Runnable
+class InvitersNoGameTokenReport implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  FacebookImpl$30(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -16,8 +16,9 @@ class FacebookImpl$30 implements Runnable
 
   public void run()
   {
-    // Used when there is no opened Facebook session to query; reported with a null profile list.
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    // There is no game token, so the lookup fails before any request; the message tells the caller
+    // to sign in first.
+    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
 
     this.requestInvitersListener.onReceived(localResult, null);
   }

@@ -3,16 +3,12 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Result;
 
-/**
- * Reports that the Facebook SDK is unavailable for the inviter lookup; the listener gets a null
- * profile list.
- */
-class FacebookImpl$28 implements Runnable
+class InvitersNoSessionReport implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  FacebookImpl$28(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoSessionReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -20,7 +16,8 @@ class FacebookImpl$28 implements Runnable
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
+    // Used when there is no opened Facebook session to query; reported with a null profile list.
+    Result localResult = new Result(196609, "Facebook session is null or not opened");
 
     this.requestInvitersListener.onReceived(localResult, null);
   }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Handles the /me/apprequests response: collects unique inviter IDs with their names, then hands
  * both on for the server lookup.
  */
-class FacebookImpl$31
+class InvitersAppRequestsCallback
   implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
   final Activity activity;
 
-  FacebookImpl$31(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Activity paramActivity)
+  InvitersAppRequestsCallback(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Activity paramActivity)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -77,7 +77,7 @@ class FacebookImpl$31
         // Having no pending requests is a success with an empty list, not an error.
         if (inviterFacebbokIDList.size() == 0)
         {
-          this.activity.runOnUiThread(new FacebookImpl$31$1(this));
+          this.activity.runOnUiThread(new NoInvitersReport(this));
         }
         else
         {
@@ -88,7 +88,7 @@ class FacebookImpl$31
       {
         localJSONException.printStackTrace();
 
-        this.activity.runOnUiThread(new FacebookImpl$31$2(this, localJSONException));
+        this.activity.runOnUiThread(new InvitersParseErrorReport(this, localJSONException));
       }
     }
   }

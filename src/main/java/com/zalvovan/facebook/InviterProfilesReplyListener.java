@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Parses the server's inviter lookup into profiles. onReceived is called directly, not posted to
  * the UI thread, once per response.
  */
-class FacebookImpl$27
+class InviterProfilesReplyListener
   implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
   final Map facebookNameMap;
 
-  FacebookImpl$27(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Map paramMap)
+  InviterProfilesReplyListener(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Map paramMap)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;

@@ -4,12 +4,12 @@ import com.zalvovan.Result;
 
 import org.json.JSONException;
 
-class FacebookImpl$31$2 implements Runnable
+class InvitersParseErrorReport implements Runnable
 {
-  final FacebookImpl$31 callback;
+  final InvitersAppRequestsCallback callback;
   final JSONException exception;
 
-  FacebookImpl$31$2(FacebookImpl$31 param31, JSONException paramJSONException)
+  InvitersParseErrorReport(InvitersAppRequestsCallback param31, JSONException paramJSONException)
   {
     this.callback = param31;
     this.exception = paramJSONException;

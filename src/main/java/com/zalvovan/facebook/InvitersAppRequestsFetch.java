@@ -9,13 +9,13 @@ import com.zalvovan.Configuration;
 /**
  * Fetches the current user's app requests in a batch whose timeout comes from configuration.
  */
-class FacebookImpl$32 implements Runnable
+class InvitersAppRequestsFetch implements Runnable
 {
   final FacebookImpl facebookImpl;
   final Session session;
   final Request.Callback callback;
 
-  FacebookImpl$32(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  InvitersAppRequestsFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
   {
     this.facebookImpl = paramFacebookImpl;
     this.session = paramSession;

@@ -6,11 +6,11 @@ import com.zalvovan.log.ZalvovanLog;
 
 import java.util.ArrayList;
 
-class FacebookImpl$31$1 implements Runnable
+class NoInvitersReport implements Runnable
 {
-  final FacebookImpl$31 callback;
+  final InvitersAppRequestsCallback callback;
 
-  FacebookImpl$31$1(FacebookImpl$31 param31)
+  NoInvitersReport(InvitersAppRequestsCallback param31)
   {
     this.callback = param31;
   }

@@ -3,12 +3,16 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.RequestInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$29 implements Runnable
+/**
+ * Reports that the Facebook SDK is unavailable for the inviter lookup; the listener gets a null
+ * profile list.
+ */
+class InvitersNoSdkReport implements Runnable
 {
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  FacebookImpl$29(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoSdkReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.requestInvitersListener = paramRequestInvitersListener;
@@ -16,9 +20,7 @@ class FacebookImpl$29 implements Runnable
 
   public void run()
   {
-    // There is no game token, so the lookup fails before any request; the message tells the caller
-    // to sign in first.
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    Result localResult = new Result(196611, "Facebook SDK not found");
 
     this.requestInvitersListener.onReceived(localResult, null);
   }
