@@ -28,83 +28,83 @@ class InviterProfilesReplyListener
   final RequestInvitersListener requestInvitersListener;
   final Map facebookNameMap;
 
-  InviterProfilesReplyListener(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Map paramMap)
+  InviterProfilesReplyListener(FacebookImpl facebookImpl, RequestInvitersListener requestInvitersListener, Map facebookNameMap)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestInvitersListener = paramRequestInvitersListener;
-    this.facebookNameMap = paramMap;
+    this.facebookImpl = facebookImpl;
+    this.requestInvitersListener = requestInvitersListener;
+    this.facebookNameMap = facebookNameMap;
   }
 
-  public void onReceive(Result paramResult, String paramString) {
-    if (paramResult.isSuccess())
+  public void onReceive(Result httpResult, String responseText) {
+    if (httpResult.isSuccess())
     {
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
+        JSONObject reply = new JSONObject(responseText);
 
         // A missing resultCode reads as -1 and takes the error branch. A missing resultMessage
         // throws and lands in the JSON catch.
-        int i = localJSONObject.optInt("resultCode", -1);
-        String str1 = localJSONObject.getString("resultMessage");
+        int resultCode = reply.optInt("resultCode", -1);
+        String resultMessage = reply.getString("resultMessage");
 
-        if (200 != i)
+        if (200 != resultCode)
         {
-          Result localResult = new Result(65538, "auth server error. resultCode : " + i + ", resultMessage : " + str1);
+          Result result = new Result(65538, "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage);
 
-          this.requestInvitersListener.onReceived(localResult, null);
+          this.requestInvitersListener.onReceived(result, null);
         }
         else
         {
-          JSONObject localJSONObject1 = localJSONObject.getJSONObject("resultData");
+          JSONObject resultData = reply.getJSONObject("resultData");
           // The count is only logged; the list is built from the players array alone.
-          int j = localJSONObject1.optInt("count", -1);
-          Log.v(FacebookImpl.TAG, "player count : " + j);
+          int count = resultData.optInt("count", -1);
+          Log.v(FacebookImpl.TAG, "player count : " + count);
 
-          JSONArray localJSONArray = localJSONObject1.getJSONArray("players");
-          List<FacebookProfile> localList = new ArrayList<FacebookProfile>(localJSONArray.length());
+          JSONArray players = resultData.getJSONArray("players");
+          List<FacebookProfile> facebookProfileList = new ArrayList<FacebookProfile>(players.length());
           int k = 0;
 
-          while (k < localJSONArray.length()) {
-            JSONObject localJSONObject2 = localJSONArray.getJSONObject(k);
-            String str2 = localJSONObject2.optString("playerId");
-            String str3 = localJSONObject2.optString("facebookKey");
+          while (k < players.length()) {
+            JSONObject player = players.getJSONObject(k);
+            String playerId = player.optString("playerId");
+            String facebookKey = player.optString("facebookKey");
 
             // Players lacking either playerId or facebookKey are skipped, so the list can be
             // shorter than the array.
-            if ((!TextUtils.isEmpty(str2)) && (!TextUtils.isEmpty(str3)))
+            if ((!TextUtils.isEmpty(playerId)) && (!TextUtils.isEmpty(facebookKey)))
             {
-              String str4 = null;
+              String name = null;
 
               // Names come from the Graph data gathered earlier; keys missing from the map get a
               // null name.
-              if (this.facebookNameMap.containsKey(str3))
+              if (this.facebookNameMap.containsKey(facebookKey))
               {
-                str4 = (String)this.facebookNameMap.get(str3);
+                name = (String)this.facebookNameMap.get(facebookKey);
               }
 
-              localList.add(new FacebookProfile(str2, str3, str4));
+              facebookProfileList.add(new FacebookProfile(playerId, facebookKey, name));
             }
             ++k;
           }
-          Log.v(FacebookImpl.TAG, "facebookProfileList : " + localList);
+          Log.v(FacebookImpl.TAG, "facebookProfileList : " + facebookProfileList);
 
           ZalvovanLog.getInviterList(this.facebookImpl.getCode());
 
-          Result localResult1 = new Result(0, "Success");
-          this.requestInvitersListener.onReceived(localResult1, localList);
+          Result result = new Result(0, "Success");
+          this.requestInvitersListener.onReceived(result, facebookProfileList);
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
-        Result localResult2 = new Result(196613, localJSONException.getMessage());
+        e.printStackTrace();
+        Result result = new Result(196613, e.getMessage());
 
-        this.requestInvitersListener.onReceived(localResult2, null);
+        this.requestInvitersListener.onReceived(result, null);
       }
     }
     else {
       // Transport failures are forwarded unchanged, with a null list.
-      this.requestInvitersListener.onReceived(paramResult, null);
+      this.requestInvitersListener.onReceived(httpResult, null);
     }
   }
 }

@@ -28,46 +28,46 @@ class InvitersAppRequestsCallback
   final RequestInvitersListener requestInvitersListener;
   final Activity activity;
 
-  InvitersAppRequestsCallback(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener, Activity paramActivity)
+  InvitersAppRequestsCallback(FacebookImpl facebookImpl, RequestInvitersListener requestInvitersListener, Activity activity)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestInvitersListener = paramRequestInvitersListener;
-    this.activity = paramActivity;
+    this.facebookImpl = facebookImpl;
+    this.requestInvitersListener = requestInvitersListener;
+    this.activity = activity;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me/apprequests callback" + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook /me/apprequests callback" + response);
 
     // No graph object means the Graph call failed; this branch calls the listener directly, while
     // the others go through the UI thread.
-    if (paramResponse.getGraphObject() == null)
+    if (response.getGraphObject() == null)
     {
-      Result localResult1 = new Result(65538, "facebook error" + paramResponse);
+      Result result = new Result(65538, "facebook error" + response);
 
-      this.requestInvitersListener.onReceived(localResult1, null);
+      this.requestInvitersListener.onReceived(result, null);
     }
     else
     {
-      JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
+      JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
       final List<String> inviterFacebbokIDList = new ArrayList<String>();
       final Map<String, String> facebookNameMap = new HashMap<String, String>();
       try
       {
-        JSONArray localJSONArray = localJSONObject.getJSONArray("data");
+        JSONArray requests = innerJSONObject.getJSONArray("data");
 
         int i = 0;
 
-        while (i < localJSONArray.length()) {
-          JSONObject localJSONObject1 = localJSONArray.getJSONObject(i).getJSONObject("from");
+        while (i < requests.length()) {
+          JSONObject sender = requests.getJSONObject(i).getJSONObject("from");
 
-          String str = localJSONObject1.getString("id");
+          String inviterId = sender.getString("id");
 
           // Several requests from one inviter count once, keeping the first name: senders A, B, A
           // give [A, B].
-          if (!inviterFacebbokIDList.contains(str)) {
-            inviterFacebbokIDList.add(str);
-            facebookNameMap.put(str, localJSONObject1.optString("name"));
+          if (!inviterFacebbokIDList.contains(inviterId)) {
+            inviterFacebbokIDList.add(inviterId);
+            facebookNameMap.put(inviterId, sender.optString("name"));
           }
 
           ++i;
@@ -84,11 +84,11 @@ class InvitersAppRequestsCallback
           this.facebookImpl.requestProfiles(inviterFacebbokIDList, facebookNameMap, this.requestInvitersListener);
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
 
-        this.activity.runOnUiThread(new InvitersParseErrorReport(this, localJSONException));
+        this.activity.runOnUiThread(new InvitersParseErrorReport(this, e));
       }
     }
   }

@@ -15,21 +15,21 @@ class InvitersAppRequestsFetch implements Runnable
   final Session session;
   final Request.Callback callback;
 
-  InvitersAppRequestsFetch(FacebookImpl paramFacebookImpl, Session paramSession, Request.Callback paramCallback)
+  InvitersAppRequestsFetch(FacebookImpl facebookImpl, Session session, Request.Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.callback = callback;
   }
 
   public void run()
   {
-    RequestBatch localRequestBatch = new RequestBatch();
+    RequestBatch batch = new RequestBatch();
     // Configuration gives seconds and the batch takes milliseconds, so 10 becomes 10000.
-    localRequestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
+    batch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
 
-    localRequestBatch.add(new Request(this.session, "/me/apprequests", null, HttpMethod.GET, this.callback));
+    batch.add(new Request(this.session, "/me/apprequests", null, HttpMethod.GET, this.callback));
 
-    localRequestBatch.executeAsync();
+    batch.executeAsync();
   }
 }

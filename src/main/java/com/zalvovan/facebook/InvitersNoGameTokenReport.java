@@ -8,18 +8,18 @@ class InvitersNoGameTokenReport implements Runnable
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  InvitersNoGameTokenReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoGameTokenReport(FacebookImpl facebookImpl, RequestInvitersListener requestInvitersListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestInvitersListener = paramRequestInvitersListener;
+    this.facebookImpl = facebookImpl;
+    this.requestInvitersListener = requestInvitersListener;
   }
 
   public void run()
   {
     // There is no game token, so the lookup fails before any request; the message tells the caller
     // to sign in first.
-    Result localResult = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+    Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
 
-    this.requestInvitersListener.onReceived(localResult, null);
+    this.requestInvitersListener.onReceived(result, null);
   }
 }

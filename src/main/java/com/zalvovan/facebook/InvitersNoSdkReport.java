@@ -12,16 +12,16 @@ class InvitersNoSdkReport implements Runnable
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  InvitersNoSdkReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoSdkReport(FacebookImpl facebookImpl, RequestInvitersListener requestInvitersListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestInvitersListener = paramRequestInvitersListener;
+    this.facebookImpl = facebookImpl;
+    this.requestInvitersListener = requestInvitersListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(196611, "Facebook SDK not found");
+    Result result = new Result(196611, "Facebook SDK not found");
 
-    this.requestInvitersListener.onReceived(localResult, null);
+    this.requestInvitersListener.onReceived(result, null);
   }
 }

@@ -8,17 +8,17 @@ class InvitersNoSessionReport implements Runnable
   final FacebookImpl facebookImpl;
   final RequestInvitersListener requestInvitersListener;
 
-  InvitersNoSessionReport(FacebookImpl paramFacebookImpl, RequestInvitersListener paramRequestInvitersListener)
+  InvitersNoSessionReport(FacebookImpl facebookImpl, RequestInvitersListener requestInvitersListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.requestInvitersListener = paramRequestInvitersListener;
+    this.facebookImpl = facebookImpl;
+    this.requestInvitersListener = requestInvitersListener;
   }
 
   public void run()
   {
     // Used when there is no opened Facebook session to query; reported with a null profile list.
-    Result localResult = new Result(196609, "Facebook session is null or not opened");
+    Result result = new Result(196609, "Facebook session is null or not opened");
 
-    this.requestInvitersListener.onReceived(localResult, null);
+    this.requestInvitersListener.onReceived(result, null);
   }
 }

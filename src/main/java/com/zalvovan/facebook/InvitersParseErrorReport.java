@@ -9,17 +9,17 @@ class InvitersParseErrorReport implements Runnable
   final InvitersAppRequestsCallback callback;
   final JSONException exception;
 
-  InvitersParseErrorReport(InvitersAppRequestsCallback param31, JSONException paramJSONException)
+  InvitersParseErrorReport(InvitersAppRequestsCallback callback, JSONException exception)
   {
-    this.callback = param31;
-    this.exception = paramJSONException;
+    this.callback = callback;
+    this.exception = exception;
   }
 
   public void run()
   {
     // Malformed Graph data is reported with the JSON error's message and a null profile list.
-    Result localResult = new Result(196613, this.exception.getMessage());
+    Result result = new Result(196613, this.exception.getMessage());
 
-    this.callback.requestInvitersListener.onReceived(localResult, null);
+    this.callback.requestInvitersListener.onReceived(result, null);
   }
 }

@@ -10,9 +10,9 @@ class NoInvitersReport implements Runnable
 {
   final InvitersAppRequestsCallback callback;
 
-  NoInvitersReport(InvitersAppRequestsCallback param31)
+  NoInvitersReport(InvitersAppRequestsCallback callback)
   {
-    this.callback = param31;
+    this.callback = callback;
   }
 
   public void run()
@@ -21,7 +21,7 @@ class NoInvitersReport implements Runnable
     // empty list.
     ZalvovanLog.getInviterList(this.callback.facebookImpl.getCode());
 
-    Result localResult = new Result(0, "Success");
-    this.callback.requestInvitersListener.onReceived(localResult, new ArrayList<FacebookProfile>());
+    Result result = new Result(0, "Success");
+    this.callback.requestInvitersListener.onReceived(result, new ArrayList<FacebookProfile>());
   }
 }
