@@ -716,9 +716,9 @@ public class FacebookImpl implements IChannel {
 
         final Activity activity = ActivityManager.getInstance().getActivity();
         final Session fSession = Session.getActiveSession();
-        final Request.Callback l = new FacebookImpl$33(this, listener, activity, requestIDs, fSession);
+        final Request.Callback l = new DeleteInvitersAppRequestsCallback(this, listener, activity, requestIDs, fSession);
 
-        activity.runOnUiThread(new FacebookImpl$34(this, fSession, l));
+        activity.runOnUiThread(new DeleteInvitersAppRequestsFetch(this, fSession, l));
     }
 
     private void requestProfiles(List<String> inviters, Facebook.DeleteInvitersListener listener){
@@ -733,7 +733,7 @@ public class FacebookImpl implements IChannel {
 
         String gameToken = session.getGameToken();
 
-        final HttpAsyncTask.HttpAsyncTaskListener deleteInvitersListener = new FacebookImpl$35(this, listener, activity);
+        final HttpAsyncTask.HttpAsyncTaskListener deleteInvitersListener = new DeleteInvitersReplyListener(this, listener, activity);
 
         ChannelNetwork.profiles(baseUrl, fromPlayerID, channelCode, gameCode, inviters, gameToken, deleteInvitersListener);
     }

@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * Handles the server's player list: it collects their Facebook keys, then either finishes here or
  * moves on to the app-request lookup.
  */
-class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
+class DeleteInvitersReplyListener implements HttpAsyncTask.HttpAsyncTaskListener {
     final Activity val$activity;
     final DeleteInvitersListener val$deleteInvitersListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$35(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener, Activity activity) {
+    DeleteInvitersReplyListener(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener, Activity activity) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
         this.val$activity = activity;
@@ -42,7 +42,7 @@ class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
                     // Every listener call is skipped when no listener was given; the activity is
                     // used only to run on the UI thread.
                     if (this.val$deleteInvitersListener != null) {
-                        this.val$activity.runOnUiThread(new FacebookImpl$35$1(this, resultCode, resultMessage));
+                        this.val$activity.runOnUiThread(new DeleteInvitersServerErrorReport(this, resultCode, resultMessage));
                         return;
                     }
                     return;
@@ -69,7 +69,7 @@ class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
                 if (facebookKeyList.size() == 0) {
                     ZalvovanLog.deleteInviters(this.this$0.getCode());
                     if (this.val$deleteInvitersListener != null) {
-                        this.val$activity.runOnUiThread(new FacebookImpl$35$2(this));
+                        this.val$activity.runOnUiThread(new DeleteInvitersNoKeysReport(this));
                         return;
                     }
                     return;
@@ -79,11 +79,11 @@ class FacebookImpl$35 implements HttpAsyncTask.HttpAsyncTaskListener {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (this.val$deleteInvitersListener != null) {
-                    this.val$activity.runOnUiThread(new FacebookImpl$35$3(this, e));
+                    this.val$activity.runOnUiThread(new DeleteInvitersReplyParseErrorReport(this, e));
                 }
             }
         } else if (this.val$deleteInvitersListener != null) {
-            this.val$activity.runOnUiThread(new FacebookImpl$35$4(this, result));
+            this.val$activity.runOnUiThread(new DeleteInvitersHttpErrorReport(this, result));
         }
     }
 }

@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$33$4 implements Runnable
+class DeleteInvitersSuccessReport implements Runnable
 {
-  final FacebookImpl$33 callback;
+  final DeleteInvitersAppRequestsCallback callback;
 
-  FacebookImpl$33$4(FacebookImpl$33 param33)
+  DeleteInvitersSuccessReport(DeleteInvitersAppRequestsCallback param33)
   {
     this.callback = param33;
   }

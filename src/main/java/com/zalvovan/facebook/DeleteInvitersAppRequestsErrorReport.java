@@ -3,12 +3,12 @@ package com.zalvovan.facebook;
 import com.facebook.Response;
 import com.zalvovan.Result;
 
-class FacebookImpl$33$1 implements Runnable
+class DeleteInvitersAppRequestsErrorReport implements Runnable
 {
-  final FacebookImpl$33 callback;
+  final DeleteInvitersAppRequestsCallback callback;
   final Response response;
 
-  FacebookImpl$33$1(FacebookImpl$33 param33, Response paramResponse)
+  DeleteInvitersAppRequestsErrorReport(DeleteInvitersAppRequestsCallback param33, Response paramResponse)
   {
     this.callback = param33;
     this.response = paramResponse;

@@ -9,12 +9,12 @@ import com.zalvovan.Configuration;
 /**
  * Runnable that sends one Graph API GET for the user's app requests in a batch.
  */
-class FacebookImpl$34 implements Runnable {
+class DeleteInvitersAppRequestsFetch implements Runnable {
     final FacebookImpl this$0;
     final Request.Callback val$callback;
     final Session val$session;
 
-    FacebookImpl$34(FacebookImpl this$0, Session session, Request.Callback callback) {
+    DeleteInvitersAppRequestsFetch(FacebookImpl this$0, Session session, Request.Callback callback) {
         this.this$0 = this$0;
         this.val$session = session;
         this.val$callback = callback;

@@ -3,21 +3,21 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$39 implements Runnable {
+class DeleteInvitersNoGameTokenReport implements Runnable {
     final FacebookImpl this$0;
     final DeleteInvitersListener val$deleteInvitersListener;
 
-    FacebookImpl$39(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
+    DeleteInvitersNoGameTokenReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
-     * Shares code 196609 with the missing game token case, so only the message tells the two
-     * apart.
+     * Used when there is no game token; the message tells the caller to sign in first. The
+     * listener must not be null.
      */
     public void run() {
-        Result result = new Result(196609, "Facebook session is null or not opened");
+        Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
         this.val$deleteInvitersListener.onDelete(result);
     }
 }

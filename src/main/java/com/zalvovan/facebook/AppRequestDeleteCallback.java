@@ -8,12 +8,12 @@ import com.zalvovan.Log;
  * Per-request DELETE callback; each deletion's outcome is only logged and never reported to the
  * listener.
  */
-class FacebookImpl$33$3 implements Request.Callback
+class AppRequestDeleteCallback implements Request.Callback
 {
-  final FacebookImpl$33 callback;
+  final DeleteInvitersAppRequestsCallback callback;
   final String requestId;
 
-  FacebookImpl$33$3(FacebookImpl$33 param33, String paramString)
+  AppRequestDeleteCallback(DeleteInvitersAppRequestsCallback param33, String paramString)
   {
     this.callback = param33;
     this.requestId = paramString;

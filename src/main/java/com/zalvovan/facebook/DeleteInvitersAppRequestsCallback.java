@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Deletes the app requests sent by the given inviters. It lists /me/apprequests, matches each
  * sender against facebookKeyList, then deletes the matching request IDs in one batch.
  */
-class FacebookImpl$33
+class DeleteInvitersAppRequestsCallback
   implements Request.Callback
 {
   final FacebookImpl facebookImpl;
@@ -32,7 +32,7 @@ class FacebookImpl$33
   final List facebookKeyList;
   final Session session;
 
-  FacebookImpl$33(FacebookImpl paramFacebookImpl, DeleteInvitersListener paramDeleteInvitersListener, Activity paramActivity, List paramList, Session paramSession)
+  DeleteInvitersAppRequestsCallback(FacebookImpl paramFacebookImpl, DeleteInvitersListener paramDeleteInvitersListener, Activity paramActivity, List paramList, Session paramSession)
   {
     this.facebookImpl = paramFacebookImpl;
     this.deleteInvitersListener = paramDeleteInvitersListener;
@@ -49,7 +49,7 @@ class FacebookImpl$33
     {
       // The listener is optional; every report checks it for null first.
       if (this.deleteInvitersListener != null)
-        this.activity.runOnUiThread(new FacebookImpl$33$1(this, paramResponse));
+        this.activity.runOnUiThread(new DeleteInvitersAppRequestsErrorReport(this, paramResponse));
     } else {
       JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
       try
@@ -85,7 +85,7 @@ class FacebookImpl$33
           ZalvovanLog.deleteInviters(this.facebookImpl.getCode());
 
           if (this.deleteInvitersListener != null)
-            this.activity.runOnUiThread(new FacebookImpl$33$2(this));
+            this.activity.runOnUiThread(new DeleteInvitersNoAppRequestsReport(this));
         }
         else {
           RequestBatch localRequestBatch = new RequestBatch();
@@ -96,7 +96,7 @@ class FacebookImpl$33
           for (String str3 : localList)
           {
             // Each request is deleted by its own ID as the Graph path; its callback only logs.
-            Request localRequest = new Request(this.session, str3, null, HttpMethod.DELETE, new FacebookImpl$33$3(this, str3));
+            Request localRequest = new Request(this.session, str3, null, HttpMethod.DELETE, new AppRequestDeleteCallback(this, str3));
 
             localRequestBatch.add(localRequest);
           }
@@ -105,7 +105,7 @@ class FacebookImpl$33
           ZalvovanLog.deleteInviters(this.facebookImpl.getCode());
 
           if (this.deleteInvitersListener != null)
-            this.activity.runOnUiThread(new FacebookImpl$33$4(this));
+            this.activity.runOnUiThread(new DeleteInvitersSuccessReport(this));
         }
       }
       catch (JSONException localJSONException)
@@ -114,7 +114,7 @@ class FacebookImpl$33
         localJSONException.printStackTrace();
 
         if (this.deleteInvitersListener != null)
-          this.activity.runOnUiThread(new FacebookImpl$33$5(this, localJSONException));
+          this.activity.runOnUiThread(new DeleteInvitersAppRequestsParseErrorReport(this, localJSONException));
       }
     }
   }

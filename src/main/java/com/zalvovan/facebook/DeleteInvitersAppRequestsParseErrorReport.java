@@ -4,12 +4,12 @@ import com.zalvovan.Result;
 
 import org.json.JSONException;
 
-class FacebookImpl$33$5 implements Runnable
+class DeleteInvitersAppRequestsParseErrorReport implements Runnable
 {
-  final FacebookImpl$33 callback;
+  final DeleteInvitersAppRequestsCallback callback;
   final JSONException exception;
 
-  FacebookImpl$33$5(FacebookImpl$33 param33, JSONException paramJSONException)
+  DeleteInvitersAppRequestsParseErrorReport(DeleteInvitersAppRequestsCallback param33, JSONException paramJSONException)
   {
     this.callback = param33;
     this.exception = paramJSONException;

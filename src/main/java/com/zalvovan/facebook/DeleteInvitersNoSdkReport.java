@@ -3,11 +3,11 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$36 implements Runnable {
+class DeleteInvitersNoSdkReport implements Runnable {
     final FacebookImpl this$0;
     final DeleteInvitersListener val$deleteInvitersListener;
 
-    FacebookImpl$36(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
+    DeleteInvitersNoSdkReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
     }

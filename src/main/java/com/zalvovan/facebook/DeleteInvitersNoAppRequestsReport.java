@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$33$2 implements Runnable
+class DeleteInvitersNoAppRequestsReport implements Runnable
 {
-  final FacebookImpl$33 callback;
+  final DeleteInvitersAppRequestsCallback callback;
 
-  FacebookImpl$33$2(FacebookImpl$33 param33)
+  DeleteInvitersNoAppRequestsReport(DeleteInvitersAppRequestsCallback param33)
   {
     this.callback = param33;
   }

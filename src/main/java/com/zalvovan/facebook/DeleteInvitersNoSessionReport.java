@@ -3,20 +3,21 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$38 implements Runnable {
+class DeleteInvitersNoSessionReport implements Runnable {
     final FacebookImpl this$0;
     final DeleteInvitersListener val$deleteInvitersListener;
 
-    FacebookImpl$38(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
+    DeleteInvitersNoSessionReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
-     * Rejects a null or empty inviter list. The listener is called without a null check.
+     * Shares code 196609 with the missing game token case, so only the message tells the two
+     * apart.
      */
     public void run() {
-        Result result = new Result(196610, "inviterPlayerIDList is null or size 0");
+        Result result = new Result(196609, "Facebook session is null or not opened");
         this.val$deleteInvitersListener.onDelete(result);
     }
 }

@@ -2,10 +2,10 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$35$2 implements Runnable {
-    final FacebookImpl$35 this$1;
+class DeleteInvitersNoKeysReport implements Runnable {
+    final DeleteInvitersReplyListener this$1;
 
-    FacebookImpl$35$2(FacebookImpl$35 this$1) {
+    DeleteInvitersNoKeysReport(DeleteInvitersReplyListener this$1) {
         this.this$1 = this$1;
     }
 

@@ -2,12 +2,12 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$35$1 implements Runnable {
-    final FacebookImpl$35 this$1;
+class DeleteInvitersServerErrorReport implements Runnable {
+    final DeleteInvitersReplyListener this$1;
     final int val$resultCode;
     final String val$resultMessage;
 
-    FacebookImpl$35$1(FacebookImpl$35 this$1, int resultCode, String resultMessage) {
+    DeleteInvitersServerErrorReport(DeleteInvitersReplyListener this$1, int resultCode, String resultMessage) {
         this.this$1 = this$1;
         this.val$resultCode = resultCode;
         this.val$resultMessage = resultMessage;

@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$35$4 implements Runnable {
-    final FacebookImpl$35 this$1;
+class DeleteInvitersHttpErrorReport implements Runnable {
+    final DeleteInvitersReplyListener this$1;
     final Result val$result;
 
-    FacebookImpl$35$4(FacebookImpl$35 this$1, Result result) {
+    DeleteInvitersHttpErrorReport(DeleteInvitersReplyListener this$1, Result result) {
         this.this$1 = this$1;
         this.val$result = result;
     }

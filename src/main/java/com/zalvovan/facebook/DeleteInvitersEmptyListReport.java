@@ -3,21 +3,20 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$37 implements Runnable {
+class DeleteInvitersEmptyListReport implements Runnable {
     final FacebookImpl this$0;
     final DeleteInvitersListener val$deleteInvitersListener;
 
-    FacebookImpl$37(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
+    DeleteInvitersEmptyListReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
         this.this$0 = this$0;
         this.val$deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
-     * Used when there is no game token; the message tells the caller to sign in first. The
-     * listener must not be null.
+     * Rejects a null or empty inviter list. The listener is called without a null check.
      */
     public void run() {
-        Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
+        Result result = new Result(196610, "inviterPlayerIDList is null or size 0");
         this.val$deleteInvitersListener.onDelete(result);
     }
 }

@@ -4,11 +4,11 @@ import com.zalvovan.Result;
 
 import org.json.JSONException;
 
-class FacebookImpl$35$3 implements Runnable {
-    final FacebookImpl$35 this$1;
+class DeleteInvitersReplyParseErrorReport implements Runnable {
+    final DeleteInvitersReplyListener this$1;
     final JSONException val$e;
 
-    FacebookImpl$35$3(FacebookImpl$35 this$1, JSONException e) {
+    DeleteInvitersReplyParseErrorReport(DeleteInvitersReplyListener this$1, JSONException e) {
         this.this$1 = this$1;
         this.val$e = e;
     }
