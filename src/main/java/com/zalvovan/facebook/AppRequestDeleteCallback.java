@@ -13,14 +13,14 @@ class AppRequestDeleteCallback implements Request.Callback
   final DeleteInvitersAppRequestsCallback callback;
   final String requestId;
 
-  AppRequestDeleteCallback(DeleteInvitersAppRequestsCallback param33, String paramString)
+  AppRequestDeleteCallback(DeleteInvitersAppRequestsCallback callback, String requestId)
   {
-    this.callback = param33;
-    this.requestId = paramString;
+    this.callback = callback;
+    this.requestId = requestId;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook " + this.requestId + " delete callback" + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook " + this.requestId + " delete callback" + response);
   }
 }

@@ -32,55 +32,55 @@ class DeleteInvitersAppRequestsCallback
   final List facebookKeyList;
   final Session session;
 
-  DeleteInvitersAppRequestsCallback(FacebookImpl paramFacebookImpl, DeleteInvitersListener paramDeleteInvitersListener, Activity paramActivity, List paramList, Session paramSession)
+  DeleteInvitersAppRequestsCallback(FacebookImpl facebookImpl, DeleteInvitersListener deleteInvitersListener, Activity activity, List facebookKeyList, Session session)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.deleteInvitersListener = paramDeleteInvitersListener;
-    this.activity = paramActivity;
-    this.facebookKeyList = paramList;
-    this.session = paramSession;
+    this.facebookImpl = facebookImpl;
+    this.deleteInvitersListener = deleteInvitersListener;
+    this.activity = activity;
+    this.facebookKeyList = facebookKeyList;
+    this.session = session;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me/apprequests callback " + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook /me/apprequests callback " + response);
 
-    if (paramResponse.getGraphObject() == null)
+    if (response.getGraphObject() == null)
     {
       // The listener is optional; every report checks it for null first.
       if (this.deleteInvitersListener != null)
-        this.activity.runOnUiThread(new DeleteInvitersAppRequestsErrorReport(this, paramResponse));
+        this.activity.runOnUiThread(new DeleteInvitersAppRequestsErrorReport(this, response));
     } else {
-      JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
+      JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
       try
       {
-        JSONArray localJSONArray = localJSONObject.getJSONArray("data");
+        JSONArray requests = innerJSONObject.getJSONArray("data");
 
-        List<String> localList = new ArrayList<String>();
+        List<String> idList = new ArrayList<String>();
 
         // collect the ids of requests sent by the given inviters
-        for (int i = 0; i < localJSONArray.length(); ++i) {
-          JSONObject localJSONObject1 = localJSONArray.getJSONObject(i);
+        for (int i = 0; i < requests.length(); ++i) {
+          JSONObject request = requests.getJSONObject(i);
 
-          JSONObject localJSONObject2 = localJSONObject1.optJSONObject("from");
-          if (localJSONObject2 == null) {
+          JSONObject sender = request.optJSONObject("from");
+          if (sender == null) {
             continue;
           }
 
-          String str1 = localJSONObject2.getString("id");
+          String inviterId = sender.getString("id");
 
-          if (this.facebookKeyList.contains(str1)) {
-            String str2 = localJSONObject1.getString("id");
+          if (this.facebookKeyList.contains(inviterId)) {
+            String requestId = request.getString("id");
             // Request IDs are kept unique, so each request is deleted at most once.
-            if (!localList.contains(str2)) {
-              localList.add(str2);
+            if (!idList.contains(requestId)) {
+              idList.add(requestId);
             }
           }
         }
-        Log.v(FacebookImpl.TAG, "count : " + localList.size() + ", idList : " + localList);
+        Log.v(FacebookImpl.TAG, "count : " + idList.size() + ", idList : " + idList);
 
         // Finding no matching requests still counts as success and is logged like a deletion.
-        if (localList.size() == 0)
+        if (idList.size() == 0)
         {
           ZalvovanLog.deleteInviters(this.facebookImpl.getCode());
 
@@ -88,19 +88,19 @@ class DeleteInvitersAppRequestsCallback
             this.activity.runOnUiThread(new DeleteInvitersNoAppRequestsReport(this));
         }
         else {
-          RequestBatch localRequestBatch = new RequestBatch();
+          RequestBatch batch = new RequestBatch();
 
           // The same seconds-to-milliseconds conversion as the listing request.
-          localRequestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
+          batch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
 
-          for (String str3 : localList)
+          for (String requestId : idList)
           {
             // Each request is deleted by its own ID as the Graph path; its callback only logs.
-            Request localRequest = new Request(this.session, str3, null, HttpMethod.DELETE, new AppRequestDeleteCallback(this, str3));
+            Request deleteRequest = new Request(this.session, requestId, null, HttpMethod.DELETE, new AppRequestDeleteCallback(this, requestId));
 
-            localRequestBatch.add(localRequest);
+            batch.add(deleteRequest);
           }
-          localRequestBatch.executeAsync();
+          batch.executeAsync();
 
           ZalvovanLog.deleteInviters(this.facebookImpl.getCode());
 
@@ -108,13 +108,13 @@ class DeleteInvitersAppRequestsCallback
             this.activity.runOnUiThread(new DeleteInvitersSuccessReport(this));
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
         // A malformed listing stops here before any delete is sent.
-        localJSONException.printStackTrace();
+        e.printStackTrace();
 
         if (this.deleteInvitersListener != null)
-          this.activity.runOnUiThread(new DeleteInvitersAppRequestsParseErrorReport(this, localJSONException));
+          this.activity.runOnUiThread(new DeleteInvitersAppRequestsParseErrorReport(this, e));
       }
     }
   }

@@ -8,17 +8,17 @@ class DeleteInvitersAppRequestsErrorReport implements Runnable
   final DeleteInvitersAppRequestsCallback callback;
   final Response response;
 
-  DeleteInvitersAppRequestsErrorReport(DeleteInvitersAppRequestsCallback param33, Response paramResponse)
+  DeleteInvitersAppRequestsErrorReport(DeleteInvitersAppRequestsCallback callback, Response response)
   {
-    this.callback = param33;
-    this.response = paramResponse;
+    this.callback = callback;
+    this.response = response;
   }
 
   public void run()
   {
     // The raw Response text goes into the message; String.valueOf also copes with null.
-    Result localResult = new Result(65538, "facebook error " + String.valueOf(this.response));
+    Result result = new Result(65538, "facebook error " + String.valueOf(this.response));
 
-    this.callback.deleteInvitersListener.onDelete(localResult);
+    this.callback.deleteInvitersListener.onDelete(result);
   }
 }

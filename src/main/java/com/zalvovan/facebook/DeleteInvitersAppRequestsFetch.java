@@ -10,14 +10,14 @@ import com.zalvovan.Configuration;
  * Runnable that sends one Graph API GET for the user's app requests in a batch.
  */
 class DeleteInvitersAppRequestsFetch implements Runnable {
-    final FacebookImpl this$0;
-    final Request.Callback val$callback;
-    final Session val$session;
+    final FacebookImpl impl;
+    final Request.Callback callback;
+    final Session session;
 
-    DeleteInvitersAppRequestsFetch(FacebookImpl this$0, Session session, Request.Callback callback) {
-        this.this$0 = this$0;
-        this.val$session = session;
-        this.val$callback = callback;
+    DeleteInvitersAppRequestsFetch(FacebookImpl impl, Session session, Request.Callback callback) {
+        this.impl = impl;
+        this.session = session;
+        this.callback = callback;
     }
 
     public void run() {
@@ -26,7 +26,7 @@ class DeleteInvitersAppRequestsFetch implements Runnable {
         // becomes 30000.
         requestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
         // No parameters are sent; the callback receives the response.
-        requestBatch.add(new Request(this.val$session, "/me/apprequests", null, HttpMethod.GET, this.val$callback));
+        requestBatch.add(new Request(this.session, "/me/apprequests", null, HttpMethod.GET, this.callback));
         requestBatch.executeAsync();
     }
 }

@@ -9,18 +9,18 @@ class DeleteInvitersAppRequestsParseErrorReport implements Runnable
   final DeleteInvitersAppRequestsCallback callback;
   final JSONException exception;
 
-  DeleteInvitersAppRequestsParseErrorReport(DeleteInvitersAppRequestsCallback param33, JSONException paramJSONException)
+  DeleteInvitersAppRequestsParseErrorReport(DeleteInvitersAppRequestsCallback callback, JSONException exception)
   {
-    this.callback = param33;
-    this.exception = paramJSONException;
+    this.callback = callback;
+    this.exception = exception;
   }
 
   public void run()
   {
     // A malformed request listing is reported with the JSON error's message, and nothing was
     // deleted.
-    Result localResult = new Result(196613, this.exception.getMessage());
+    Result result = new Result(196613, this.exception.getMessage());
 
-    this.callback.deleteInvitersListener.onDelete(localResult);
+    this.callback.deleteInvitersListener.onDelete(result);
   }
 }

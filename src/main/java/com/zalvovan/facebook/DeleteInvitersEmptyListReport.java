@@ -4,12 +4,12 @@ import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
 class DeleteInvitersEmptyListReport implements Runnable {
-    final FacebookImpl this$0;
-    final DeleteInvitersListener val$deleteInvitersListener;
+    final FacebookImpl impl;
+    final DeleteInvitersListener deleteInvitersListener;
 
-    DeleteInvitersEmptyListReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
-        this.this$0 = this$0;
-        this.val$deleteInvitersListener = deleteInvitersListener;
+    DeleteInvitersEmptyListReport(FacebookImpl impl, DeleteInvitersListener deleteInvitersListener) {
+        this.impl = impl;
+        this.deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
@@ -17,6 +17,6 @@ class DeleteInvitersEmptyListReport implements Runnable {
      */
     public void run() {
         Result result = new Result(196610, "inviterPlayerIDList is null or size 0");
-        this.val$deleteInvitersListener.onDelete(result);
+        this.deleteInvitersListener.onDelete(result);
     }
 }

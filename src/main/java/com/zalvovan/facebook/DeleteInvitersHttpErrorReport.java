@@ -3,18 +3,18 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class DeleteInvitersHttpErrorReport implements Runnable {
-    final DeleteInvitersReplyListener this$1;
-    final Result val$result;
+    final DeleteInvitersReplyListener replyListener;
+    final Result result;
 
-    DeleteInvitersHttpErrorReport(DeleteInvitersReplyListener this$1, Result result) {
-        this.this$1 = this$1;
-        this.val$result = result;
+    DeleteInvitersHttpErrorReport(DeleteInvitersReplyListener replyListener, Result result) {
+        this.replyListener = replyListener;
+        this.result = result;
     }
 
     /**
      * Forwards the failed HTTP Result to the listener unchanged.
      */
     public void run() {
-        this.this$1.val$deleteInvitersListener.onDelete(this.val$result);
+        this.replyListener.deleteInvitersListener.onDelete(this.result);
     }
 }

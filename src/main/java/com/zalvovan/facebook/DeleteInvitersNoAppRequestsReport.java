@@ -6,16 +6,16 @@ class DeleteInvitersNoAppRequestsReport implements Runnable
 {
   final DeleteInvitersAppRequestsCallback callback;
 
-  DeleteInvitersNoAppRequestsReport(DeleteInvitersAppRequestsCallback param33)
+  DeleteInvitersNoAppRequestsReport(DeleteInvitersAppRequestsCallback callback)
   {
-    this.callback = param33;
+    this.callback = callback;
   }
 
   public void run()
   {
     // Success when none of the given inviters had pending requests.
-    Result localResult = new Result(0, "Success");
+    Result result = new Result(0, "Success");
 
-    this.callback.deleteInvitersListener.onDelete(localResult);
+    this.callback.deleteInvitersListener.onDelete(result);
   }
 }

@@ -4,12 +4,12 @@ import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
 class DeleteInvitersNoGameTokenReport implements Runnable {
-    final FacebookImpl this$0;
-    final DeleteInvitersListener val$deleteInvitersListener;
+    final FacebookImpl impl;
+    final DeleteInvitersListener deleteInvitersListener;
 
-    DeleteInvitersNoGameTokenReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
-        this.this$0 = this$0;
-        this.val$deleteInvitersListener = deleteInvitersListener;
+    DeleteInvitersNoGameTokenReport(FacebookImpl impl, DeleteInvitersListener deleteInvitersListener) {
+        this.impl = impl;
+        this.deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
@@ -18,6 +18,6 @@ class DeleteInvitersNoGameTokenReport implements Runnable {
      */
     public void run() {
         Result result = new Result(196609, "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);");
-        this.val$deleteInvitersListener.onDelete(result);
+        this.deleteInvitersListener.onDelete(result);
     }
 }

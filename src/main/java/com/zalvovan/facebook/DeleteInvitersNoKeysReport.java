@@ -3,10 +3,10 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class DeleteInvitersNoKeysReport implements Runnable {
-    final DeleteInvitersReplyListener this$1;
+    final DeleteInvitersReplyListener replyListener;
 
-    DeleteInvitersNoKeysReport(DeleteInvitersReplyListener this$1) {
-        this.this$1 = this$1;
+    DeleteInvitersNoKeysReport(DeleteInvitersReplyListener replyListener) {
+        this.replyListener = replyListener;
     }
 
     /**
@@ -14,6 +14,6 @@ class DeleteInvitersNoKeysReport implements Runnable {
      */
     public void run() {
         Result result = new Result(0, "Success");
-        this.this$1.val$deleteInvitersListener.onDelete(result);
+        this.replyListener.deleteInvitersListener.onDelete(result);
     }
 }

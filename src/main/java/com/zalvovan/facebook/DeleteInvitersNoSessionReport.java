@@ -4,12 +4,12 @@ import com.zalvovan.Facebook.DeleteInvitersListener;
 import com.zalvovan.Result;
 
 class DeleteInvitersNoSessionReport implements Runnable {
-    final FacebookImpl this$0;
-    final DeleteInvitersListener val$deleteInvitersListener;
+    final FacebookImpl impl;
+    final DeleteInvitersListener deleteInvitersListener;
 
-    DeleteInvitersNoSessionReport(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener) {
-        this.this$0 = this$0;
-        this.val$deleteInvitersListener = deleteInvitersListener;
+    DeleteInvitersNoSessionReport(FacebookImpl impl, DeleteInvitersListener deleteInvitersListener) {
+        this.impl = impl;
+        this.deleteInvitersListener = deleteInvitersListener;
     }
 
     /**
@@ -18,6 +18,6 @@ class DeleteInvitersNoSessionReport implements Runnable {
      */
     public void run() {
         Result result = new Result(196609, "Facebook session is null or not opened");
-        this.val$deleteInvitersListener.onDelete(result);
+        this.deleteInvitersListener.onDelete(result);
     }
 }

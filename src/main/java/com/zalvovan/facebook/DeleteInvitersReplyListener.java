@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * moves on to the app-request lookup.
  */
 class DeleteInvitersReplyListener implements HttpAsyncTask.HttpAsyncTaskListener {
-    final Activity val$activity;
-    final DeleteInvitersListener val$deleteInvitersListener;
-    final FacebookImpl this$0;
+    final Activity activity;
+    final DeleteInvitersListener deleteInvitersListener;
+    final FacebookImpl impl;
 
-    DeleteInvitersReplyListener(FacebookImpl this$0, DeleteInvitersListener deleteInvitersListener, Activity activity) {
-        this.this$0 = this$0;
-        this.val$deleteInvitersListener = deleteInvitersListener;
-        this.val$activity = activity;
+    DeleteInvitersReplyListener(FacebookImpl impl, DeleteInvitersListener deleteInvitersListener, Activity activity) {
+        this.impl = impl;
+        this.deleteInvitersListener = deleteInvitersListener;
+        this.activity = activity;
     }
 
     public void onReceive(Result result, String resultData) {
@@ -41,8 +41,8 @@ class DeleteInvitersReplyListener implements HttpAsyncTask.HttpAsyncTaskListener
                 if (200 != resultCode) {
                     // Every listener call is skipped when no listener was given; the activity is
                     // used only to run on the UI thread.
-                    if (this.val$deleteInvitersListener != null) {
-                        this.val$activity.runOnUiThread(new DeleteInvitersServerErrorReport(this, resultCode, resultMessage));
+                    if (this.deleteInvitersListener != null) {
+                        this.activity.runOnUiThread(new DeleteInvitersServerErrorReport(this, resultCode, resultMessage));
                         return;
                     }
                     return;
@@ -67,23 +67,23 @@ class DeleteInvitersReplyListener implements HttpAsyncTask.HttpAsyncTaskListener
                 // With no keys there is nothing to look up, so the deletion is logged and success
                 // is reported at once.
                 if (facebookKeyList.size() == 0) {
-                    ZalvovanLog.deleteInviters(this.this$0.getCode());
-                    if (this.val$deleteInvitersListener != null) {
-                        this.val$activity.runOnUiThread(new DeleteInvitersNoKeysReport(this));
+                    ZalvovanLog.deleteInviters(this.impl.getCode());
+                    if (this.deleteInvitersListener != null) {
+                        this.activity.runOnUiThread(new DeleteInvitersNoKeysReport(this));
                         return;
                     }
                     return;
                 }
                 // The listener is passed on; this callback reports nothing more on this path.
-                this.this$0.requestAppRequests(facebookKeyList, this.val$deleteInvitersListener);
+                this.impl.requestAppRequests(facebookKeyList, this.deleteInvitersListener);
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (this.val$deleteInvitersListener != null) {
-                    this.val$activity.runOnUiThread(new DeleteInvitersReplyParseErrorReport(this, e));
+                if (this.deleteInvitersListener != null) {
+                    this.activity.runOnUiThread(new DeleteInvitersReplyParseErrorReport(this, e));
                 }
             }
-        } else if (this.val$deleteInvitersListener != null) {
-            this.val$activity.runOnUiThread(new DeleteInvitersHttpErrorReport(this, result));
+        } else if (this.deleteInvitersListener != null) {
+            this.activity.runOnUiThread(new DeleteInvitersHttpErrorReport(this, result));
         }
     }
 }

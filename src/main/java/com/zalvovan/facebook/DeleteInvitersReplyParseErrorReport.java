@@ -5,19 +5,19 @@ import com.zalvovan.Result;
 import org.json.JSONException;
 
 class DeleteInvitersReplyParseErrorReport implements Runnable {
-    final DeleteInvitersReplyListener this$1;
-    final JSONException val$e;
+    final DeleteInvitersReplyListener replyListener;
+    final JSONException e;
 
-    DeleteInvitersReplyParseErrorReport(DeleteInvitersReplyListener this$1, JSONException e) {
-        this.this$1 = this$1;
-        this.val$e = e;
+    DeleteInvitersReplyParseErrorReport(DeleteInvitersReplyListener replyListener, JSONException e) {
+        this.replyListener = replyListener;
+        this.e = e;
     }
 
     /**
      * Hands the JSON parse failure's message to the listener on the UI thread.
      */
     public void run() {
-        Result result = new Result(196613, this.val$e.getMessage());
-        this.this$1.val$deleteInvitersListener.onDelete(result);
+        Result result = new Result(196613, this.e.getMessage());
+        this.replyListener.deleteInvitersListener.onDelete(result);
     }
 }

@@ -3,14 +3,14 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class DeleteInvitersServerErrorReport implements Runnable {
-    final DeleteInvitersReplyListener this$1;
-    final int val$resultCode;
-    final String val$resultMessage;
+    final DeleteInvitersReplyListener replyListener;
+    final int resultCode;
+    final String resultMessage;
 
-    DeleteInvitersServerErrorReport(DeleteInvitersReplyListener this$1, int resultCode, String resultMessage) {
-        this.this$1 = this$1;
-        this.val$resultCode = resultCode;
-        this.val$resultMessage = resultMessage;
+    DeleteInvitersServerErrorReport(DeleteInvitersReplyListener replyListener, int resultCode, String resultMessage) {
+        this.replyListener = replyListener;
+        this.resultCode = resultCode;
+        this.resultMessage = resultMessage;
     }
 
     /**
@@ -18,7 +18,7 @@ class DeleteInvitersServerErrorReport implements Runnable {
      * the text.
      */
     public void run() {
-        Result result = new Result(65538, "auth server error. resultCode : " + this.val$resultCode + ", resultMessage : " + this.val$resultMessage);
-        this.this$1.val$deleteInvitersListener.onDelete(result);
+        Result result = new Result(65538, "auth server error. resultCode : " + this.resultCode + ", resultMessage : " + this.resultMessage);
+        this.replyListener.deleteInvitersListener.onDelete(result);
     }
 }

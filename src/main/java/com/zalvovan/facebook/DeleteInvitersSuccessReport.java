@@ -6,16 +6,16 @@ class DeleteInvitersSuccessReport implements Runnable
 {
   final DeleteInvitersAppRequestsCallback callback;
 
-  DeleteInvitersSuccessReport(DeleteInvitersAppRequestsCallback param33)
+  DeleteInvitersSuccessReport(DeleteInvitersAppRequestsCallback callback)
   {
-    this.callback = param33;
+    this.callback = callback;
   }
 
   public void run()
   {
     // Success is reported once the delete batch has been started.
-    Result localResult = new Result(0, "Success");
+    Result result = new Result(0, "Success");
 
-    this.callback.deleteInvitersListener.onDelete(localResult);
+    this.callback.deleteInvitersListener.onDelete(result);
   }
 }
