@@ -824,7 +824,7 @@ public class FacebookImpl implements IChannel {
         SessionImpl.getInstance();
         final Activity activity = ActivityManager.getInstance().getActivity();
 
-        final Request.Callback feedListener = new FacebookImpl$40(this, activity, listener);
+        final Request.Callback feedListener = new FeedPostCallback(this, activity, listener);
 
         Bundle params = new Bundle();
 

@@ -2,10 +2,10 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$40$2 implements Runnable {
-    final FacebookImpl$40 this$1;
+class FeedPostSuccessReport implements Runnable {
+    final FeedPostCallback this$1;
 
-    FacebookImpl$40$2(FacebookImpl$40 this$1) {
+    FeedPostSuccessReport(FeedPostCallback this$1) {
         this.this$1 = this$1;
     }
 

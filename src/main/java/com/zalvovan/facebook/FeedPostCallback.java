@@ -11,12 +11,12 @@ import com.zalvovan.log.ZalvovanLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FacebookImpl$40 implements Request.Callback {
+class FeedPostCallback implements Request.Callback {
     final Activity val$activity;
     final PostStatusUpdateListener val$postFeedListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$40(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
+    FeedPostCallback(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postFeedListener = postStatusUpdateListener;
@@ -29,7 +29,7 @@ class FacebookImpl$40 implements Request.Callback {
     public void onCompleted(Response response) {
         Log.d(FacebookImpl.TAG, "facebook /me/feed callback " + response);
         if (response.getGraphObject() == null) {
-            this.val$activity.runOnUiThread(new FacebookImpl$40$1(this, response));
+            this.val$activity.runOnUiThread(new FeedPostErrorReport(this, response));
             return;
         }
         JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
@@ -39,10 +39,10 @@ class FacebookImpl$40 implements Request.Callback {
             // log call and the success result.
             Log.d(FacebookImpl.TAG, "id : " + graphResponse.getString("id"));
             ZalvovanLog.postStory(this.this$0.getCode());
-            this.val$activity.runOnUiThread(new FacebookImpl$40$2(this));
+            this.val$activity.runOnUiThread(new FeedPostSuccessReport(this));
         } catch (JSONException e) {
             e.printStackTrace();
-            this.val$activity.runOnUiThread(new FacebookImpl$40$3(this, e));
+            this.val$activity.runOnUiThread(new FeedPostParseErrorReport(this, e));
         }
     }
 }

@@ -8,13 +8,13 @@ import com.facebook.RequestBatch;
 import com.facebook.Session;
 import com.zalvovan.Configuration;
 
-class FacebookImpl$41 implements Runnable {
+class FeedPostSend implements Runnable {
     final Request.Callback val$callback;
     final Bundle val$paramters;
     final Session val$session;
     final FacebookImpl this$0;
 
-    FacebookImpl$41(FacebookImpl this$0, Session session, Bundle bundle, Request.Callback callback) {
+    FeedPostSend(FacebookImpl this$0, Session session, Bundle bundle, Request.Callback callback) {
         this.this$0 = this$0;
         this.val$session = session;
         this.val$paramters = bundle;

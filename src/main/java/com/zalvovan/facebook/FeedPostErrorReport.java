@@ -3,11 +3,11 @@ package com.zalvovan.facebook;
 import com.facebook.Response;
 import com.zalvovan.Result;
 
-class FacebookImpl$40$1 implements Runnable {
-    final FacebookImpl$40 this$1;
+class FeedPostErrorReport implements Runnable {
+    final FeedPostCallback this$1;
     final Response val$response;
 
-    FacebookImpl$40$1(FacebookImpl$40 this$1, Response response) {
+    FeedPostErrorReport(FeedPostCallback this$1, Response response) {
         this.this$1 = this$1;
         this.val$response = response;
     }

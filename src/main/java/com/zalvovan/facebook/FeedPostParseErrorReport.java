@@ -4,11 +4,11 @@ import com.zalvovan.Result;
 
 import org.json.JSONException;
 
-class FacebookImpl$40$3 implements Runnable {
-    final FacebookImpl$40 this$1;
+class FeedPostParseErrorReport implements Runnable {
+    final FeedPostCallback this$1;
     final JSONException val$e;
 
-    FacebookImpl$40$3(FacebookImpl$40 this$1, JSONException e) {
+    FeedPostParseErrorReport(FeedPostCallback this$1, JSONException e) {
         this.this$1 = this$1;
         this.val$e = e;
     }
