@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class FeedPostCallback implements Request.Callback {
-    final Activity val$activity;
-    final PostStatusUpdateListener val$postFeedListener;
-    final FacebookImpl this$0;
+    final Activity activity;
+    final PostStatusUpdateListener postFeedListener;
+    final FacebookImpl impl;
 
-    FeedPostCallback(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
-        this.this$0 = this$0;
-        this.val$activity = activity;
-        this.val$postFeedListener = postStatusUpdateListener;
+    FeedPostCallback(FacebookImpl impl, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
+        this.impl = impl;
+        this.activity = activity;
+        this.postFeedListener = postStatusUpdateListener;
     }
 
     /**
@@ -29,7 +29,7 @@ class FeedPostCallback implements Request.Callback {
     public void onCompleted(Response response) {
         Log.d(FacebookImpl.TAG, "facebook /me/feed callback " + response);
         if (response.getGraphObject() == null) {
-            this.val$activity.runOnUiThread(new FeedPostErrorReport(this, response));
+            this.activity.runOnUiThread(new FeedPostErrorReport(this, response));
             return;
         }
         JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
@@ -38,11 +38,11 @@ class FeedPostCallback implements Request.Callback {
             // Success requires an id in the reply: when it is missing, getString throws before the
             // log call and the success result.
             Log.d(FacebookImpl.TAG, "id : " + graphResponse.getString("id"));
-            ZalvovanLog.postStory(this.this$0.getCode());
-            this.val$activity.runOnUiThread(new FeedPostSuccessReport(this));
+            ZalvovanLog.postStory(this.impl.getCode());
+            this.activity.runOnUiThread(new FeedPostSuccessReport(this));
         } catch (JSONException e) {
             e.printStackTrace();
-            this.val$activity.runOnUiThread(new FeedPostParseErrorReport(this, e));
+            this.activity.runOnUiThread(new FeedPostParseErrorReport(this, e));
         }
     }
 }

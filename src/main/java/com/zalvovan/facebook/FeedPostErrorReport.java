@@ -4,19 +4,19 @@ import com.facebook.Response;
 import com.zalvovan.Result;
 
 class FeedPostErrorReport implements Runnable {
-    final FeedPostCallback this$1;
-    final Response val$response;
+    final FeedPostCallback callback;
+    final Response response;
 
-    FeedPostErrorReport(FeedPostCallback this$1, Response response) {
-        this.this$1 = this$1;
-        this.val$response = response;
+    FeedPostErrorReport(FeedPostCallback callback, Response response) {
+        this.callback = callback;
+        this.response = response;
     }
 
     /**
      * No graph object came back, so the whole Response text goes into the error message.
      */
     public void run() {
-        Result result = new Result(65538, "facebook error " + this.val$response);
-        this.this$1.val$postFeedListener.onPost(result);
+        Result result = new Result(65538, "facebook error " + this.response);
+        this.callback.postFeedListener.onPost(result);
     }
 }

@@ -9,16 +9,16 @@ import com.facebook.Session;
 import com.zalvovan.Configuration;
 
 class FeedPostSend implements Runnable {
-    final Request.Callback val$callback;
-    final Bundle val$paramters;
-    final Session val$session;
-    final FacebookImpl this$0;
+    final Request.Callback callback;
+    final Bundle parameters;
+    final Session session;
+    final FacebookImpl impl;
 
-    FeedPostSend(FacebookImpl this$0, Session session, Bundle bundle, Request.Callback callback) {
-        this.this$0 = this$0;
-        this.val$session = session;
-        this.val$paramters = bundle;
-        this.val$callback = callback;
+    FeedPostSend(FacebookImpl impl, Session session, Bundle bundle, Request.Callback callback) {
+        this.impl = impl;
+        this.session = session;
+        this.parameters = bundle;
+        this.callback = callback;
     }
 
     public void run() {
@@ -27,7 +27,7 @@ class FeedPostSend implements Runnable {
         // 10000.
         requestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
         // Posts the given parameters to the user's feed; the callback handles the response.
-        requestBatch.add(new Request(this.val$session, "/me/feed", this.val$paramters, HttpMethod.POST, this.val$callback));
+        requestBatch.add(new Request(this.session, "/me/feed", this.parameters, HttpMethod.POST, this.callback));
         requestBatch.executeAsync();
     }
 }

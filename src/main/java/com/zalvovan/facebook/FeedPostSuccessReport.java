@@ -3,10 +3,10 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class FeedPostSuccessReport implements Runnable {
-    final FeedPostCallback this$1;
+    final FeedPostCallback callback;
 
-    FeedPostSuccessReport(FeedPostCallback this$1) {
-        this.this$1 = this$1;
+    FeedPostSuccessReport(FeedPostCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -14,6 +14,6 @@ class FeedPostSuccessReport implements Runnable {
      */
     public void run() {
         Result result = new Result(0, "Success");
-        this.this$1.val$postFeedListener.onPost(result);
+        this.callback.postFeedListener.onPost(result);
     }
 }
