@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$44$1 implements Runnable {
-    final FacebookImpl$44 this$1;
+class FeedDialogResultReport implements Runnable {
+    final FeedDialogCompleteListener this$1;
     final Result val$result;
 
-    FacebookImpl$44$1(FacebookImpl$44 this$1, Result result) {
+    FeedDialogResultReport(FeedDialogCompleteListener this$1, Result result) {
         this.this$1 = this$1;
         this.val$result = result;
     }

@@ -2,11 +2,11 @@ package com.zalvovan.facebook;
 
 import com.facebook.widget.WebDialog;
 
-class FacebookImpl$45 implements Runnable {
+class FeedDialogOpener implements Runnable {
     final WebDialog.FeedDialogBuilder val$feedDialogBuilder;
     final FacebookImpl this$0;
 
-    FacebookImpl$45(FacebookImpl this$0, WebDialog.FeedDialogBuilder feedDialogBuilder) {
+    FeedDialogOpener(FacebookImpl this$0, WebDialog.FeedDialogBuilder feedDialogBuilder) {
         this.this$0 = this$0;
         this.val$feedDialogBuilder = feedDialogBuilder;
     }

@@ -3,11 +3,11 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$42 implements Runnable {
+class FeedDialogNoSdkReport implements Runnable {
     final FacebookImpl this$0;
     final PostStatusUpdateListener val$postStatusUpdateListener;
 
-    FacebookImpl$42(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
+    FeedDialogNoSdkReport(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$postStatusUpdateListener = postStatusUpdateListener;
     }

@@ -11,12 +11,12 @@ import com.facebook.widget.WebDialog;
 import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$44 implements WebDialog.OnCompleteListener {
+class FeedDialogCompleteListener implements WebDialog.OnCompleteListener {
     final Activity val$activity;
     final PostStatusUpdateListener val$postStatusUpdateListener;
     final FacebookImpl this$0;
 
-    FacebookImpl$44(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
+    FeedDialogCompleteListener(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postStatusUpdateListener = postStatusUpdateListener;
@@ -49,6 +49,6 @@ class FacebookImpl$44 implements WebDialog.OnCompleteListener {
         } else {
             feedResult = new Result(131073, "Request cancelled");
         }
-        this.val$activity.runOnUiThread(new FacebookImpl$44$1(this, feedResult));
+        this.val$activity.runOnUiThread(new FeedDialogResultReport(this, feedResult));
     }
 }

@@ -3,11 +3,11 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$43 implements Runnable {
+class FeedDialogNoSessionReport implements Runnable {
     final FacebookImpl this$0;
     final PostStatusUpdateListener val$postStatusUpdateListener;
 
-    FacebookImpl$43(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
+    FeedDialogNoSessionReport(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$postStatusUpdateListener = postStatusUpdateListener;
     }
