@@ -12,14 +12,14 @@ import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
 class FeedDialogCompleteListener implements WebDialog.OnCompleteListener {
-    final Activity val$activity;
-    final PostStatusUpdateListener val$postStatusUpdateListener;
-    final FacebookImpl this$0;
+    final Activity activity;
+    final PostStatusUpdateListener postStatusUpdateListener;
+    final FacebookImpl impl;
 
-    FeedDialogCompleteListener(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
-        this.this$0 = this$0;
-        this.val$activity = activity;
-        this.val$postStatusUpdateListener = postStatusUpdateListener;
+    FeedDialogCompleteListener(FacebookImpl impl, Activity activity, PostStatusUpdateListener postStatusUpdateListener) {
+        this.impl = impl;
+        this.activity = activity;
+        this.postStatusUpdateListener = postStatusUpdateListener;
     }
 
     /**
@@ -49,6 +49,6 @@ class FeedDialogCompleteListener implements WebDialog.OnCompleteListener {
         } else {
             feedResult = new Result(131073, "Request cancelled");
         }
-        this.val$activity.runOnUiThread(new FeedDialogResultReport(this, feedResult));
+        this.activity.runOnUiThread(new FeedDialogResultReport(this, feedResult));
     }
 }

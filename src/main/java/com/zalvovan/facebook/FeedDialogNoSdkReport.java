@@ -4,12 +4,12 @@ import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
 class FeedDialogNoSdkReport implements Runnable {
-    final FacebookImpl this$0;
-    final PostStatusUpdateListener val$postStatusUpdateListener;
+    final FacebookImpl impl;
+    final PostStatusUpdateListener postStatusUpdateListener;
 
-    FeedDialogNoSdkReport(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
-        this.this$0 = this$0;
-        this.val$postStatusUpdateListener = postStatusUpdateListener;
+    FeedDialogNoSdkReport(FacebookImpl impl, PostStatusUpdateListener postStatusUpdateListener) {
+        this.impl = impl;
+        this.postStatusUpdateListener = postStatusUpdateListener;
     }
 
     /**
@@ -18,6 +18,6 @@ class FeedDialogNoSdkReport implements Runnable {
      */
     public void run() {
         Result result = new Result(196611, "Facebook SDK not found");
-        this.val$postStatusUpdateListener.onPost(result);
+        this.postStatusUpdateListener.onPost(result);
     }
 }
