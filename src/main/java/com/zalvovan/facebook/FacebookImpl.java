@@ -1035,7 +1035,7 @@ public class FacebookImpl implements IChannel {
             permissions.add("publish_actions");
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                     activity, permissions);
-            Session.StatusCallback postCallback = new FacebookImpl$48(this, activity, listener, message,
+            Session.StatusCallback postCallback = new FeedPermissionCallback(this, activity, listener, message,
                     name, picture, link, caption, description);
             // The callback must be added before requestNewPublishPermissions. If the order is
             // reversed, a state change that fires during the request can be missed.

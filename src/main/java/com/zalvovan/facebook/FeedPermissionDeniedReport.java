@@ -2,10 +2,10 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$48$2 implements Runnable {
-    final FacebookImpl$48 this$1;
+class FeedPermissionDeniedReport implements Runnable {
+    final FeedPermissionCallback this$1;
 
-    FacebookImpl$48$2(FacebookImpl$48 this$1) {
+    FeedPermissionDeniedReport(FeedPermissionCallback this$1) {
         this.this$1 = this$1;
     }
 

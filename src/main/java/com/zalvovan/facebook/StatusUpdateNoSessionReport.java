@@ -3,18 +3,19 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$46 implements Runnable {
+class StatusUpdateNoSessionReport implements Runnable {
     final FacebookImpl this$0;
     final PostStatusUpdateListener val$postFeedListener;
 
-    FacebookImpl$46(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
+    StatusUpdateNoSessionReport(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
         this.this$0 = this$0;
         this.val$postFeedListener = postStatusUpdateListener;
     }
 
     public void run() {
-        // Used when the Facebook SDK is absent. The feed listener is called without a null check.
-        Result result = new Result(196611, "Facebook SDK not found");
+        // Shares code 196609 with the token failure; used when the Facebook session is missing or
+        // not opened.
+        Result result = new Result(196609, "Facebook session is null or not opened");
         this.val$postFeedListener.onPost(result);
     }
 }

@@ -12,7 +12,7 @@ import com.zalvovan.Log;
  * Status callback for the permission request that comes before posting. It removes itself at once,
  * so only the first state change is handled.
  */
-class FacebookImpl$48 implements Session.StatusCallback {
+class FeedPermissionCallback implements Session.StatusCallback {
     final Activity val$activity;
     final String val$caption;
     final String val$description;
@@ -23,7 +23,7 @@ class FacebookImpl$48 implements Session.StatusCallback {
     final String val$picture;
     final FacebookImpl this$0;
 
-    FacebookImpl$48(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
+    FeedPermissionCallback(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
         this.this$0 = this$0;
         this.val$activity = activity;
         this.val$postFeedListener = postStatusUpdateListener;
@@ -42,21 +42,21 @@ class FacebookImpl$48 implements Session.StatusCallback {
         // A cancel exception is reported as a cancel; other exceptions are reported as a failure.
         if (exception != null) {
             if (exception instanceof FacebookOperationCanceledException) {
-                this.val$activity.runOnUiThread(new FacebookImpl$48$1(this));
+                this.val$activity.runOnUiThread(new FeedPermissionCanceledReport(this));
             } else {
-                this.val$activity.runOnUiThread(new FacebookImpl$48$3(this));
+                this.val$activity.runOnUiThread(new FeedPermissionFailedReport(this));
             }
         } else if (session == null || !session.isOpened()) {
             // Other unopened states are only logged; the listener hears only about
             // CLOSED_LOGIN_FAILED.
             if (SessionState.CLOSED_LOGIN_FAILED == state) {
-                this.val$activity.runOnUiThread(new FacebookImpl$48$3(this));
+                this.val$activity.runOnUiThread(new FeedPermissionFailedReport(this));
             }
             Log.v(FacebookImpl.TAG, "facebook state : " + state);
         } else if (session.getPermissions().contains("publish_actions")) {
             this.this$0.meFeed(session, this.val$feedMessage, this.val$name, this.val$picture, this.val$link, this.val$caption, this.val$description, this.val$postFeedListener);
         } else {
-            this.val$activity.runOnUiThread(new FacebookImpl$48$2(this));
+            this.val$activity.runOnUiThread(new FeedPermissionDeniedReport(this));
         }
     }
 }

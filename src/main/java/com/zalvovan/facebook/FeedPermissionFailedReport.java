@@ -2,10 +2,10 @@ package com.zalvovan.facebook;
 
 import com.zalvovan.Result;
 
-class FacebookImpl$48$3 implements Runnable {
-    final FacebookImpl$48 this$1;
+class FeedPermissionFailedReport implements Runnable {
+    final FeedPermissionCallback this$1;
 
-    FacebookImpl$48$3(FacebookImpl$48 this$1) {
+    FeedPermissionFailedReport(FeedPermissionCallback this$1) {
         this.this$1 = this$1;
     }
 
