@@ -13,26 +13,26 @@ import com.zalvovan.Log;
  * so only the first state change is handled.
  */
 class FeedPermissionCallback implements Session.StatusCallback {
-    final Activity val$activity;
-    final String val$caption;
-    final String val$description;
-    final String val$feedMessage;
-    final String val$link;
-    final String val$name;
-    final PostStatusUpdateListener val$postFeedListener;
-    final String val$picture;
-    final FacebookImpl this$0;
+    final Activity activity;
+    final String caption;
+    final String description;
+    final String feedMessage;
+    final String link;
+    final String name;
+    final PostStatusUpdateListener postFeedListener;
+    final String picture;
+    final FacebookImpl impl;
 
-    FeedPermissionCallback(FacebookImpl this$0, Activity activity, PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
-        this.this$0 = this$0;
-        this.val$activity = activity;
-        this.val$postFeedListener = postStatusUpdateListener;
-        this.val$feedMessage = feedMessage;
-        this.val$name = name;
-        this.val$picture = picture;
-        this.val$link = link;
-        this.val$caption = caption;
-        this.val$description = description;
+    FeedPermissionCallback(FacebookImpl impl, Activity activity, PostStatusUpdateListener postStatusUpdateListener, String feedMessage, String name, String picture, String link, String caption, String description) {
+        this.impl = impl;
+        this.activity = activity;
+        this.postFeedListener = postStatusUpdateListener;
+        this.feedMessage = feedMessage;
+        this.name = name;
+        this.picture = picture;
+        this.link = link;
+        this.caption = caption;
+        this.description = description;
     }
 
     public void call(Session session, SessionState state, Exception exception) {
@@ -42,21 +42,21 @@ class FeedPermissionCallback implements Session.StatusCallback {
         // A cancel exception is reported as a cancel; other exceptions are reported as a failure.
         if (exception != null) {
             if (exception instanceof FacebookOperationCanceledException) {
-                this.val$activity.runOnUiThread(new FeedPermissionCanceledReport(this));
+                this.activity.runOnUiThread(new FeedPermissionCanceledReport(this));
             } else {
-                this.val$activity.runOnUiThread(new FeedPermissionFailedReport(this));
+                this.activity.runOnUiThread(new FeedPermissionFailedReport(this));
             }
         } else if (session == null || !session.isOpened()) {
             // Other unopened states are only logged; the listener hears only about
             // CLOSED_LOGIN_FAILED.
             if (SessionState.CLOSED_LOGIN_FAILED == state) {
-                this.val$activity.runOnUiThread(new FeedPermissionFailedReport(this));
+                this.activity.runOnUiThread(new FeedPermissionFailedReport(this));
             }
             Log.v(FacebookImpl.TAG, "facebook state : " + state);
         } else if (session.getPermissions().contains("publish_actions")) {
-            this.this$0.meFeed(session, this.val$feedMessage, this.val$name, this.val$picture, this.val$link, this.val$caption, this.val$description, this.val$postFeedListener);
+            this.impl.meFeed(session, this.feedMessage, this.name, this.picture, this.link, this.caption, this.description, this.postFeedListener);
         } else {
-            this.val$activity.runOnUiThread(new FeedPermissionDeniedReport(this));
+            this.activity.runOnUiThread(new FeedPermissionDeniedReport(this));
         }
     }
 }

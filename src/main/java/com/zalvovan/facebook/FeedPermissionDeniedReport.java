@@ -3,10 +3,10 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class FeedPermissionDeniedReport implements Runnable {
-    final FeedPermissionCallback this$1;
+    final FeedPermissionCallback permissionCallback;
 
-    FeedPermissionDeniedReport(FeedPermissionCallback this$1) {
-        this.this$1 = this$1;
+    FeedPermissionDeniedReport(FeedPermissionCallback permissionCallback) {
+        this.permissionCallback = permissionCallback;
     }
 
     /**
@@ -14,6 +14,6 @@ class FeedPermissionDeniedReport implements Runnable {
      */
     public void run() {
         Result result = new Result(131073, "request permission. but user canceled");
-        this.this$1.val$postFeedListener.onPost(result);
+        this.permissionCallback.postFeedListener.onPost(result);
     }
 }

@@ -3,10 +3,10 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 class FeedPermissionFailedReport implements Runnable {
-    final FeedPermissionCallback this$1;
+    final FeedPermissionCallback permissionCallback;
 
-    FeedPermissionFailedReport(FeedPermissionCallback this$1) {
-        this.this$1 = this$1;
+    FeedPermissionFailedReport(FeedPermissionCallback permissionCallback) {
+        this.permissionCallback = permissionCallback;
     }
 
     /**
@@ -14,6 +14,6 @@ class FeedPermissionFailedReport implements Runnable {
      */
     public void run() {
         Result permisionRequestReuslt = new Result(131073, "request permission. but user canceled");
-        this.this$1.val$postFeedListener.onPost(permisionRequestReuslt);
+        this.permissionCallback.postFeedListener.onPost(permisionRequestReuslt);
     }
 }

@@ -4,17 +4,17 @@ import com.zalvovan.Facebook.PostStatusUpdateListener;
 import com.zalvovan.Result;
 
 class StatusUpdateNoSdkReport implements Runnable {
-    final FacebookImpl this$0;
-    final PostStatusUpdateListener val$postFeedListener;
+    final FacebookImpl impl;
+    final PostStatusUpdateListener postFeedListener;
 
-    StatusUpdateNoSdkReport(FacebookImpl this$0, PostStatusUpdateListener postStatusUpdateListener) {
-        this.this$0 = this$0;
-        this.val$postFeedListener = postStatusUpdateListener;
+    StatusUpdateNoSdkReport(FacebookImpl impl, PostStatusUpdateListener postStatusUpdateListener) {
+        this.impl = impl;
+        this.postFeedListener = postStatusUpdateListener;
     }
 
     public void run() {
         // Used when the Facebook SDK is absent. The feed listener is called without a null check.
         Result result = new Result(196611, "Facebook SDK not found");
-        this.val$postFeedListener.onPost(result);
+        this.postFeedListener.onPost(result);
     }
 }
