@@ -1085,7 +1085,7 @@ public class FacebookImpl implements IChannel {
             return;
         }
 
-        final Request.Callback feedListener = new FacebookImpl$51(this, activity, listener);
+        final Request.Callback feedListener = new PhotoPostCallback(this, activity, listener);
         Bundle params = new Bundle();
         params.putString("message", message);
 

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Callback for POST /me/photos. Every outcome reaches the listener through runOnUiThread, so the
  * listener always runs on the UI thread.
  */
-class FacebookImpl$51 implements Request.Callback {
+class PhotoPostCallback implements Request.Callback {
     final FacebookImpl impl;
     final Activity activity;
     final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$51(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener) {
+    PhotoPostCallback(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.activity = activity;
         this.postPhotoListener = postPhotoListener;
@@ -31,7 +31,7 @@ class FacebookImpl$51 implements Request.Callback {
         // Only the graph object is checked here. A response without one is reported as a failure,
         // with the response text in the message.
         if(response.getGraphObject() == null) {
-            this.activity.runOnUiThread(new FacebookImpl$51$1(this, response));
+            this.activity.runOnUiThread(new PhotoPostErrorReport(this, response));
         } else {
             JSONObject innerJSONObject = response.getGraphObject().getInnerJSONObject();
             Log.d(FacebookImpl.TAG, innerJSONObject.toString());
@@ -42,10 +42,10 @@ class FacebookImpl$51 implements Request.Callback {
                 // The story log is sent only after "id" was read, so a reply without an id never
                 // counts as a post.
                 ZalvovanLog.postStory(this.impl.getCode());
-                this.activity.runOnUiThread(new FacebookImpl$51$2(this));
+                this.activity.runOnUiThread(new PhotoPostSuccessReport(this));
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.activity.runOnUiThread(new FacebookImpl$51$3(this, e));
+                this.activity.runOnUiThread(new PhotoPostParseErrorReport(this, e));
             }
 
         }

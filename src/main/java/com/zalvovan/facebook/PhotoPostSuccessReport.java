@@ -5,10 +5,10 @@ import com.zalvovan.Result;
 /**
  * Runs on the UI thread once the posted photo's id was read.
  */
-class FacebookImpl$51$2 implements Runnable {
-    final FacebookImpl$51 parent;
+class PhotoPostSuccessReport implements Runnable {
+    final PhotoPostCallback parent;
 
-    FacebookImpl$51$2(FacebookImpl$51 parent) {
+    PhotoPostSuccessReport(PhotoPostCallback parent) {
         this.parent = parent;
     }
 

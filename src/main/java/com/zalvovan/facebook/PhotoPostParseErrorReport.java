@@ -8,11 +8,11 @@ import org.json.JSONException;
  * Runs on the UI thread when the photo reply had no readable "id". It passes on the parser
  * message.
  */
-class FacebookImpl$51$3 implements Runnable {
-    final FacebookImpl$51 parent;
+class PhotoPostParseErrorReport implements Runnable {
+    final PhotoPostCallback parent;
     final JSONException exception;
 
-    FacebookImpl$51$3(FacebookImpl$51 parent, JSONException exception) {
+    PhotoPostParseErrorReport(PhotoPostCallback parent, JSONException exception) {
         this.parent = parent;
         this.exception = exception;
     }

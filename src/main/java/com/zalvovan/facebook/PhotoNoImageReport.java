@@ -6,11 +6,11 @@ import com.zalvovan.Result;
 /**
  * Runnable that tells the photo-post listener the image was null. Nothing is posted.
  */
-class FacebookImpl$50 implements Runnable {
+class PhotoNoImageReport implements Runnable {
     final FacebookImpl impl;
     final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$50(FacebookImpl impl, PostPhotoListener postPhotoListener) {
+    PhotoNoImageReport(FacebookImpl impl, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.postPhotoListener = postPhotoListener;
     }

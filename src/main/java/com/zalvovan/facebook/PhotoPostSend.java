@@ -12,13 +12,13 @@ import com.zalvovan.Configuration;
  * Posts the photo parameters to /me/photos as a single-request batch. The result goes to the given
  * callback.
  */
-class FacebookImpl$52 implements Runnable {
+class PhotoPostSend implements Runnable {
     final FacebookImpl impl;
     final Session session;
     final Bundle parameters;
     final Request.Callback callback;
 
-    FacebookImpl$52(FacebookImpl impl, Session session, Bundle parameters, Request.Callback callback) {
+    PhotoPostSend(FacebookImpl impl, Session session, Bundle parameters, Request.Callback callback) {
         this.impl = impl;
         this.session = session;
         this.parameters = parameters;

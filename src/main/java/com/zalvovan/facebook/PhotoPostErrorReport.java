@@ -7,11 +7,11 @@ import com.zalvovan.Result;
  * Runs on the UI thread when the photo post returned no graph object. The whole response goes into
  * the message.
  */
-class FacebookImpl$51$1 implements Runnable {
-    final FacebookImpl$51 parent;
+class PhotoPostErrorReport implements Runnable {
+    final PhotoPostCallback parent;
     final Response response;
 
-    FacebookImpl$51$1(FacebookImpl$51 parent, Response response) {
+    PhotoPostErrorReport(PhotoPostCallback parent, Response response) {
         this.parent = parent;
         this.response = response;
     }

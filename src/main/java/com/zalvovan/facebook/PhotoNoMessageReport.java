@@ -3,11 +3,11 @@ package com.zalvovan.facebook;
 import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Result;
 
-class FacebookImpl$49 implements Runnable {
+class PhotoNoMessageReport implements Runnable {
     final FacebookImpl this$0;
     final PostPhotoListener val$postPhotoListener;
 
-    FacebookImpl$49(FacebookImpl this$0, PostPhotoListener postPhotoListener) {
+    PhotoNoMessageReport(FacebookImpl this$0, PostPhotoListener postPhotoListener) {
         this.this$0 = this$0;
         this.val$postPhotoListener = postPhotoListener;
     }
