@@ -4,12 +4,12 @@ import com.zalvovan.Facebook.PostPhotoListener;
 import com.zalvovan.Result;
 
 class PhotoNoMessageReport implements Runnable {
-    final FacebookImpl this$0;
-    final PostPhotoListener val$postPhotoListener;
+    final FacebookImpl impl;
+    final PostPhotoListener postPhotoListener;
 
-    PhotoNoMessageReport(FacebookImpl this$0, PostPhotoListener postPhotoListener) {
-        this.this$0 = this$0;
-        this.val$postPhotoListener = postPhotoListener;
+    PhotoNoMessageReport(FacebookImpl impl, PostPhotoListener postPhotoListener) {
+        this.impl = impl;
+        this.postPhotoListener = postPhotoListener;
     }
 
     /**
@@ -17,6 +17,6 @@ class PhotoNoMessageReport implements Runnable {
      */
     public void run() {
         Result result = new Result(196610, "message is null.");
-        this.val$postPhotoListener.onPost(result);
+        this.postPhotoListener.onPost(result);
     }
 }
