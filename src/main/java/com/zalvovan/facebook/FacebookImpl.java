@@ -1164,7 +1164,7 @@ public class FacebookImpl implements IChannel {
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                     activity, permissions);
             // The callback captures the Bitmap, so the image stays referenced until it runs.
-            Session.StatusCallback postCallback = new FacebookImpl$55(this, activity, listener, message, image);
+            Session.StatusCallback postCallback = new PhotoPermissionCallback(this, activity, listener, message, image);
             session.addCallback(postCallback);
             session.requestNewPublishPermissions(newPermissionsRequest);
         } else {

@@ -15,14 +15,14 @@ import java.util.List;
  * Session status callback used while asking for publish permission. The photo is posted only once
  * the opened session holds publish_actions.
  */
-class FacebookImpl$55 implements Session.StatusCallback {
+class PhotoPermissionCallback implements Session.StatusCallback {
     final FacebookImpl impl;
     final Activity activity;
     final PostPhotoListener postPhotoListener;
     final String postPhotoMessage;
     final Bitmap image;
 
-    FacebookImpl$55(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener, String postPhotoMessage, Bitmap image) {
+    PhotoPermissionCallback(FacebookImpl impl, Activity activity, PostPhotoListener postPhotoListener, String postPhotoMessage, Bitmap image) {
         this.impl = impl;
         this.activity = activity;
         this.postPhotoListener = postPhotoListener;
@@ -39,22 +39,22 @@ class FacebookImpl$55 implements Session.StatusCallback {
 
         if(exception != null) {
             if(exception instanceof FacebookOperationCanceledException) {
-                this.activity.runOnUiThread(new FacebookImpl$55$1(this));
+                this.activity.runOnUiThread(new PhotoPermissionCanceledReport(this));
             } else {
-                this.activity.runOnUiThread(new FacebookImpl$55$3(this));
+                this.activity.runOnUiThread(new PhotoPermissionFailedReport(this));
             }
         } else if(session != null && session.isOpened()) {
             List<String> permissions = session.getPermissions();
             // An opened session that still lacks publish_actions is reported as a cancel, and no
             // post is made.
             if(!permissions.contains("publish_actions")) {
-                this.activity.runOnUiThread(new FacebookImpl$55$2(this));
+                this.activity.runOnUiThread(new PhotoPermissionDeniedReport(this));
             } else {
                 this.impl.mePhoto(session, this.postPhotoMessage, this.image, this.postPhotoListener);
             }
         } else {
             if(SessionState.CLOSED_LOGIN_FAILED == state) {
-                this.activity.runOnUiThread(new FacebookImpl$55$3(this));
+                this.activity.runOnUiThread(new PhotoPermissionFailedReport(this));
             }
 
             Log.v(FacebookImpl.TAG, "facebook state  : " + state);

@@ -7,11 +7,11 @@ import com.zalvovan.Result;
  * Runnable that tells the photo-post listener the Facebook SDK was not found, using its own result
  * code.
  */
-class FacebookImpl$53 implements Runnable {
+class PhotoNoSdkReport implements Runnable {
     final FacebookImpl impl;
     final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$53(FacebookImpl impl, PostPhotoListener postPhotoListener) {
+    PhotoNoSdkReport(FacebookImpl impl, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.postPhotoListener = postPhotoListener;
     }

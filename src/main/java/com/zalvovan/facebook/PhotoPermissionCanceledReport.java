@@ -3,13 +3,12 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 /**
- * Runs on the UI thread when login closed with CLOSED_LOGIN_FAILED. This is also reported as a
- * cancel.
+ * Runs on the UI thread when the permission request ended in a cancel exception.
  */
-class FacebookImpl$55$3 implements Runnable {
-    final FacebookImpl$55 parent;
+class PhotoPermissionCanceledReport implements Runnable {
+    final PhotoPermissionCallback parent;
 
-    FacebookImpl$55$3(FacebookImpl$55 parent) {
+    PhotoPermissionCanceledReport(PhotoPermissionCallback parent) {
         this.parent = parent;
     }
 

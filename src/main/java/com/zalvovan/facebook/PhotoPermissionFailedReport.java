@@ -3,13 +3,13 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 /**
- * Runs on the UI thread when the session opened without publish_actions. This is reported as a
+ * Runs on the UI thread when login closed with CLOSED_LOGIN_FAILED. This is also reported as a
  * cancel.
  */
-class FacebookImpl$55$2 implements Runnable {
-    final FacebookImpl$55 parent;
+class PhotoPermissionFailedReport implements Runnable {
+    final PhotoPermissionCallback parent;
 
-    FacebookImpl$55$2(FacebookImpl$55 parent) {
+    PhotoPermissionFailedReport(PhotoPermissionCallback parent) {
         this.parent = parent;
     }
 

@@ -3,12 +3,13 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 /**
- * Runs on the UI thread when the permission request ended in a cancel exception.
+ * Runs on the UI thread when the session opened without publish_actions. This is reported as a
+ * cancel.
  */
-class FacebookImpl$55$1 implements Runnable {
-    final FacebookImpl$55 parent;
+class PhotoPermissionDeniedReport implements Runnable {
+    final PhotoPermissionCallback parent;
 
-    FacebookImpl$55$1(FacebookImpl$55 parent) {
+    PhotoPermissionDeniedReport(PhotoPermissionCallback parent) {
         this.parent = parent;
     }
 

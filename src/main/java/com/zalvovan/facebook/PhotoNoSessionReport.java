@@ -6,11 +6,11 @@ import com.zalvovan.Result;
 /**
  * Runnable that reports that posting cannot go ahead because the session is null or not opened.
  */
-class FacebookImpl$54 implements Runnable {
+class PhotoNoSessionReport implements Runnable {
     final FacebookImpl impl;
     final PostPhotoListener postPhotoListener;
 
-    FacebookImpl$54(FacebookImpl impl, PostPhotoListener postPhotoListener) {
+    PhotoNoSessionReport(FacebookImpl impl, PostPhotoListener postPhotoListener) {
         this.impl = impl;
         this.postPhotoListener = postPhotoListener;
     }
