@@ -9,11 +9,11 @@ import com.facebook.AppLinkData;
  * Handles deferred app link data. The target URI becomes the deep link, and the campaign fields
  * are read from its query.
  */
-class FacebookImpl$56 implements AppLinkData.CompletionHandler {
+class DeferredAppLinkHandler implements AppLinkData.CompletionHandler {
     final FacebookImpl impl;
     final Context context;
 
-    FacebookImpl$56(FacebookImpl impl, Context context) {
+    DeferredAppLinkHandler(FacebookImpl impl, Context context) {
         this.impl = impl;
         this.context = context;
     }
