@@ -62,10 +62,10 @@ class InviterProfilesReplyListener
 
           JSONArray players = resultData.getJSONArray("players");
           List<FacebookProfile> facebookProfileList = new ArrayList<FacebookProfile>(players.length());
-          int k = 0;
+          int i = 0;
 
-          while (k < players.length()) {
-            JSONObject player = players.getJSONObject(k);
+          while (i < players.length()) {
+            JSONObject player = players.getJSONObject(i);
             String playerId = player.optString("playerId");
             String facebookKey = player.optString("facebookKey");
 
@@ -84,7 +84,7 @@ class InviterProfilesReplyListener
 
               facebookProfileList.add(new FacebookProfile(playerId, facebookKey, name));
             }
-            ++k;
+            ++i;
           }
           Log.v(FacebookImpl.TAG, "facebookProfileList : " + facebookProfileList);
 
