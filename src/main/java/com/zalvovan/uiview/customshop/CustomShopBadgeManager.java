@@ -32,8 +32,16 @@ public class CustomShopBadgeManager {
     CustomShopBadgeManager() {
     }
 
+    // Holds the lazily created singleton instance
+    private static class CustomShopManagerHolder {
+        static final CustomShopBadgeManager instance = new CustomShopBadgeManager();
+
+        private CustomShopManagerHolder() {
+        }
+    }
+
     public static CustomShopBadgeManager getInstance() {
-        return CustomShopBadgeManager$CustomShopManagerHolder.instance;
+        return CustomShopManagerHolder.instance;
     }
 
     public void setIntervalMillis() {
