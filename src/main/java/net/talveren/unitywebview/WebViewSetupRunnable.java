@@ -46,10 +46,10 @@ class WebViewSetupRunnable implements Runnable {
 
         webViewPlugin.mWebView.setWebChromeClient(new WebViewConsoleChromeClient(this));
 
-        webViewPlugin.mWebView.setWebViewClient(new WebViewPlugin$1$2(this));
+        webViewPlugin.mWebView.setWebViewClient(new WebViewPluginClient(this));
 
         // Bridge exposed to JavaScript as "Unity"
-        webViewPlugin.mWebView.addJavascriptInterface(new i(target), "Unity");
+        webViewPlugin.mWebView.addJavascriptInterface(new UnityJavascriptInterface(target), "Unity");
 
         WebSettings webSettings = webViewPlugin.mWebView.getSettings();
         webSettings.setSupportZoom(false);

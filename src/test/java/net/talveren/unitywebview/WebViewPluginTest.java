@@ -43,8 +43,8 @@ public class WebViewPluginTest {
         assertEquals(View.GONE, sub.mWebView.getVisibility());
 
         // A page calls Unity.call(message) through the bridge.
-        ((i) shadowOf(main.mWebView).getJavascriptInterface("Unity")).call("{\"clicked\":1}");
-        ((i) shadowOf(sub.mWebView).getJavascriptInterface("Unity")).call("closed");
+        ((UnityJavascriptInterface) shadowOf(main.mWebView).getJavascriptInterface("Unity")).call("{\"clicked\":1}");
+        ((UnityJavascriptInterface) shadowOf(sub.mWebView).getJavascriptInterface("Unity")).call("closed");
         assertEquals(Arrays.asList("Main.CallFromJS {\"clicked\":1}", "Sub.CallFromJS closed"), unity);
     }
 }

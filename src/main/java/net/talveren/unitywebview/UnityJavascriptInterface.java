@@ -8,10 +8,10 @@ import com.unity3d.player.UnityPlayer;
  * The page's bridge to Unity, added to the web view as "Unity": Unity.call(message) in a page
  * reaches the game object given to Init as CallFromJS(message).
  */
-class i {
+class UnityJavascriptInterface {
     final String target;
 
-    i(String target) {
+    UnityJavascriptInterface(String target) {
         this.target = target;
     }
 
