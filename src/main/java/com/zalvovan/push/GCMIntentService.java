@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -54,14 +56,14 @@ public class GCMIntentService extends GcmListenerService {
     final void startGCMPopService(Bundle bundle, String imageUrl) {
         // The popup is shown only while the screen is off. With the screen on, only the
         // notification remains.
-        PowerManager powerManager = (PowerManager) getSystemService("power");
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null && powerManager.isScreenOn()) {
             Log.d("ZalvovanS.Push", new StringBuffer().append("ScreenOn  : ").append(powerManager.isScreenOn()).append("\n").append("don't show popup").toString());
             return;
         }
         AlarmWakeLock.wakeLock(getApplicationContext());
         Intent intent = new Intent(getApplicationContext(), GCMPopupService.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(bundle);
         intent.putExtra("isShowPopup", true);
         startService(intent);
@@ -119,7 +121,7 @@ public class GCMIntentService extends GcmListenerService {
             try {
                 // The meta-data names a service class in this package, and the whole push bundle
                 // is forwarded to it. Any failure is only printed.
-                String serviceClassName = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), 128).metaData.getString("net.zalvovan.m.push.service");
+                String serviceClassName = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("net.zalvovan.m.push.service");
                 if (TextUtils.isEmpty(serviceClassName)) {
                     Log.e("ZalvovanS.Push", new StringBuffer().append("You are not setting meta-data\n").append("please check your AndroidManifest.xml\n").append("<meta-data\n").append("android:name=\"net.zalvovan.m.push.service\"\n").append("android:value=\"Your class name\" />\n").toString());
                     return;
@@ -140,7 +142,7 @@ public class GCMIntentService extends GcmListenerService {
         // A zero start or end hour turns the quiet window off, so midnight cannot serve as a
         // bound.
         if (!(ignoreStartHour == 0 || ignoreEndHour == 0)) {
-            int currentHour = Calendar.getInstance(Locale.getDefault()).get(11);
+            int currentHour = Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY);
             // For a window crossing midnight, either comparison alone suppresses the push. With
             // start 22 and end 7, hours 23 and 3 are suppressed and hour 12 is shown. A window
             // with start before end suppresses only the hours between them.
@@ -314,36 +316,36 @@ public class GCMIntentService extends GcmListenerService {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (reserveType.equals("C")) {
-            ((AlarmManager) getSystemService("alarm")).set(0, time, broadcast);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, broadcast);
         } else if (reserveType.equals("D")) {
-            ((AlarmManager) getSystemService("alarm")).cancel(broadcast);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
         } else {
             Log.e("ZalvovanS.Push", "reserveType is wrong");
         }
     }
 
     final void notifiyImageNotification(Bundle bundle, String title, String message, Bitmap bitmap, String sound, int notificationID) {
-        this.mNotificationManager = (NotificationManager) getSystemService("notification");
+        this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(getApplicationContext(), GCMPopupService.class);
         intent.putExtras(bundle);
         intent.putExtra("notificationID", notificationID);
         intent.putExtra("isShowPopup", false);
         // The request code is notificationID, so each id gets its own PendingIntent. Notifying
         // with the same id replaces the earlier notification.
-        PendingIntent service = PendingIntent.getService(getApplicationContext(), notificationID, intent, 268435456);
+        PendingIntent service = PendingIntent.getService(getApplicationContext(), notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
         int drawableId = Utils.getDrawableId(getApplicationContext(), "push_icon");
         if (drawableId == 0) {
             drawableId = Utils.getIconResourceID(getApplicationContext());
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(drawableId).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(message)).setAutoCancel(true).setPriority(2).setContentIntent(service).setDefaults(6).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(Html.fromHtml(message)).setBigContentTitle(Html.fromHtml(title)));
-        // setDefaults replaces rather than adds, so -1 overrides the 6 set above, while noSound
-        // keeps 6. Here the stream volume is not consulted.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(drawableId).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(message)).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(service).setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(Html.fromHtml(message)).setBigContentTitle(Html.fromHtml(title)));
+        // setDefaults replaces rather than adds, so DEFAULT_ALL overrides the vibrate and lights set
+        // above, while noSound keeps them. Here the stream volume is not consulted.
         if (TextUtils.isEmpty(sound)) {
-            builder.setDefaults(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         } else if (sound.equals("default")) {
-            builder.setDefaults(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         } else if (sound.equals("noSound")) {
         } else {
             builder.setSound(Uri.parse(sound));
@@ -376,7 +378,7 @@ public class GCMIntentService extends GcmListenerService {
 
     private boolean isSendNotification() {
         try {
-            String useNotification = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), 128).metaData.getString("net.zalvovan.m.push.use.notificaiton");
+            String useNotification = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("net.zalvovan.m.push.use.notificaiton");
             // Only the literal false disables notifications. A missing value or any read failure
             // counts as enabled.
             if (!TextUtils.isEmpty(useNotification) && useNotification.equals("false")) {
@@ -393,29 +395,29 @@ public class GCMIntentService extends GcmListenerService {
         if (!isSendNotification()) {
             Log.d(TAG, "Use Notification : false");
         } else if (TextUtils.isEmpty(imageFilePath)) {
-            this.mNotificationManager = (NotificationManager) getSystemService("notification");
+            this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(getApplicationContext(), GCMPopupService.class);
             intent.putExtras(bundle);
             intent.putExtra("isShowPopup", false);
             intent.putExtra("notificationID", notificationID);
-            PendingIntent service = PendingIntent.getService(getApplicationContext(), notificationID, intent, 268435456);
+            PendingIntent service = PendingIntent.getService(getApplicationContext(), notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
             int drawableId = Utils.getDrawableId(getApplicationContext(), "push_icon");
             if (drawableId == 0) {
                 drawableId = Utils.getIconResourceID(getApplicationContext());
             }
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(drawableId).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(message)).setContentIntent(service).setPriority(2).setDefaults(6).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)).setBigContentTitle(Html.fromHtml(title)));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(drawableId).setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(message)).setContentIntent(service).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)).setBigContentTitle(Html.fromHtml(title)));
             // When that stream's volume is zero, the defaults set above stay and no sound is set.
             if (TextUtils.isEmpty(sound)) {
-                if (((AudioManager) getSystemService("audio")).getStreamVolume(5) != 0) {
-                    builder.setDefaults(-1);
+                if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 }
             } else if (sound.equals("default")) {
-                if (((AudioManager) getSystemService("audio")).getStreamVolume(5) != 0) {
-                    builder.setDefaults(-1);
+                if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 }
             } else if (sound.equals("noSound")) {
             } else {
-                if (((AudioManager) getSystemService("audio")).getStreamVolume(5) != 0) {
+                if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                     builder.setSound(Uri.parse(sound));
                 }
             }
