@@ -55,7 +55,7 @@ public class VirtualAdModalView extends ZalvovanDialog implements VirtualAdPopup
 		
 		// The mask limits the change to the hardware-acceleration bit, and this value sets that
 		// bit.
-		getWindow().setFlags(0x01000000,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		
 		setContentView(Utils.getLayoutId(activity, "nm_virtual_ad_view"));
