@@ -20,7 +20,7 @@ public class EventCalendarDataManager {
     static void createPreference(Context context) {
 
         if (preferences == null) {
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 
