@@ -332,6 +332,14 @@ public class VirtualAdvertising implements IDeepLink, ILogEvent, IUIView {
 			fileUrl = Uri.decode(fileUrl);
 		}
 
+		// A link from outside opens only a page of the ad server's own site.
+		Uri popupUri = Uri.parse(String.valueOf(SessionImpl.getInstance().getUrl("popupUrl")));
+		if (fileUrl != null && !fileUrl.startsWith(popupUri.getScheme() + "://" + popupUri.getAuthority() + "/")) {
+			Log.e(TAG, "cannot show: url is not the ad server's");
+			if (uiViewListener != null) uiViewListener.onFailed();
+			return;
+		}
+
 		float left = uri.getQueryParameter("posX") == null ? 0.0f : Float.parseFloat(uri.getQueryParameter("posX"));
 		float top = uri.getQueryParameter("posY") == null ? 0.0f : Float.parseFloat(uri.getQueryParameter("posY"));
 		float width = uri.getQueryParameter("width") == null ? 100.0f : Float.parseFloat(uri.getQueryParameter("width"));

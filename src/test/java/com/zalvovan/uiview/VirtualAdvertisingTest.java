@@ -2,6 +2,7 @@ package com.zalvovan.uiview;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zalvovan.TestHost;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,13 @@ public class VirtualAdvertisingTest {
         shadowOf(step2).getWebViewClient().shouldOverrideUrlLoading(step2, "virtualad://close/explicit");
         assertEquals(1, TestHost.message(9).getInt("uiviewState"));
         assertTrue(server.requests.contains("GET " + next.substring(StubServer.BASE.length())));
+
+        // A link whose page is not on the ad server's site opens nothing.
+        Dialog last = ShadowDialog.getLatestDialog();
+        TestHost.activity.newIntent(new Intent(deepLink.getAction(), Uri.parse(deepLink.getDataString()
+                .replaceAll("fileUrl=[^&]*", "fileUrl=" + Uri.encode("https://elsewhere.invalid/ad.html")))));
+        while (2 != TestHost.message(9).getInt("uiviewState")) {
+        }
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }
