@@ -28,6 +28,7 @@ import static com.zalvovan.uiview.UIViewScreens.navigate;
 import static com.zalvovan.uiview.UIViewScreens.state;
 import static com.zalvovan.uiview.UIViewScreens.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,9 @@ public class WebViewScreensTest {
             assertEquals(StubServer.BASE + "/consult", url.buildUpon().clearQuery().toString());
             assertEquals(pages[i], url.getQueryParameter("urlparam"));
             assertEquals(playerId, url.getQueryParameter("userId"));
+            if (0 == i) {
+                leavesForOtherSitesOnly(webView(dialog, "nm_customersupport_view_webview"), StubServer.BASE + "/consult?urlparam=faq");
+            }
             click(dialog, "nm_customersupport_view_close");
             assertEquals(1, state(50 + i));
         }
@@ -102,8 +106,19 @@ public class WebViewScreensTest {
         assertEquals(0, state(60));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(StubServer.BASE + "/cafe/gateway/login", shadowOf(webView(dialog, "nm_cafe_view_webview")).getLastLoadedUrl());
+        leavesForOtherSitesOnly(webView(dialog, "nm_cafe_view_webview"), StubServer.BASE + "/cafe/board");
         click(dialog, "nm_cafe_view_close");
         assertEquals(1, state(60));
+    }
+
+    /** A link to the screen's own site stays in it; one to another site opens in the browser, away from the page's bridge. */
+    private static void leavesForOtherSitesOnly(WebView page, String ownLink) {
+        while (null != shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+        }
+        assertFalse(navigate(page, ownLink));
+        assertTrue(navigate(page, "https://elsewhere.invalid/"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://elsewhere.invalid/", browser.getDataString());
     }
 
     @Test

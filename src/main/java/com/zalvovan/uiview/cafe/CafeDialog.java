@@ -73,6 +73,15 @@ public class CafeDialog extends ZalvovanDialog {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.v(TAG, "shouldOverrideUrlLoading : " + url);
 			isError = false;
+			// A page of another site opens outside the app, away from the native bridge.
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(cafeUrl).getHost())) {
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 

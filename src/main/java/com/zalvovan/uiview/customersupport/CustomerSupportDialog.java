@@ -114,7 +114,8 @@ public class CustomerSupportDialog extends ZalvovanDialog {
                 Log.v(TAG, "shouldOverrideUrlLoading : " + url);
                 isError = false;
                 boolean returnValue;
-                if (url.contains(MARKET_LINK_URL)) {
+                // The store, and any site other than the support site, open outside the app.
+                if (url.contains(MARKET_LINK_URL) || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(CustomerSupportDialog.this.url)).getHost())) {
                     try {
                         Intent marketintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(marketintent);
