@@ -47,11 +47,8 @@ class FeedPermissionCallback implements Session.StatusCallback {
                 this.activity.runOnUiThread(new FeedPermissionFailedReport(this));
             }
         } else if (session == null || !session.isOpened()) {
-            // Other unopened states are only logged; the listener hears only about
-            // CLOSED_LOGIN_FAILED.
-            if (SessionState.CLOSED_LOGIN_FAILED == state) {
-                this.activity.runOnUiThread(new FeedPermissionFailedReport(this));
-            }
+            // This callback is gone already, so any unopened state ends the request as a failure.
+            this.activity.runOnUiThread(new FeedPermissionFailedReport(this));
             Log.v(FacebookImpl.TAG, "facebook state : " + state);
         } else if (session.getPermissions().contains("publish_actions")) {
             this.impl.meFeed(session, this.feedMessage, this.name, this.picture, this.link, this.caption, this.description, this.postFeedListener);

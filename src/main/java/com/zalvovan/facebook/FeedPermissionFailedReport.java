@@ -10,7 +10,7 @@ class FeedPermissionFailedReport implements Runnable {
     }
 
     /**
-     * Used when the session closed with CLOSED_LOGIN_FAILED, with the same cancel code.
+     * Used when the permission request failed or the session closed, with the same cancel code.
      */
     public void run() {
         Result permisionRequestReuslt = new Result(131073, "request permission. but user canceled");

@@ -53,9 +53,8 @@ class PhotoPermissionCallback implements Session.StatusCallback {
                 this.impl.mePhoto(session, this.postPhotoMessage, this.image, this.postPhotoListener);
             }
         } else {
-            if(SessionState.CLOSED_LOGIN_FAILED == state) {
-                this.activity.runOnUiThread(new PhotoPermissionFailedReport(this));
-            }
+            // This callback is gone already, so any unopened state ends the request as a failure.
+            this.activity.runOnUiThread(new PhotoPermissionFailedReport(this));
 
             Log.v(FacebookImpl.TAG, "facebook state  : " + state);
         }

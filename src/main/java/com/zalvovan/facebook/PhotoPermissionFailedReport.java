@@ -3,8 +3,8 @@ package com.zalvovan.facebook;
 import com.zalvovan.Result;
 
 /**
- * Runs on the UI thread when login closed with CLOSED_LOGIN_FAILED. This is also reported as a
- * cancel.
+ * Runs on the UI thread when the permission request failed or the session closed. This is also
+ * reported as a cancel.
  */
 class PhotoPermissionFailedReport implements Runnable {
     final PhotoPermissionCallback parent;

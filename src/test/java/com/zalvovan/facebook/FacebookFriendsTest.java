@@ -149,5 +149,11 @@ public class FacebookFriendsTest {
             final int n = handlerNum;
             assertFalse(TestHost.messages.stream().anyMatch(m -> m.optInt("handlerNum") == n));
         }
+
+        // The Facebook session closes while the permission to post is asked: the post is answered.
+        connectAs("100001");
+        NMGFacebookUnity.nmg_facebook_postStatusUpdateWithMessage("Level 13", "GoldenAge", null, "https://localhost/g", "Up", "A town", 7);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        assertEquals(131073, code(TestHost.message(7)));
     }
 }
