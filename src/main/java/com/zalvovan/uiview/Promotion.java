@@ -495,6 +495,8 @@ public class Promotion implements IUIView {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						currentLocation = location;
+						showUrlMap.put(location, showUrls);
 						promotionDialog = new PromotionDialog(activity, location, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, showUrls, gameInfoUrl, playerID, listener);
 
 						promotionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PromotionNoticeTest {
     @Test
     public void promotionShowsTheEntriesOfItsLocationRewardsAndCloses() throws Exception {
-        TestHost.signIn();
+        StubServer server = TestHost.signIn();
         NMGUIViewUnity.nmg_uiview_show(3, 10);
         assertEquals(2, state(10));
 
@@ -73,6 +73,11 @@ public class PromotionNoticeTest {
         click(dialog, "nm_promotion_closebutton");
         assertEquals(1, state(11));
         assertFalse(dialog.isShowing());
+
+        // The game can send a page's close log again by its seq (the spring event is seq 1).
+        Promotion.getInstance().sendClosePromotionViewLog(1);
+        TestHost.await(() -> 2 == server.core.logs(102, 15).stream().map(log -> log.optJSONObject("I_LogDes"))
+                .filter(des -> 1 == des.optInt("PopupKey") && 1 == des.optInt("Location")).count());
     }
 
     @Test
